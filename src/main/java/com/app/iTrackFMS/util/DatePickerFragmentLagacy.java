@@ -1,0 +1,62 @@
+package com.app.iTrackFMS.util;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.app.iTrackFMS.activity.vehicle.ActivityMap;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicleEvents;
+
+import java.util.Calendar;
+
+/**
+ * Date-only picker with no min or max bound. Marks DATA.isDateSelected.
+ */
+public class DatePickerFragmentLagacy extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+    EditText editText;
+
+    public DatePickerFragmentLagacy(EditText editText) {
+        this.editText = editText;
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Creating DatePickerDialog default current date
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
+
+        return dialog;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+
+        monthOfYear = monthOfYear + 1;
+        DATA.isDateSelected = true;
+        // The tag and DATA.date hold unpadded year-month-day, while the field shows
+        // day/month/year. Month index 0 with day 5 gives tag "y-1-5" and text "5/1/y".
+        DATA.date = year + "-" + monthOfYear + "-" + dayOfMonth;
+        editText.setText(dayOfMonth + "/" + monthOfYear + "/" + year);
+        editText.setTag(DATA.date);
+        // Only these two activity types reload after a pick.
+        if(getActivity() instanceof ActivityMap) {
+            System.out.println("getActivity() instanceof ActivityMap: "+(getActivity() instanceof ActivityMap));
+            ((ActivityMap) getActivity()).loadData();
+        }else if(getActivity() instanceof ActivityVehicleEvents) {
+            System.out.println("getActivity() instanceof ActivityVehicleEvents: "+(getActivity() instanceof ActivityVehicleEvents));
+            ((ActivityVehicleEvents) getActivity()).loadData();
+        }
+
+    }
+}
