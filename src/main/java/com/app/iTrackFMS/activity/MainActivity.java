@@ -334,9 +334,9 @@ public class MainActivity extends ActivityBaseDrawer implements View.OnClickList
             parseAndShowSliderData(savedSliderData);
         }
 
-        // The slideshow request depends on the stored server and language. The given defaults are
-        // used when neither has been saved.
-        final String reqURL = "https://www.slider-host.example/wp-json/metaslider/v1/slideshow/all?server="+sharedPrefsHelper.get("base_url", "https://fleet-server.example/")+"&language="+sharedPrefsHelper.get("lang_key", "en");
+        // The slideshow request depends on the stored slider host, server and language. The given
+        // defaults are used when none has been saved.
+        final String reqURL = sharedPrefsHelper.get("slider_base_url", "https://www.slider-host.example/") + "wp-json/metaslider/v1/slideshow/all?server="+sharedPrefsHelper.get("base_url", "https://fleet-server.example/")+"&language="+sharedPrefsHelper.get("lang_key", "en");
         AsyncHttpClient client = new AsyncHttpClient();
         // AsyncHttpClient takes milliseconds, so 1,000,000,000 ms is about 11.6 days.
         client.setTimeout(1000000000);

@@ -22,13 +22,14 @@ import java.util.ArrayList;
 public class Database {
 
     Context activity;
-    String DB_PATH = "data/data/com.app.iTrackFMS/databases/";
+    String DB_PATH;
     String DB_NAME = "saifee_app_db2.sqlite";
 
     SQLiteDatabase sqLiteDatabase;
 
     public Database(Context activity) {
         this.activity = activity;
+        DB_PATH = activity.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**

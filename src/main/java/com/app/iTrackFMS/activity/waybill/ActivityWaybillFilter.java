@@ -463,7 +463,7 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
                 //start Details for departure
                 String dId = "", dType = "", dName = "";
-                long dAlt = 0, dLat = 0, dLon = 0;
+                long dAlt = 0; double dLat = 0, dLon = 0;
                 long dStayTime = 0, dArrivalTime = 0, dDepartureTime = 0, dExpectedArrivalTime = 0;
                 if (!dataObj.getJSONObject("departure").equals(null)) {
                     dId = dataObj.getJSONObject("departure").getString("id");
@@ -476,14 +476,14 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
 
                     dAlt = dataObj.getJSONObject("departure").getJSONObject("location").getLong("alt");
-                    dLat = dataObj.getJSONObject("departure").getJSONObject("location").getLong("lat");
-                    dLon = dataObj.getJSONObject("departure").getJSONObject("location").getLong("lon");
+                    dLat = dataObj.getJSONObject("departure").getJSONObject("location").getDouble("lat");
+                    dLon = dataObj.getJSONObject("departure").getJSONObject("location").getDouble("lon");
                 }
                 //end Details for departure
 
                 // start more Details about Loading
                 String lId = "", lType = "", lName = "";
-                long lAlt = 0, lLat = 0, lLon = 0;
+                long lAlt = 0; double lLat = 0, lLon = 0;
                 long lStayTime = 0, lArrivalTime = 0, lDepartureTime = 0, lExpectedArrivalTime = 0;
                 if (!dataObj.getJSONObject("loading").equals(null)) {
                     lId = dataObj.getJSONObject("loading").getString("id");
@@ -496,14 +496,14 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
 
                     lAlt = dataObj.getJSONObject("loading").getJSONObject("location").getLong("alt");
-                    lLat = dataObj.getJSONObject("loading").getJSONObject("location").getLong("lat");
-                    lLon = dataObj.getJSONObject("loading").getJSONObject("location").getLong("lon");
+                    lLat = dataObj.getJSONObject("loading").getJSONObject("location").getDouble("lat");
+                    lLon = dataObj.getJSONObject("loading").getJSONObject("location").getDouble("lon");
                 }
                 //end Details About Loading
 
                 // start more details about Offloading
                 String oId = "", oType = "", oName = "";
-                long oAlt = 0, oLat = 0, oLon = 0;
+                long oAlt = 0; double oLat = 0, oLon = 0;
                 long oStayTime = 0, oArrivalTime = 0, oDepartureTime = 0, oExpectedArrivalTime = 0;
                 if (!dataObj.getJSONObject("offloading").equals(null)) {
                     oId = dataObj.getJSONObject("offloading").getString("id");
@@ -515,14 +515,14 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                     oExpectedArrivalTime = dataObj.getJSONObject("offloading").getLong("expectedArrivalTime");
 
                     oAlt = dataObj.getJSONObject("offloading").getJSONObject("location").getLong("alt");
-                    oLat = dataObj.getJSONObject("offloading").getJSONObject("location").getLong("lat");
-                    oLon = dataObj.getJSONObject("offloading").getJSONObject("location").getLong("lon");
+                    oLat = dataObj.getJSONObject("offloading").getJSONObject("location").getDouble("lat");
+                    oLon = dataObj.getJSONObject("offloading").getJSONObject("location").getDouble("lon");
                 }
                 //end More details about offloading
 
                 // More details about ARRIVAL
                 String aId = "", aType = "", aName = "";
-                long aAlt = 0, aLat = 0, aLon = 0;
+                long aAlt = 0; double aLat = 0, aLon = 0;
                 long aStayTime = 0, aArrivalTime = 0, aDepartureTime = 0, aExpectedArrivalTime = 0;
                 if (!dataObj.getJSONObject("arrival").equals(null)) {
                     aId = dataObj.getJSONObject("arrival").getString("id");
@@ -534,8 +534,8 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                     aExpectedArrivalTime = dataObj.getJSONObject("arrival").getLong("expectedArrivalTime");
 
                     aAlt = dataObj.getJSONObject("arrival").getJSONObject("location").getLong("alt");
-                    aLat = dataObj.getJSONObject("arrival").getJSONObject("location").getLong("lat");
-                    aLon = dataObj.getJSONObject("arrival").getJSONObject("location").getLong("lon");
+                    aLat = dataObj.getJSONObject("arrival").getJSONObject("location").getDouble("lat");
+                    aLon = dataObj.getJSONObject("arrival").getJSONObject("location").getDouble("lon");
                 }
                 //end More details about ARRIVAL
 
@@ -581,7 +581,7 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
                     //start Details for departure
                     String dId = "", dType = "", dName = "";
-                    long dAlt = 0, dLat = 0, dLon = 0;
+                    long dAlt = 0; double dLat = 0, dLon = 0;
                     long dStayTime = 0, dArrivalTime = 0, dDepartureTime = 0, dExpectedArrivalTime = 0;
                     if (!dataArray.getJSONObject(i).get("departure").equals(null)) {
                         dId = dataArray.getJSONObject(i).getJSONObject("departure").getString("id");
@@ -594,14 +594,14 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
 
                         dAlt = dataArray.getJSONObject(i).getJSONObject("departure").getJSONObject("location").getLong("alt");
-                        dLat = dataArray.getJSONObject(i).getJSONObject("departure").getJSONObject("location").getLong("lat");
-                        dLon = dataArray.getJSONObject(i).getJSONObject("departure").getJSONObject("location").getLong("lon");
+                        dLat = dataArray.getJSONObject(i).getJSONObject("departure").getJSONObject("location").getDouble("lat");
+                        dLon = dataArray.getJSONObject(i).getJSONObject("departure").getJSONObject("location").getDouble("lon");
                     }
                     //end Details for departure
 
                     // start more Details about Loading
                     String lId = "", lType = "", lName = "";
-                    long lAlt = 0, lLat = 0, lLon = 0;
+                    long lAlt = 0; double lLat = 0, lLon = 0;
                     long lStayTime = 0, lArrivalTime = 0, lDepartureTime = 0, lExpectedArrivalTime = 0;
                     if (!dataArray.getJSONObject(i).get("loading").equals(null)) {
                         lId = dataArray.getJSONObject(i).getJSONObject("loading").getString("id");
@@ -614,14 +614,14 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
 
                         lAlt = dataArray.getJSONObject(i).getJSONObject("loading").getJSONObject("location").getLong("alt");
-                        lLat = dataArray.getJSONObject(i).getJSONObject("loading").getJSONObject("location").getLong("lat");
-                        lLon = dataArray.getJSONObject(i).getJSONObject("loading").getJSONObject("location").getLong("lon");
+                        lLat = dataArray.getJSONObject(i).getJSONObject("loading").getJSONObject("location").getDouble("lat");
+                        lLon = dataArray.getJSONObject(i).getJSONObject("loading").getJSONObject("location").getDouble("lon");
                     }
                     //end Details About Loading
 
                     // start more details about Offloading
                     String oId = "", oType = "", oName = "";
-                    long oAlt = 0, oLat = 0, oLon = 0;
+                    long oAlt = 0; double oLat = 0, oLon = 0;
                     long oStayTime = 0, oArrivalTime = 0, oDepartureTime = 0, oExpectedArrivalTime = 0;
                     if (!dataArray.getJSONObject(i).get("offloading").equals(null)) {
                         oId = dataArray.getJSONObject(i).getJSONObject("offloading").getString("id");
@@ -633,14 +633,14 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                         oExpectedArrivalTime = dataArray.getJSONObject(i).getJSONObject("offloading").getLong("expectedArrivalTime");
 
                         oAlt = dataArray.getJSONObject(i).getJSONObject("offloading").getJSONObject("location").getLong("alt");
-                        oLat = dataArray.getJSONObject(i).getJSONObject("offloading").getJSONObject("location").getLong("lat");
-                        oLon = dataArray.getJSONObject(i).getJSONObject("offloading").getJSONObject("location").getLong("lon");
+                        oLat = dataArray.getJSONObject(i).getJSONObject("offloading").getJSONObject("location").getDouble("lat");
+                        oLon = dataArray.getJSONObject(i).getJSONObject("offloading").getJSONObject("location").getDouble("lon");
                     }
                     //end More details about offloading
 
                     // More details about ARRIVAL
                     String aId = "", aType = "", aName = "";
-                    long aAlt = 0, aLat = 0, aLon = 0;
+                    long aAlt = 0; double aLat = 0, aLon = 0;
                     long aStayTime = 0, aArrivalTime = 0, aDepartureTime = 0, aExpectedArrivalTime = 0;
                     if (!dataArray.getJSONObject(i).get("arrival").equals(null)) {
                         aId = dataArray.getJSONObject(i).getJSONObject("arrival").getString("id");
@@ -652,8 +652,8 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                         aExpectedArrivalTime = dataArray.getJSONObject(i).getJSONObject("arrival").getLong("expectedArrivalTime");
 
                         aAlt = dataArray.getJSONObject(i).getJSONObject("arrival").getJSONObject("location").getLong("alt");
-                        aLat = dataArray.getJSONObject(i).getJSONObject("arrival").getJSONObject("location").getLong("lat");
-                        aLon = dataArray.getJSONObject(i).getJSONObject("arrival").getJSONObject("location").getLong("lon");
+                        aLat = dataArray.getJSONObject(i).getJSONObject("arrival").getJSONObject("location").getDouble("lat");
+                        aLon = dataArray.getJSONObject(i).getJSONObject("arrival").getJSONObject("location").getDouble("lon");
                     }
                     //end More details about ARRIVAL
 

@@ -33,12 +33,11 @@ public class WaybillFilter {
     public long departure_departureTime;
     public long departure_expectedArrivalTime;
     /**
-     * Location parts are long, so only whole numbers fit. A fractional coordinate must be
-     * converted before it is passed.
+     * Altitude is a whole number; latitude and longitude keep their decimals.
      */
     public long departure_location_alt;
-    public long departure_location_lat;
-    public long departure_location_lon;
+    public double departure_location_lat;
+    public double departure_location_lon;
     /**
      * Loading stop, same layout as departure.
      */
@@ -50,8 +49,8 @@ public class WaybillFilter {
     public long loading_departureTime;
     public long loading_expectedArrivalTime;
     public long loading_location_alt;
-    public long loading_location_lat;
-    public long loading_location_lon;
+    public double loading_location_lat;
+    public double loading_location_lon;
     /**
      * Offloading stop, same layout as departure.
      */
@@ -63,8 +62,8 @@ public class WaybillFilter {
     public long offloading_departureTime;
     public long offloading_expectedArrivalTime;
     public long offloading_location_alt;
-    public long offloading_location_lat;
-    public long offloading_location_lon;
+    public double offloading_location_lat;
+    public double offloading_location_lon;
     /**
      * Arrival stop, same layout as departure.
      */
@@ -76,15 +75,15 @@ public class WaybillFilter {
     public long arrival_departureTime;
     public long arrival_expectedArrivalTime;
     public long arrival_location_alt;
-    public long arrival_location_lat;
-    public long arrival_location_lon;
+    public double arrival_location_lat;
+    public double arrival_location_lon;
 
     /**
-     * Forty-nine positional arguments with a run of seven longs per stop. Swapping any two in a
+     * Forty-nine positional arguments with a run of seven numbers per stop. Swapping any two in a
      * run compiles and silently stores the wrong value, so keep the order stayTime, arrivalTime,
      * departureTime, expectedArrivalTime, alt, lat, lon.
      */
-    public WaybillFilter(long time, String id, String status, String customer, String vehicle_id, String vehicle_name, String confirmation, String driver_id, String driver_name, String departure_id, String departure_type, String departure_name, long departure_stayTime, long departure_arrivalTime, long departure_departureTime, long departure_expectedArrivalTime, long departure_location_alt, long departure_location_lat, long departure_location_lon, String loading_id, String loading_type, String loading_name, long loading_stayTime, long loading_arrivalTime, long loading_departureTime, long loading_expectedArrivalTime, long loading_location_alt, long loading_location_lat, long loading_location_lon, String offloading_id, String offloading_type, String offloading_name, long offloading_stayTime, long offloading_arrivalTime, long offloading_departureTime, long offloading_expectedArrivalTime, long offloading_location_alt, long offloading_location_lat, long offloading_location_lon, String arrival_id, String arrival_type, String arrival_name, long arrival_stayTime, long arrival_arrivalTime, long arrival_departureTime, long arrival_expectedArrivalTime, long arrival_location_alt, long arrival_location_lat, long arrival_location_lon) {
+    public WaybillFilter(long time, String id, String status, String customer, String vehicle_id, String vehicle_name, String confirmation, String driver_id, String driver_name, String departure_id, String departure_type, String departure_name, long departure_stayTime, long departure_arrivalTime, long departure_departureTime, long departure_expectedArrivalTime, long departure_location_alt, double departure_location_lat, double departure_location_lon, String loading_id, String loading_type, String loading_name, long loading_stayTime, long loading_arrivalTime, long loading_departureTime, long loading_expectedArrivalTime, long loading_location_alt, double loading_location_lat, double loading_location_lon, String offloading_id, String offloading_type, String offloading_name, long offloading_stayTime, long offloading_arrivalTime, long offloading_departureTime, long offloading_expectedArrivalTime, long offloading_location_alt, double offloading_location_lat, double offloading_location_lon, String arrival_id, String arrival_type, String arrival_name, long arrival_stayTime, long arrival_arrivalTime, long arrival_departureTime, long arrival_expectedArrivalTime, long arrival_location_alt, double arrival_location_lat, double arrival_location_lon) {
         // Assignments follow the parameter list one to one. A new field needs a parameter, an
         // assignment and a toString entry.
         this.time = time;

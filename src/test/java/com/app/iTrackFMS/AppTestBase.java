@@ -1,0 +1,144 @@
+package com.app.iTrackFMS;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.iTrackFMS.api.endpoint.ServerBean;
+import com.app.iTrackFMS.util.SharedPrefsHelper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import fleetserver.FleetServer;
+
+/**
+ * Runs the app in Robolectric against the stand-in fleet server, started in-process on a free
+ * loopback port for each test class. Replies of AsyncHttpClient come back through the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static FleetServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = FleetServer.start(0, "stubs/server/data.json");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPrefsHelper prefs() {
+        return SharedPrefsHelper.getInstance();
+    }
+
+    /** Saves the stand-in server in the server list and selects it, as the server dialog does. */
+    protected void saveServer() {
+        ArrayList<ServerBean> servers = new ArrayList<>();
+        servers.add(new ServerBean("Local", server.baseUrl(), "-"));
+        prefs().saveAllServers(servers);
+        prefs().save("base_url", server.baseUrl());
+        prefs().save("sp_server_pos", 1);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 s. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the replies of the requests in flight arrive. */
+    protected void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of this class and starts it as the system would. */
+    protected <T extends Activity> T waitForActivity(Class<T> cls) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = nextStarted()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    protected void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    /** The text of the last CustomToast (a toast with the custom_toast view) or plain toast. */
+    protected String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() != null) {
+            TextView tv = t.getView().findViewById(R.id.tvCustomToast);
+            if (tv != null) return tv.getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
