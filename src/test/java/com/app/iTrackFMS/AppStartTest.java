@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.app.iTrackFMS.activity.ActivityLogin;
-import com.app.iTrackFMS.activity.ActivitySplash;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,12 +26,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void splashCreatesDatabaseAndOpensLogin() throws Exception {
-        saveServer();
-        String url = System.getProperty("app.server");
-        if (url != null && !url.isEmpty()) prefs().save("base_url", url);
-
-        start(ActivitySplash.class);
-        ActivityLogin login = waitForActivity(ActivityLogin.class);
+        ActivityLogin login = openLogin();
 
         assertTrue(app().getDatabasePath("saifee_app_db2.sqlite").exists());
         Spinner spServer = login.findViewById(R.id.spServer);

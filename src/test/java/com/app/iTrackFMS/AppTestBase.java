@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.iTrackFMS.activity.ActivityLogin;
+import com.app.iTrackFMS.activity.ActivitySplash;
+import com.app.iTrackFMS.activity.MainActivity;
 import com.app.iTrackFMS.api.endpoint.ServerBean;
 import com.app.iTrackFMS.util.SharedPrefsHelper;
 
@@ -55,13 +58,52 @@ public abstract class AppTestBase {
         return SharedPrefsHelper.getInstance();
     }
 
-    /** Saves the stand-in server in the server list and selects it, as the server dialog does. */
+    /** The stand-in's URL, or the server given with -Dapp.server. */
+    protected String serverUrl() {
+        String url = System.getProperty("app.server");
+        return url == null || url.isEmpty() ? server.baseUrl() : url;
+    }
+
+    /**
+     * Saves the server in the server list and selects it, as the server dialog does, and points the
+     * home slider at it.
+     */
     protected void saveServer() {
         ArrayList<ServerBean> servers = new ArrayList<>();
-        servers.add(new ServerBean("Local", server.baseUrl(), "-"));
+        servers.add(new ServerBean("Local", serverUrl(), "-"));
         prefs().saveAllServers(servers);
-        prefs().save("base_url", server.baseUrl());
+        prefs().save("base_url", serverUrl());
         prefs().save("sp_server_pos", 1);
+        prefs().save("slider_base_url", serverUrl());
+    }
+
+    /**
+     * Starts the app at its launcher screen and logs in as a user would (server chosen, name and
+     * password typed, Login tapped), waits for the preloaded lists and returns the home screen.
+     */
+    protected MainActivity login(String user, String password) {
+        ActivityLogin a = openLogin();
+        type(a, R.id.etEmailLogin, user);
+        type(a, R.id.etPasswordLogin, password);
+        click(a, R.id.btnLogin);
+        MainActivity home = waitForActivity(MainActivity.class);
+        waitFor(() -> prefs().getWayBillTypes().size() > 1 && prefs().getReportTypes().size() > 1
+                && prefs().getAllDriver().size() > 0 && prefs().getAlarmTypes().size() > 1
+                && prefs().getLicenseStatus().size() > 1 && prefs().getLangs().size() > 0);
+        return home;
+    }
+
+    /** Starts the app at its launcher screen, with the stand-in server saved, up to the login screen. */
+    protected ActivityLogin openLogin() {
+        saveServer();
+        start(ActivitySplash.class);
+        return waitForActivity(ActivityLogin.class);
+    }
+
+    /** The text of the snackbar shown on this screen, or null. */
+    protected String snackbar(Activity a) {
+        TextView tv = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return tv == null ? null : tv.getText().toString();
     }
 
     /** Idles the main looper until the condition holds, for at most 15 s. */
