@@ -3,13 +3,10 @@ package com.app.iTrackFMS.model;
 /**
  * An option from the server: key is sent back in requests, value is what the user sees.
  */
-public class KeyValue {
-    public String key;
-    public String value;
+public class KeyValue extends KeyValueBean {
 
     public KeyValue(String key, String value) {
-        this.key = key;
-        this.value = value;
+        super(key, value);
     }
 
     /**

@@ -1,22 +1,13 @@
 package com.app.iTrackFMS.model.minhaj;
 
+import com.app.iTrackFMS.model.KeyValue;
+
 /**
- * One choice of a report argument: key is sent, value is shown.
+ * One choice of a report argument: key is sent, value is shown (the argument spinner shows it).
  */
-public class OptionsBean {
-    public String key;
-    public String value;
+public class OptionsBean extends KeyValue {
 
     public OptionsBean(String key, String value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    /**
-     * The argument spinner shows the value.
-     */
-    @Override
-    public String toString() {
-        return value;
+        super(key, value);
     }
 }
