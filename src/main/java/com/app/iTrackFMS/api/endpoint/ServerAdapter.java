@@ -113,6 +113,9 @@ public class ServerAdapter extends ArrayAdapter<ServerBean> {
                                 // notifyDataSetChanged rebinds rows, so later taps see the shifted
                                 // positions.
                                 serverBeans.remove(position);
+                                // The saved spinner position of a default below this row moves up with it.
+                                int spServerPos = sharedPrefsHelper.get("sp_server_pos", 1);
+                                if (position + 1 < spServerPos) sharedPrefsHelper.save("sp_server_pos", spServerPos - 1);
                                 sharedPrefsHelper.saveAllServers(serverBeans);
                                 customToast.showToast("Server has been removed successfully", Toast.LENGTH_SHORT, 0);
                                 notifyDataSetChanged();
