@@ -166,6 +166,12 @@ public class SessionTest extends AppTestBase {
         MainActivity home = login("demo", "demo123");
         click(home, R.id.laySettings);
         ActivityPreferences p = waitForActivity(ActivityPreferences.class);
+        // Cancel keeps the user logged in; Logout ends the session.
+        click(p, R.id.btnLogout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(100);
+        assertTrue(prefs().get("isLogin", false));
+        assertNull(nextStarted());
         click(p, R.id.btnLogout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
