@@ -167,9 +167,10 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                 siteId = null;
                 categoryId = null;
                 vehicleId = null;
+                waybillId = null;
 
-                // Picking a suggestion filters by that vehicle alone; site and category are
-                // cleared first so they are not combined with it.
+                // Picking a suggestion filters by that vehicle alone; site, category and an earlier
+                // waybill id are cleared first so they are not combined with it.
                 VehicalBean vb = (VehicalBean) parent.getItemAtPosition(position);
                 vehicleId = vb.id;
                 wayBillFilter();
@@ -419,9 +420,10 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                     spVehical.setSelection(RememberFilter.spVehicalPos);
                 }
             }
+        } else if (viewId == R.id.spVehical) {
+            vehicleId = i == 0 ? null : vehicalBeensFiltered.get(i).id;
         } else if (viewId == R.id.spWaybillStatus) {
-            // Every position, including 0, sets a status key. spVehical has no branch here, so
-            // vehicleId is set only by picking a search suggestion.
+            // Every position, including 0, sets a status key.
             wayBillStatus = waybillStatusKeyValueArrayList.get(i).key;
         }
     }
