@@ -40,6 +40,7 @@ public class WaybillTest extends AppTestBase {
         pick(filter, R.id.spCategory, 1);     // Trucks
         pick(filter, R.id.spVehical, 1);      // DXB-1021
         pick(filter, R.id.spWaybillStatus, 2); // In Progress
+        dates(filter, 24, 0);
         ActivityWayBillList list = load(filter);
         ListView lv = list.findViewById(R.id.lvWayBills);
         assertEquals(1, lv.getAdapter().getCount());
@@ -70,6 +71,7 @@ public class WaybillTest extends AppTestBase {
     public void closedTimeRangeAndQuickSearch() {
         ActivityWaybillFilter filter = openFilter();
         pick(filter, R.id.spSites, 1);
+        pick(filter, R.id.spCategory, 0);
         dates(filter, 5 * 24, 0);
         click(filter, R.id.rb_closed_waybill);
         assertEquals("7002 7004", ids(load(filter)));   // the closed ones of 5 days
