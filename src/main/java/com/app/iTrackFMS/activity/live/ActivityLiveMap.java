@@ -583,6 +583,8 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
                     // are not redrawn under it. The flag is static and is shared by every instance
                     // of this screen.
                     if(loadServiceInTimer) {
+                        // Timed fetches run without the progress dialog.
+                        ApiManager.shouldShowPD = false;
                         getVehicleLatestState();
                     }
                 }catch (Exception e){

@@ -503,8 +503,9 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                     e.printStackTrace();
                 }
                 // The "No" button leaves the screen. The other button returns focus to the vehicle
-                // search and opens the keyboard so another vehicle can be picked.
-                if (allSensorViews.isEmpty()) {
+                // search and opens the keyboard so another vehicle can be picked. Only the speed
+                // card means the vehicle has no modules.
+                if (allSensorViews.size() == 1) {
                     AlertDialog alertDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle(getString(R.string.app_name))
                             .setMessage(getResources().getString(R.string.str184))

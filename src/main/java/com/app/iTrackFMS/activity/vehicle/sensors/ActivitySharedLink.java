@@ -33,11 +33,6 @@ public class ActivitySharedLink extends BaseActivity {
      */
     String params = "";
     String siteId = null, categoryId = null, geofenceId = null, status = null, loadStatus = null, speedStatus = null, vehicleId = null;
-    /**
-     * Copied from siteId in vehicleFilter. This activity never assigns siteId, so the copy is
-     * null.
-     */
-    public static String siteIdForTrace = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +85,7 @@ public class ActivitySharedLink extends BaseActivity {
      */
     public void vehicleFilter() {
         ActivityLiveMap.isLiveMonitoring = true;
-        siteIdForTrace = siteId;
+        ActivityLiveVehicleFilter.siteIdForTrace = siteId;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("pageIndex", 0);

@@ -1,0 +1,268 @@
+package com.app.iTrackFMS;
+
+import static com.app.iTrackFMS.VehicleToolsTest.infoWindow;
+import static com.app.iTrackFMS.VehicleToolsTest.markers;
+import static com.app.iTrackFMS.VehicleToolsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.app.iTrackFMS.activity.MainActivity;
+import com.app.iTrackFMS.activity.live.ActivityLiveMap;
+import com.app.iTrackFMS.activity.live.ActivityLiveVehicleFilter;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicalList;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicleFilter;
+import com.app.iTrackFMS.activity.vehicle.sensors.ActivitySharedLink;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The live monitor: filter, live map with its refresh, last-location mode, the map's sheets; the shared live link. */
+public class LiveMonitorTest extends AppTestBase {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Leaves the live maps, which stops their refresh thread. */
+    @After
+    public void leaveMaps() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveMapShowsTheSitesVehiclesAndRefreshesWithoutAProgressDialog() {
+        ActivityController<ActivityLiveMap> c = openLiveMap("North Depot", R.id.rbLiveMonitor);
+        ActivityLiveMap m = c.get();
+        waitFor(() -> markers(m).size() == 3);
+        assertEquals("3 Records", text(m, R.id.tvMonitorTitle));
+        assertEquals(View.GONE, m.findViewById(R.id.layDateSpinners).getVisibility());
+
+        // Back on the screen later: the refresh comes at once, and quietly.
+        Dialog before = ShadowDialog.getLatestDialog();
+        View old = markers(m).get(0);
+        c.pause().stop().restart().resume();
+        waitFor(() -> markers(m).size() == 3 && markers(m).get(0) != old);
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void lastLocationModeShowsWhereVehiclesWereAtTheEndTime() {
+        ActivityController<ActivityLiveMap> c = openLiveMap("North Depot", R.id.rbLastLocation);
+        ActivityLiveMap m = c.get();
+        waitFor(() -> "3 Records".equals(text(m, R.id.tvMonitorTitle)));
+        assertEquals(View.VISIBLE, m.findViewById(R.id.layDateSpinners).getVisibility());
+        assertEquals(View.GONE, m.findViewById(R.id.etStrtDate).getVisibility());
+
+        // Two days ago only the truck that has been offline for three days had reported.
+        pick(m, R.id.etEndDate, -48);
+        waitFor(() -> "1 Records".equals(text(m, R.id.tvMonitorTitle)));
+        assertEquals("DXB-4102", markers(m).get(0).getContentDescription());
+
+        // Four days ago none had: the screen says so and closes.
+        pick(m, R.id.etEndDate, -96);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.str189), shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void aSiteWithoutVehiclesShowsTheNoResultDialog() {
+        ActivityLiveVehicleFilter f = openLiveFilter();
+        select(f, R.id.spSites, "South Yard");
+        click(f, R.id.btnLoadVehical);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(f.getString(R.string.str189), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(nextStarted() == null);
+    }
+
+    @Test
+    public void mapTypeInfoFilterTraceAndRecentre() {
+        ActivityLiveMap m = openLiveMap("North Depot", R.id.rbLiveMonitor).get();
+        waitFor(() -> markers(m).size() == 3);
+        GoogleMap map = map(m);
+
+        click(m, R.id.ivMapType);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.rbMapTypeSatelite).performClick();
+        sheet.findViewById(R.id.btnApply).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertEquals(1, (int) prefs().get("safee_map_type", 0));
+
+        // Info filter: label the markers with the plate, leave the speed out of the info window.
+        click(m, R.id.ivInfoFilter);
+        Dialog info = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.rbMarkerLabelLiecenceNo).performClick();
+        info.findViewById(R.id.cbSpeed).performClick();
+        View old = markers(m).get(0);
+        info.findViewById(R.id.btnApply).performClick();
+        waitFor(() -> markers(m).size() == 3 && markers(m).get(0) != old);
+        View truck = null;
+        for (View v : markers(m)) if ("DXB-1021".equals(v.getContentDescription())) truck = v;
+        truck.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = infoWindow(m);
+        assertEquals("DXB-1021", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        assertEquals("Status : moving, Door No : T-01", ((TextView) window.findViewById(R.id.snippet1)).getText().toString());
+        assertEquals(View.GONE, window.findViewById(R.id.snippet2).getVisibility());
+
+        // Trace of the site's vehicles that moved in the last 2 hours, hidden again on untick.
+        m.findViewById(R.id.cbShowTrace).performClick();
+        waitFor(() -> polylines(map).size() == 2);
+        assertFalse(map.isTrafficEnabled());
+        m.findViewById(R.id.cbShowTrace).performClick();
+        assertFalse(polylines(map).get(0).isVisible());
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 3));
+        click(m, R.id.btnReCenterMap);
+        assertEquals(25.2, map.getCameraPosition().target.latitude, 0.05);
+        assertEquals(55.26, map.getCameraPosition().target.longitude, 0.05);
+    }
+
+    @Test
+    public void theSharedLiveLinkOpensTheLiveMapOfThatVehicleWithItsTrace() {
+        // The user monitored another site earlier.
+        MainActivity home = login("demo", "demo123");
+        click(home, R.id.layLive);
+        ActivityLiveVehicleFilter f = waitForActivity(ActivityLiveVehicleFilter.class);
+        select(f, R.id.spSites, "Harbour Yard");
+        click(f, R.id.btnLoadVehical);
+        waitForController(ActivityLiveMap.class);
+
+        click(home, R.id.layVehical);
+        ActivityVehicleFilter vf = waitForActivity(ActivityVehicleFilter.class);
+        select(vf, R.id.spSites, "North Depot");
+        click(vf, R.id.btnLoadVehical);
+        row(waitForActivity(ActivityVehicalList.class), "DXB-1021").findViewById(R.id.tvSahreLink).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = nextStarted()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(serverUrl() + "live/1", link);
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(ActivitySharedLink.class.getName(),
+                app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ActivitySharedLink opened = Robolectric.buildActivity(ActivitySharedLink.class, view).setup().get();
+        ActivityLiveMap m = waitForController(ActivityLiveMap.class).get();
+        assertTrue(opened.isFinishing());
+        waitFor(() -> markers(m).size() == 1);
+        assertEquals("1 Records", text(m, R.id.tvMonitorTitle));
+        assertEquals("DXB-1021", markers(m).get(0).getContentDescription());
+        m.findViewById(R.id.cbShowTrace).performClick();
+        waitFor(() -> polylines(map(m)).size() == 1);
+
+        // A link to a vehicle the account does not have.
+        Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl() + "live/99"));
+        ActivitySharedLink none = Robolectric.buildActivity(ActivitySharedLink.class, unknown).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(none.getString(R.string.str189), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(none.isFinishing());
+    }
+
+    // ---- helpers
+
+    private ActivityLiveVehicleFilter openLiveFilter() {
+        MainActivity home = login("demo", "demo123");
+        click(home, R.id.layLive);
+        return waitForActivity(ActivityLiveVehicleFilter.class);
+    }
+
+    private ActivityController<ActivityLiveMap> openLiveMap(String site, int mode) {
+        ActivityLiveVehicleFilter f = openLiveFilter();
+        select(f, R.id.spSites, site);
+        f.findViewById(mode).performClick();
+        click(f, R.id.btnLoadVehical);
+        return waitForController(ActivityLiveMap.class);
+    }
+
+    private void select(Activity a, int spinnerId, String item) {
+        Spinner sp = a.findViewById(spinnerId);
+        for (int i = 0; i < sp.getCount(); i++) {
+            if (item.equals(String.valueOf(sp.getItemAtPosition(i)))) sp.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(item, String.valueOf(sp.getSelectedItem()));
+    }
+
+    /** As waitForActivity, keeping the controller so the screen can be left and come back to. */
+    private <T extends Activity> ActivityController<T> waitForController(Class<T> cls) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = nextStarted()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        ActivityController<T> c = Robolectric.buildActivity(cls, found[0]).setup();
+        opened.add(c);
+        return c;
+    }
+
+    private GoogleMap map(ActivityLiveMap m) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    /** The lines on the stand-in map, which draws none on its view. */
+    @SuppressWarnings("unchecked")
+    private List<Polyline> polylines(GoogleMap map) {
+        try {
+            java.lang.reflect.Field f = GoogleMap.class.getDeclaredField("polylines");
+            f.setAccessible(true);
+            return (List<Polyline>) f.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the date field and picks the day and the time that lie this many hours from now. */
+    private void pick(Activity a, int field, int hours) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, hours);
+        click(a, field);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
