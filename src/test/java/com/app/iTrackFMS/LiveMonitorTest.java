@@ -2,24 +2,24 @@ package com.app.iTrackFMS;
 
 import static com.app.iTrackFMS.VehicleToolsTest.infoWindow;
 import static com.app.iTrackFMS.VehicleToolsTest.markers;
+import static com.app.iTrackFMS.VehicleToolsTest.pick;
 import static com.app.iTrackFMS.VehicleToolsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** The live monitor: filter, live map with its refresh, last-location mode, the map's sheets; the shared live link. */
@@ -82,12 +81,12 @@ public class LiveMonitorTest extends AppTestBase {
         assertEquals(View.GONE, m.findViewById(R.id.etStrtDate).getVisibility());
 
         // Two days ago only the truck that has been offline for three days had reported.
-        pick(m, R.id.etEndDate, -48);
+        pick(m, R.id.etEndDate, -48 * 60);
         waitFor(() -> "1 Records".equals(text(m, R.id.tvMonitorTitle)));
         assertEquals("DXB-4102", markers(m).get(0).getContentDescription());
 
         // Four days ago none had: the screen says so and closes.
-        pick(m, R.id.etEndDate, -96);
+        pick(m, R.id.etEndDate, -96 * 60);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(m.getString(R.string.str189), shadowOf(d).getMessage().toString());
@@ -124,11 +123,12 @@ public class LiveMonitorTest extends AppTestBase {
         Dialog info = ShadowDialog.getLatestDialog();
         info.findViewById(R.id.rbMarkerLabelLiecenceNo).performClick();
         info.findViewById(R.id.cbSpeed).performClick();
-        View old = markers(m).get(0);
+        View old = marker(m, "DXB-1021");
+        assertEquals(R.mipmap.marker_green, shadowOf(((ImageView) old).getDrawable()).getCreatedFromResId());
         info.findViewById(R.id.btnApply).performClick();
-        waitFor(() -> markers(m).size() == 3 && markers(m).get(0) != old);
-        View truck = null;
-        for (View v : markers(m)) if ("DXB-1021".equals(v.getContentDescription())) truck = v;
+        waitFor(() -> markers(m).size() == 3 && marker(m, "DXB-1021") != old);
+        View truck = marker(m, "DXB-1021");
+        assertNotEquals(R.mipmap.marker_green, shadowOf(((ImageView) truck).getDrawable()).getCreatedFromResId());
         truck.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View window = infoWindow(m);
@@ -232,6 +232,11 @@ public class LiveMonitorTest extends AppTestBase {
         return c;
     }
 
+    private View marker(ActivityLiveMap m, String plate) {
+        for (View v : markers(m)) if (plate.equals(v.getContentDescription())) return v;
+        return null;
+    }
+
     private GoogleMap map(ActivityLiveMap m) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
@@ -249,20 +254,5 @@ public class LiveMonitorTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Taps the date field and picks the day and the time that lie this many hours from now. */
-    private void pick(Activity a, int field, int hours) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.HOUR_OF_DAY, hours);
-        click(a, field);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -78,17 +77,17 @@ public class VehicleToolsTest extends AppTestBase {
         waitFor(() -> rows(s, R.id.lvHumidityInfo).size() == 4 && rows(s, R.id.lvTemperatureInfo).size() == 10);
 
         // Humidity of the last 3 hours: readings 58 (30 min ago) and 61 (2.5 h ago).
-        pick(s, R.id.etStrtDate, hoursAgo(3));
+        pick(s, R.id.etStrtDate, -180);
         waitFor(() -> rows(s, R.id.lvHumidityInfo).contains("Min Humidity 58.00"));
         assertRow(s, R.id.lvHumidityInfo, "Max Humidity 61.00");
-        pick(s, R.id.etStrtDateTemp, hoursAgo(3));
+        pick(s, R.id.etStrtDateTemp, -180);
         waitFor(() -> rows(s, R.id.lvTemperatureInfo).size() == 2);
 
-        // An end before the start, and a range of more than 24 hours, are refused.
-        pick(s, R.id.etEndDate, hoursAgo(4));
+        // A start after the end, and a range of more than 24 hours, are refused.
+        pick(s, R.id.etStrtDate, 2);
         assertEquals("", ((TextView) s.findViewById(R.id.etEndDate)).getError().toString());
         assertTrue(lastToast().startsWith("The end date "));
-        pick(s, R.id.etStrtDateTemp, hoursAgo(30));
+        pick(s, R.id.etStrtDateTemp, -30 * 60);
         assertEquals(s.getString(R.string.str167), lastToast());
         settle(500);
         assertEquals(2, rows(s, R.id.lvTemperatureInfo).size());
@@ -261,15 +260,12 @@ public class VehicleToolsTest extends AppTestBase {
         }
     }
 
-    private Calendar hoursAgo(int hours) {
+    /** Taps the date field, then picks the day and the time this many minutes from now, as a user would. */
+    static void pick(android.app.Activity a, int field, int minutes) {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.HOUR_OF_DAY, -hours);
-        return c;
-    }
-
-    /** Taps the date field, then picks the day and the time in the pickers as a user would. */
-    private void pick(android.app.Activity a, int field, Calendar c) {
-        click(a, field);
+        c.add(Calendar.MINUTE, minutes);
+        assertTrue(a.findViewById(field).performClick());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
