@@ -98,7 +98,7 @@ public class LiveMonitorTest extends AppTestBase {
     @Test
     public void aSiteWithoutVehiclesShowsTheNoResultDialog() {
         ActivityLiveVehicleFilter f = openLiveFilter();
-        select(f, R.id.spSites, "South Yard");
+        site(f, "South Yard");
         click(f, R.id.btnLoadVehical);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(f.getString(R.string.str189), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -155,13 +155,13 @@ public class LiveMonitorTest extends AppTestBase {
         MainActivity home = login("demo", "demo123");
         click(home, R.id.layLive);
         ActivityLiveVehicleFilter f = waitForActivity(ActivityLiveVehicleFilter.class);
-        select(f, R.id.spSites, "Harbour Yard");
+        site(f, "Harbour Yard");
         click(f, R.id.btnLoadVehical);
         waitForController(ActivityLiveMap.class);
 
         click(home, R.id.layVehical);
         ActivityVehicleFilter vf = waitForActivity(ActivityVehicleFilter.class);
-        select(vf, R.id.spSites, "North Depot");
+        site(vf, "North Depot");
         click(vf, R.id.btnLoadVehical);
         row(waitForActivity(ActivityVehicalList.class), "DXB-1021").findViewById(R.id.tvSahreLink).performClick();
         Intent[] chooser = new Intent[1];
@@ -202,10 +202,17 @@ public class LiveMonitorTest extends AppTestBase {
 
     private ActivityController<ActivityLiveMap> openLiveMap(String site, int mode) {
         ActivityLiveVehicleFilter f = openLiveFilter();
-        select(f, R.id.spSites, site);
+        site(f, site);
         f.findViewById(mode).performClick();
         click(f, R.id.btnLoadVehical);
         return waitForController(ActivityLiveMap.class);
+    }
+
+    /** Picks the site with all its categories, whatever an earlier search left remembered. */
+    private void site(Activity a, String site) {
+        select(a, R.id.spSites, site);
+        ((Spinner) a.findViewById(R.id.spCategory)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void select(Activity a, int spinnerId, String item) {

@@ -188,23 +188,31 @@ public class VehicleToolsTest extends AppTestBase {
 
     @Test
     public void theFilterScreensImmobilizeButtonActsOnTheFirstVehicleFound() {
-        MainActivity home = login("demo", "demo123");
-        click(home, R.id.layVehical);
-        ActivityVehicleFilter f = waitForActivity(ActivityVehicleFilter.class);
+        ActivityVehicleFilter f = openFilter();
         click(f, R.id.btnLoadVehical);
         waitForActivity(ActivityVehicalList.class);
         click(f, R.id.btnImmobilizeVehical);
         waitFor(() -> replyDialog("Immobilize command delivered to DXB-1021"));
-        assertEquals(f.getString(R.string.str206), text(f, R.id.btnImmobilizeVehical));
+        assertEquals("Mobilize", text(f, R.id.btnImmobilizeVehical));
+        click(f, R.id.btnImmobilizeVehical);
+        waitFor(() -> replyDialog("Mobilize command delivered to DXB-1021"));
+        assertEquals("Immobilize", text(f, R.id.btnImmobilizeVehical));
     }
 
     // ---- helpers
 
-    private ActivityVehicalList openList() {
+    /** The filter at site "all", whatever an earlier search left remembered. */
+    private ActivityVehicleFilter openFilter() {
         MainActivity home = login("demo", "demo123");
         click(home, R.id.layVehical);
         ActivityVehicleFilter f = waitForActivity(ActivityVehicleFilter.class);
-        click(f, R.id.btnLoadVehical);
+        ((Spinner) f.findViewById(R.id.spSites)).setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return f;
+    }
+
+    private ActivityVehicalList openList() {
+        click(openFilter(), R.id.btnLoadVehical);
         return waitForActivity(ActivityVehicalList.class);
     }
 

@@ -472,14 +472,15 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (URL.equalsIgnoreCase("/api/v1/command/immobilize-vehicle")) {
+        } else if (URL.equalsIgnoreCase("/api/v1/command/immobilize-vehicle") || URL.equalsIgnoreCase("/api/v1/command/mobilize-vehicle")) {
             try {
                 JSONObject json = new JSONObject(stringData);
+                boolean immobilized = URL.equalsIgnoreCase("/api/v1/command/immobilize-vehicle");
                 if (json.getString("status").equalsIgnoreCase("success")) {
-                    // On success the flag is stored as 1, so the next press of the same button
-                    // sends mobilize.
-                    sharedPrefsHelper.save("immobilized_" + vehicleFilters.get(0).id, 1);
-                    btnImmobilizeVehical.setText(getResources().getString(R.string.str206));
+                    // On success the flag is stored as 1 after immobilize and 0 after mobilize,
+                    // so the next press of the same button sends the other command.
+                    sharedPrefsHelper.save("immobilized_" + vehicleFilters.get(0).id, immobilized ? 1 : 0);
+                    btnImmobilizeVehical.setText(getResources().getString(immobilized ? R.string.str206 : R.string.str208));
                     new AlertDialog.Builder(activity, 5)
                             .setMessage(json.getString("message"))
                             .setPositiveButton(getResources().getString(R.string.str175), null)
