@@ -187,8 +187,8 @@ public class LiveMonitorTest extends AppTestBase {
         // A link to a vehicle the account does not have.
         Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl() + "live/99"));
         ActivitySharedLink none = Robolectric.buildActivity(ActivitySharedLink.class, unknown).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(none.getString(R.string.str189), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && none.getString(R.string.str189)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertFalse(none.isFinishing());
     }
 
