@@ -1,0 +1,323 @@
+package com.app.iTrackFMS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.app.iTrackFMS.activity.vehicle.ActivityMap;
+import com.app.iTrackFMS.activity.vehicle.ActivityTripMap;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicalList;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicleEvents;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicleEvents2;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicleFilter;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicleTrips;
+import com.app.iTrackFMS.activity.vehicle.sensors.ActivitySensersInfo;
+import com.app.iTrackFMS.activity.vehicle.sensors.ActivityTraceMap;
+import com.app.iTrackFMS.util.RememberFilter;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** The vehicle maps and the list's links (jobs 2 to 6), run against the stand-in server. */
+public class VehicleMapTest extends AppTestBase {
+
+    /** A new user's process: no remembered filter choices. */
+    @Before
+    public void freshProcess() {
+        RememberFilter.spSitePos = RememberFilter.spCategoryPos = RememberFilter.spVehicalPos = 0;
+        RememberFilter.highlightGeofenceFilter = false;
+        ActivityVehicalList.vehicalBeanSelectedFromAutocomplete = null;
+    }
+
+    @Test
+    public void positionsMapShowsPositionedVehiclesAndItsBoomMenuOpensTheirScreens() {
+        click(login("demo", "demo123"), R.id.layVehical);
+        ActivityVehicleFilter filter = waitForActivity(ActivityVehicleFilter.class);
+        click(filter, R.id.btnLoadVehicalLocation);
+        ActivityMap map = waitForActivity(ActivityMap.class);
+
+        View mapView = mapView(map);
+        waitFor(() -> markerTitles(mapView).size() == 4);   // SHJ-5507 never reported
+        assertTrue(markerTitles(mapView).containsAll(Arrays.asList("DXB-1021", "DXB-2045", "SHJ-3310", "DXB-4102")));
+        CameraPosition camera = googleMap(map).getCameraPosition();
+        assertTrue(camera.zoom > 10 && camera.target.latitude > 25.2 && camera.target.latitude < 25.29);
+
+        Class<?>[] opened = {ActivityMap.class, null, ActivityVehicleTrips.class, ActivityVehicleEvents.class,
+                ActivitySensersInfo.class, ActivityTraceMap.class};
+        for (int item = 1; item <= 6; item++) {
+            tapMarker(mapView, "DXB-1021");
+            if (item % 2 == 0) {                            // or its info window
+                View window = ((ViewGroup) mapView).getChildAt(((ViewGroup) mapView).getChildCount() - 1);
+                assertEquals("DXB-1021", ((TextView) window.findViewById(R.id.title)).getText().toString());
+                window.performClick();
+            }
+            ViewGroup buttons = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(7, buttons.getChildCount());
+            buttons.getChildAt(item).performClick();
+            settle(50);
+            if (opened[item - 1] == null) {
+                waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ivCancel) != null);
+                ShadowDialog.getLatestDialog().dismiss();
+            } else {
+                assertEquals(opened[item - 1].getName(), nextStarted().getComponent().getClassName());
+            }
+        }
+        assertEquals("1", ActivityMap.selectedVehicleID);
+
+        map.findViewById(R.id.cbHighlightGeo).performClick();
+        assertEquals(2, drawn(map, "polygons").size());
+    }
+
+    @Test
+    public void historyDrawsTheTrackWithEndsHeadingsAndEventMarkers() {
+        ActivityMap history = openLink("DXB-1021", R.id.tvViewHistory, ActivityMap.class);
+        View mapView = mapView(history);
+        waitFor(() -> markerTitles(mapView).size() == 2);   // start and end; arrows hidden
+        assertEquals(40, ((Polyline) drawn(history, "polylines").get(0)).getPoints().size());
+
+        history.findViewById(R.id.cbShowHeading).performClick();
+        settle(50);
+        assertEquals(40, markerTitles(mapView).size());
+
+        Spinner events = history.findViewById(R.id.spEvent);
+        assertEquals("All Events", events.getItemAtPosition(0));
+        events.setSelection(position(events, "Over Speed"));
+        settle(50);
+        assertEquals(43, markerTitles(mapView).size());
+
+        Calendar fiveHoursAgo = Calendar.getInstance();
+        fiveHoursAgo.add(Calendar.HOUR_OF_DAY, -5);
+        pickDateTime(history, R.id.etStrtDate, fiveHoursAgo);
+        waitFor(() -> ((Polyline) drawn(history, "polylines").get(0)).getPoints().size() == 10);
+    }
+
+    @Test
+    public void historyChecksItsRangeAndTellsWhenThereAreNoPositions() {
+        ActivityMap history = openLink("DXB-1021", R.id.tvViewHistory, ActivityMap.class);
+        pickDateTime(history, R.id.etStrtDate, at(2, 12));
+        assertEquals("The date range can not be more than 24 hours", lastToast());
+        pickDateTime(history, R.id.etEndDate, at(2, 11));
+        assertTrue(lastToast().contains("can't be less than start date"));
+        assertEquals("", ((TextView) history.findViewById(R.id.etEndDate)).getError().toString());
+
+        history.finish();
+        ActivityMap none = openLink("DXB-4102", R.id.tvViewHistory, ActivityMap.class);   // last report 3 days ago
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No history information found", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void lastLocationShowsTheLatestPositionOrTheNoPositionDialog() {
+        ActivityVehicalList list = openList();
+        clickLink(list, "SHJ-5507", R.id.tvViewLoastLocation);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("No position found for vehicle SHJ-5507",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        clickLink(list, "DXB-2045", R.id.tvViewLoastLocation);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.snippet1) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("DXB-2045", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("Speed : 0, Event : Idling", ((TextView) dialog.findViewById(R.id.snippet1)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.snippet2)).getText().length() > 0);
+        MapFragment fragment = (MapFragment) list.getFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        assertEquals(25.2001, map[0].getCameraPosition().target.latitude, 1e-6);
+        assertEquals(55.2701, map[0].getCameraPosition().target.longitude, 1e-6);
+    }
+
+    @Test
+    public void tripsOfTheLastDayOpenOnTheMapWithPathAndEvents() {
+        ActivityVehicleTrips trips = openLink("DXB-1021", R.id.tvViewTodayTrip, ActivityVehicleTrips.class);
+        ListView lv = trips.findViewById(R.id.lvVehicleTrips);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(2, lv.getCount());
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Completed", ((TextView) row.findViewById(R.id.tvTripCompleted)).getText().toString());
+
+        lv.performItemClick(row, 0, 0);
+        ActivityTripMap map = waitForActivity(ActivityTripMap.class);
+        View mapView = mapView(map);
+        waitFor(() -> markerTitles(mapView).size() == 2);
+        int points = ((Polyline) drawn(map, "polylines").get(0)).getPoints().size();
+        assertTrue(points > 2);
+        Spinner events = map.findViewById(R.id.spEvent);
+        events.setSelection(position(events, "Over Speed"));
+        settle(50);
+        assertTrue(markerTitles(mapView).contains("Over Speed"));
+    }
+
+    @Test
+    public void eventsAreCountedByEventAndEachOpensWithItsLocation() {
+        ActivityVehicleEvents events = openLink("DXB-1021", R.id.tvViewEvents, ActivityVehicleEvents.class);
+        ListView counts = events.findViewById(R.id.lvVehicleEvents);
+        waitFor(() -> counts.getAdapter() != null);
+        assertEquals(6, counts.getCount());          // Over Speed, Ignition On/Off, Harsh Brake, Idling, Geofence Enter
+        int overSpeed = -1;
+        for (int i = 0; i < counts.getCount(); i++) {
+            View row = counts.getAdapter().getView(i, null, counts);
+            if (((TextView) row.findViewById(R.id.tvVehicleEventName)).getText().toString().equals("Over Speed")) {
+                assertEquals("3", ((TextView) row.findViewById(R.id.tvVehicleEventCount)).getText().toString());
+                overSpeed = i;
+            }
+        }
+        counts.performItemClick(null, overSpeed, 0);
+        ActivityVehicleEvents2 details = waitForActivity(ActivityVehicleEvents2.class);
+        ListView lv = details.findViewById(R.id.lvVehicleEventsDetails);
+        assertEquals(3, lv.getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            assertEquals("DXB-1021", ((TextView) row.findViewById(R.id.tvDriver)).getText().toString());
+            row.findViewById(R.id.tvLocation).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.snippet1) != null);
+            Dialog map = ShadowDialog.getLatestDialog();
+            waitFor(() -> markerTitles(details.getFragmentManager().findFragmentById(R.id.map).getView()).contains("DXB-1021"));
+            map.findViewById(R.id.ivCancel).performClick();
+            settle(20);
+        }
+
+        Calendar fiveHoursAgo = Calendar.getInstance();
+        fiveHoursAgo.add(Calendar.HOUR_OF_DAY, -5);
+        pickDateTime(events, R.id.etStrtDate, fiveHoursAgo);
+        waitFor(() -> counts.getCount() == 2);       // one Over Speed, one Idling
+    }
+
+    @Test
+    public void eventsCheckTheirRangeAndBothScreensTellWhenThereIsNothing() {
+        ActivityVehicleEvents events = openLink("DXB-1021", R.id.tvViewEvents, ActivityVehicleEvents.class);
+        pickDateTime(events, R.id.etStrtDate, at(8, 12));
+        assertEquals("The date range can not be more than 7 days", lastToast());
+        pickDateTime(events, R.id.etEndDate, at(8, 11));
+        assertTrue(lastToast().contains("can't be less than start date"));
+
+        ActivityVehicleEvents none = openLink("DXB-4102", R.id.tvViewEvents, ActivityVehicleEvents.class);
+        waitFor(() -> none.findViewById(R.id.tvNoEvents).getVisibility() == View.VISIBLE);
+        ActivityVehicleTrips noTrips = openLink("DXB-4102", R.id.tvViewTodayTrip, ActivityVehicleTrips.class);
+        waitFor(() -> noTrips.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+    }
+
+    private ActivityVehicalList list;
+
+    private ActivityVehicalList openList() {
+        click(login("demo", "demo123"), R.id.layVehical);
+        click(waitForActivity(ActivityVehicleFilter.class), R.id.btnLoadVehical);
+        list = waitForActivity(ActivityVehicalList.class);
+        return list;
+    }
+
+    /** Searches the list for the plate and taps the link on its row. */
+    private void clickLink(ActivityVehicalList list, String plate, int link) {
+        type(list, R.id.etSearch, plate);
+        ListView lv = list.findViewById(R.id.lvVehicals);
+        waitFor(() -> lv.getCount() == 1 && lv.getChildCount() == 1);
+        lv.getChildAt(0).findViewById(link).performClick();
+        settle(20);
+    }
+
+    private <T extends Activity> T openLink(String plate, int link, Class<T> screen) {
+        clickLink(list == null ? openList() : list, plate, link);
+        return waitForActivity(screen);
+    }
+
+    private static Calendar at(int daysBack, int hour) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysBack);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, 0);
+        return day;
+    }
+
+    /** Fills a date field through its pickers, the day then the time, as the user does. */
+    private void pickDateTime(AppCompatActivity a, int field, Calendar day) {
+        click(a, field);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(20);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+    }
+
+    private static int position(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return i;
+        throw new AssertionError(item + " not offered");
+    }
+
+    private static View mapView(AppCompatActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** The titles of the markers the map shows (the stand-in's marker column). */
+    private static List<String> markerTitles(View mapView) {
+        ViewGroup column = (ViewGroup) ((ViewGroup) mapView).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < column.getChildCount(); i++) titles.add(String.valueOf(column.getChildAt(i).getContentDescription()));
+        return titles;
+    }
+
+    private void tapMarker(View mapView, String title) {
+        ViewGroup column = (ViewGroup) ((ViewGroup) mapView).getChildAt(0);
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (title.equals(String.valueOf(column.getChildAt(i).getContentDescription()))) {
+                column.getChildAt(i).performClick();
+                settle(20);
+                return;
+            }
+        }
+        throw new AssertionError(title + " not on the map");
+    }
+
+    private GoogleMap googleMap(AppCompatActivity a) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** What the stand-in map holds but draws nowhere: its "polylines" or "polygons". */
+    private List<?> drawn(AppCompatActivity a, String kind) {
+        try {
+            Field field = GoogleMap.class.getDeclaredField(kind);
+            field.setAccessible(true);
+            return (List<?>) field.get(googleMap(a));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
