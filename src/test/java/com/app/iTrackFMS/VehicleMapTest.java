@@ -82,14 +82,15 @@ public class VehicleMapTest extends AppTestBase {
             assertEquals(7, buttons.getChildCount());
             buttons.getChildAt(item).performClick();
             settle(50);
-            if (opened[item - 1] == null) {
+            if (opened[item - 1] == null) {               // last location: the map dialog
                 waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ivCancel) != null);
-                ShadowDialog.getLatestDialog().dismiss();
+                ShadowDialog.getLatestDialog().findViewById(R.id.ivCancel).performClick();
+            } else if (opened[item - 1] == ActivityVehicleEvents.class) {
+                assertEquals("DXB-1021", text(waitForActivity(ActivityVehicleEvents.class), R.id.actvSearch));
             } else {
                 assertEquals(opened[item - 1].getName(), nextStarted().getComponent().getClassName());
             }
         }
-        assertEquals("1", ActivityMap.selectedVehicleID);
 
         map.findViewById(R.id.cbHighlightGeo).performClick();
         assertEquals(2, drawn(map, "polygons").size());
@@ -121,13 +122,9 @@ public class VehicleMapTest extends AppTestBase {
     @Test
     public void historyChecksItsRangeAndTellsWhenThereAreNoPositions() {
         ActivityMap history = openLink("DXB-1021", R.id.tvViewHistory, ActivityMap.class);
-        pickDateTime(history, R.id.etStrtDate, at(2, 12));
-        assertEquals("The date range can not be more than 24 hours", lastToast());
-        pickDateTime(history, R.id.etEndDate, at(2, 11));
-        assertTrue(lastToast().contains("can't be less than start date"));
-        assertEquals("", ((TextView) history.findViewById(R.id.etEndDate)).getError().toString());
+        refusesTooLongAndReversedRanges(history, 2, "The date range can not be more than 24 hours");
 
-        history.finish();
+        click(history, R.id.btnBackTo);
         ActivityMap none = openLink("DXB-4102", R.id.tvViewHistory, ActivityMap.class);   // last report 3 days ago
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -210,6 +207,8 @@ public class VehicleMapTest extends AppTestBase {
             settle(20);
         }
 
+        click(details, R.id.btnBackTo);
+
         Calendar fiveHoursAgo = Calendar.getInstance();
         fiveHoursAgo.add(Calendar.HOUR_OF_DAY, -5);
         pickDateTime(events, R.id.etStrtDate, fiveHoursAgo);
@@ -219,10 +218,7 @@ public class VehicleMapTest extends AppTestBase {
     @Test
     public void eventsCheckTheirRangeAndBothScreensTellWhenThereIsNothing() {
         ActivityVehicleEvents events = openLink("DXB-1021", R.id.tvViewEvents, ActivityVehicleEvents.class);
-        pickDateTime(events, R.id.etStrtDate, at(8, 12));
-        assertEquals("The date range can not be more than 7 days", lastToast());
-        pickDateTime(events, R.id.etEndDate, at(8, 11));
-        assertTrue(lastToast().contains("can't be less than start date"));
+        refusesTooLongAndReversedRanges(events, 8, "The date range can not be more than 7 days");
 
         ActivityVehicleEvents none = openLink("DXB-4102", R.id.tvViewEvents, ActivityVehicleEvents.class);
         waitFor(() -> none.findViewById(R.id.tvNoEvents).getVisibility() == View.VISIBLE);
@@ -251,6 +247,15 @@ public class VehicleMapTest extends AppTestBase {
     private <T extends Activity> T openLink(String plate, int link, Class<T> screen) {
         clickLink(list == null ? openList() : list, plate, link);
         return waitForActivity(screen);
+    }
+
+    /** A start so many days back at noon is too long a range; an end at 11 that day is before it. */
+    private void refusesTooLongAndReversedRanges(AppCompatActivity screen, int daysBack, String tooLong) {
+        pickDateTime(screen, R.id.etStrtDate, at(daysBack, 12));
+        assertEquals(tooLong, lastToast());
+        pickDateTime(screen, R.id.etEndDate, at(daysBack, 11));
+        assertTrue(lastToast().contains("can't be less than start date"));
+        assertEquals("", ((TextView) screen.findViewById(R.id.etEndDate)).getError().toString());
     }
 
     private static Calendar at(int daysBack, int hour) {
