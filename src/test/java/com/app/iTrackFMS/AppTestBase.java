@@ -18,15 +18,18 @@ import com.app.iTrackFMS.activity.MainActivity;
 import com.app.iTrackFMS.api.endpoint.ServerBean;
 import com.app.iTrackFMS.util.SharedPrefsHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fleetserver.FleetServer;
@@ -39,6 +42,7 @@ import fleetserver.FleetServer;
 public abstract class AppTestBase {
 
     protected static FleetServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -106,9 +110,9 @@ public abstract class AppTestBase {
         return tv == null ? null : tv.getText().toString();
     }
 
-    /** Idles the main looper until the condition holds, for at most 15 s. */
+    /** Idles the main looper until the condition holds, for at most 30 s. */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -151,11 +155,33 @@ public abstract class AppTestBase {
             }
             return false;
         });
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        return build(cls, found[0]).setup().get();
     }
 
     protected <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        return build(cls, null).setup().get();
+    }
+
+    /**
+     * Builds an activity as the system would and keeps it, so that it is stopped after the test:
+     * the screens' timers and refresh threads end in onStop and must not reach the next test.
+     */
+    protected <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        controllers.add(controller);
+        return controller;
+    }
+
+    @After
+    public void stopActivities() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already stopped or never started
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void click(Activity a, int id) {

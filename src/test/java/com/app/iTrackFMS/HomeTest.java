@@ -115,7 +115,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void refreshesDoNotShowProgressDialogs() {
         login("demo", "demo123");
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = build(MainActivity.class, null).setup();
         settle(500);
         int shown = progressDialogsShown();
         // Each return to the screen refreshes the counts and the slider, as the 60 s timer does.

@@ -175,7 +175,7 @@ public class LiveMonitorTest extends AppTestBase {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(ActivitySharedLink.class.getName(),
                 app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        ActivitySharedLink opened = Robolectric.buildActivity(ActivitySharedLink.class, view).setup().get();
+        ActivitySharedLink opened = build(ActivitySharedLink.class, view).setup().get();
         ActivityLiveMap m = waitForController(ActivityLiveMap.class).get();
         assertTrue(opened.isFinishing());
         waitFor(() -> markers(m).size() == 1);
@@ -186,7 +186,7 @@ public class LiveMonitorTest extends AppTestBase {
 
         // A link to a vehicle the account does not have.
         Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl() + "live/99"));
-        ActivitySharedLink none = Robolectric.buildActivity(ActivitySharedLink.class, unknown).setup().get();
+        ActivitySharedLink none = build(ActivitySharedLink.class, unknown).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && none.getString(R.string.str189)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertFalse(none.isFinishing());
@@ -234,7 +234,7 @@ public class LiveMonitorTest extends AppTestBase {
             }
             return found[0] != null;
         });
-        ActivityController<T> c = Robolectric.buildActivity(cls, found[0]).setup();
+        ActivityController<T> c = build(cls, found[0]).setup();
         opened.add(c);
         return c;
     }

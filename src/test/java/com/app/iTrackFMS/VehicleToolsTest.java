@@ -174,7 +174,7 @@ public class VehicleToolsTest extends AppTestBase {
                 assertEquals("Immobilize", commandLabel(list, "DXB-4102"));
             } else {
                 Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-                MainActivity home = org.robolectric.Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+                MainActivity home = build(MainActivity.class, tap).setup().get();
                 answer(home.getString(R.string.str216), DialogInterface.BUTTON_POSITIVE);
                 assertEquals("", prefs().get("immoblize_sheduled_vehicle_id", "x"));
             }
