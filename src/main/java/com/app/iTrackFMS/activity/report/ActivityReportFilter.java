@@ -126,6 +126,7 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
         actvSearch.setOnItemClickListener((adapterView, view, i, l) -> {
             // A vehicle picked from search replaces the site, category and vehicle spinner chain.
             spSites.setSelection(0);
+            categoryId = null;
             VehicalBean vehicalBean = (VehicalBean) adapterView.getItemAtPosition(i);
             vehicleId = vehicalBean.id;
             // An empty string rather than null, so the siteId == null check in the request
@@ -209,7 +210,8 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
                 // Position 0 is the placeholder entry of each list. It clears the choice, keeps
                 // only the first category and disables the category spinner.
                 if (position == 0) {
-                    siteId = null;
+                    // A vehicle picked in the search keeps its siteId "" when the spinner resets.
+                    if (actvSearch.getText().toString().isEmpty()) siteId = null;
                     if (categories != null) {
                         categoriesFiltered = new ArrayList<>();
                         categoriesFiltered.add(categories.get(0));
@@ -278,7 +280,7 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
                 break;
             case R.id.spVehical:
                 if (position == 0) {
-                    vehicleId = null;
+                    if (actvSearch.getText().toString().isEmpty()) vehicleId = null;
                     return;
                 }
                 vehicleId = vehicalBeensFiltered.get(position).id;
@@ -442,9 +444,9 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
                 ActivityReportFilteredList.totalCount = (int) totlaCount;
 
                 // Integer division with 20 rows per page. The loop runs from 0 to pages inclusive,
-                // so 45 records give 45 / 20 = 2 and three page entries, numbered 1 to 3, with
-                // only the first marked true.
-                int pages = ActivityReportFilteredList.totalCount / 20;
+                // so 45 records give 44 / 20 = 2 and three page entries, numbered 1 to 3, with
+                // only the first marked true; 40 records give two.
+                int pages = (ActivityReportFilteredList.totalCount - 1) / 20;
                 System.out.println("-- pages " + pages);
                 if (totlaCount > 0) {
                     ActivityReportFilteredList.reportPageBeans = new ArrayList<>();

@@ -1,0 +1,195 @@
+package com.app.iTrackFMS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.text.InputType;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.iTrackFMS.activity.report.ActivityReportFilter;
+import com.app.iTrackFMS.activity.report.ActivityReportFilteredList;
+import com.app.iTrackFMS.util.DATA;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.text.SimpleDateFormat;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+/** Reports: the filter screen, its argument rows, the count, the pages and the screen's checks. */
+public class ReportTest extends AppTestBase {
+
+    private static final long HOUR = 3600_000L;
+
+    @Test
+    public void positionsReportShowsArgumentsCountAndPages() {
+        ActivityReportFilter rf = openReports();
+        pick(rf, R.id.spReport, "Events");
+        View plate = row(rf, 0), after = row(rf, 1);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) plate.findViewById(R.id.etArgsField)).getInputType());
+        assertEquals("Plate contains", ((EditText) plate.findViewById(R.id.etArgsField)).getHint().toString());
+        assertEquals(View.VISIBLE, after.findViewById(R.id.tvArgsField).getVisibility());
+        assertEquals(View.GONE, after.findViewById(R.id.etArgsField).getVisibility());
+
+        pick(rf, R.id.spReport, "Positions");
+        assertEquals("Event", ((TextView) row(rf, 0).findViewById(R.id.tvSpLabel)).getText().toString());
+        assertEquals(View.VISIBLE, row(rf, 0).findViewById(R.id.spOptions).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) row(rf, 2).findViewById(R.id.etArgsField)).getInputType());
+        CheckBox moving = row(rf, 1).findViewById(R.id.cbArgs);
+        assertEquals("Moving only", moving.getText().toString());
+        moving.performClick();
+        pick(rf, R.id.spSites, "North Depot");
+        pick(rf, R.id.spCategory, "All Categories");
+        click(rf, R.id.btnLoadReport);
+
+        // Site 1 has 37 moving points in the last 24 hours: pages of 20 and 17.
+        ActivityReportFilteredList rl = waitForActivity(ActivityReportFilteredList.class);
+        assertEquals("Report: Positions", text(rl, R.id.tvReportsTittle));
+        assertEquals("1 - 20 / 37", text(rl, R.id.tvTotal));
+        ListView rows = rl.findViewById(R.id.lvVehicleEventsDetails);
+        assertEquals(20, rows.getAdapter().getCount());
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("DXB-1021", ((TextView) first.findViewById(R.id.tvVehicleNo)).getText().toString());
+        assertEquals("Device Time", ((TextView) first.findViewById(R.id.tvHeading2)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tvValue2)).getText().toString()
+                .matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2} (AM|PM)"));
+
+        RecyclerView pages = rl.findViewById(R.id.rvPages);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        pages.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("21 - 37 / 37", text(rl, R.id.tvTotal));
+        waitFor(() -> rows.getAdapter().getCount() == 17);
+    }
+
+    /** 40 rows make two pages, not a third empty one. */
+    @Test
+    public void fortyRowsMakeTwoPages() {
+        ActivityReportFilter rf = openReports();
+        pick(rf, R.id.spReport, "Positions");
+        pick(rf, R.id.spSites, "North Depot");
+        pick(rf, R.id.spCategory, "Trucks");
+        pick(rf, R.id.spVehical, "All Vehicles");
+        click(rf, R.id.btnLoadReport);
+
+        ActivityReportFilteredList rl = waitForActivity(ActivityReportFilteredList.class);
+        assertEquals("1 - 20 / 40", text(rl, R.id.tvTotal));
+        assertEquals(2, ((RecyclerView) rl.findViewById(R.id.rvPages)).getAdapter().getItemCount());
+    }
+
+    /**
+     * A vehicle picked in the quick search after a site and category were chosen gets its own
+     * report, also when the screen has redrawn before the count's reply comes back.
+     */
+    @Test
+    public void quickSearchVehicleAfterASiteWasChosen() throws Exception {
+        ActivityReportFilter rf = openReports();
+        pick(rf, R.id.spReport, "Positions");
+        pick(rf, R.id.spSites, "North Depot");
+        pick(rf, R.id.spCategory, "Trucks");
+        AutoCompleteTextView search = rf.findViewById(R.id.actvSearch);
+        search.setText("DXB-20");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        settle(100);
+        try (Socket slow = holdServer()) {
+            ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+            settle(200);
+            slow.getOutputStream().write("\r\n".getBytes(StandardCharsets.US_ASCII));
+            slow.getInputStream().read();
+        }
+
+        ActivityReportFilteredList rl = waitForActivity(ActivityReportFilteredList.class);
+        assertEquals("1 - 5 / 5", text(rl, R.id.tvTotal));
+        ListView rows = rl.findViewById(R.id.lvVehicleEventsDetails);
+        assertEquals(5, rows.getAdapter().getCount());
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("DXB-2045", ((TextView) first.findViewById(R.id.tvVehicleNo)).getText().toString());
+    }
+
+    @Test
+    public void reportChecksItsInputs() {
+        ActivityReportFilter rf = openReports();
+        pick(rf, R.id.spReport, "Select Report");
+        click(rf, R.id.btnLoadReport);
+        assertEquals("Please select a report", lastToast());
+
+        pick(rf, R.id.spReport, "Positions");
+        pick(rf, R.id.spSites, "Select Site");
+        click(rf, R.id.btnLoadReport);
+        assertEquals("Please select a site", lastToast());
+
+        pick(rf, R.id.spSites, "North Depot");
+        long now = System.currentTimeMillis();
+        String end = setDate(rf, R.id.etEndDate, now - 3 * HOUR);
+        String start = setDate(rf, R.id.etStrtDate, now - 2 * HOUR);
+        click(rf, R.id.btnLoadReport);
+        assertEquals("The end date " + end + " can't be less than start date: " + start, lastToast());
+
+        setDate(rf, R.id.etEndDate, now);
+        setDate(rf, R.id.etStrtDate, now - 29 * 24 * HOUR);
+        click(rf, R.id.btnLoadReport);
+        assertEquals("The date range can not be more than 28 days", lastToast());
+
+        // Site 3 has no vehicles.
+        setDate(rf, R.id.etStrtDate, now - 24 * HOUR);
+        pick(rf, R.id.spSites, "South Yard");
+        click(rf, R.id.btnLoadReport);
+        waitFor(() -> snackbar(rf) != null);
+        assertEquals("No Records Found", snackbar(rf));
+        assertNull(nextStarted());
+    }
+
+    private ActivityReportFilter openReports() {
+        click(login("demo", "demo123"), R.id.layReport);
+        return waitForActivity(ActivityReportFilter.class);
+    }
+
+    /**
+     * Starts a request the stand-in server waits to read the end of; it serves one request at a
+     * time, so the app's requests wait behind it, as on a slow network.
+     */
+    private Socket holdServer() throws Exception {
+        Socket socket = new Socket("127.0.0.1", server.port());
+        socket.getOutputStream().write("GET /hold HTTP/1.1\r\n".getBytes(StandardCharsets.US_ASCII));
+        Thread.sleep(300);
+        return socket;
+    }
+
+    private View row(Activity a, int position) {
+        ListView args = a.findViewById(R.id.lvArgs);
+        return args.getChildAt(position);
+    }
+
+    private String setDate(Activity a, int id, long millis) {
+        String date = new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date(millis));
+        EditText field = a.findViewById(id);
+        field.setText(date);
+        field.setTag(date);
+        return date;
+    }
+
+    private void pick(Activity a, int id, String item) {
+        Spinner spinner = a.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                settle(100);
+                return;
+            }
+        }
+        fail("no " + item);
+    }
+}
