@@ -152,9 +152,14 @@ public class ReportTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
+    /** The report screen, for the last 24 hours (it may restore an older range). */
     private ActivityReportFilter openReports() {
         click(login("demo", "demo123"), R.id.layReport);
-        return waitForActivity(ActivityReportFilter.class);
+        ActivityReportFilter rf = waitForActivity(ActivityReportFilter.class);
+        long now = System.currentTimeMillis();
+        setDate(rf, R.id.etStrtDate, now - 24 * HOUR);
+        setDate(rf, R.id.etEndDate, now);
+        return rf;
     }
 
     /**

@@ -1,0 +1,141 @@
+package com.app.iTrackFMS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.app.iTrackFMS.activity.alarm.ActivityAlarmEvents;
+import com.app.iTrackFMS.activity.alarm.ActivityAlarmEvents2;
+import com.app.iTrackFMS.activity.alarm.ActivityAlarmFilter;
+import com.app.iTrackFMS.util.DATA;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/** Alarms: the filter, the count per alarm type, a type's alarms with their locations, the checks. */
+public class AlarmTest extends AppTestBase {
+
+    private static final long HOUR = 3600_000L;
+
+    @Test
+    public void newAlarmsOfAVehicleAreCountedByTypeAndShownWithTheirLocation() {
+        ActivityAlarmFilter af = openAlarms();
+        pick(af, R.id.spSites, "North Depot");
+        pick(af, R.id.spCategory, "Trucks");
+        pick(af, R.id.spVehical, "DXB-1021");
+        pick(af, R.id.spAlarmType, "All Alarm Types");
+        af.findViewById(R.id.rbAlarmStatusNew).performClick();
+        long now = System.currentTimeMillis();
+        setDate(af, R.id.etStrtDate, now - 24 * HOUR);
+        setDate(af, R.id.etEndDate, now);
+        click(af, R.id.btnLoadDriver);
+
+        // Vehicle 1's alarms of the last day that were not seen yet.
+        ActivityAlarmEvents ae = waitForActivity(ActivityAlarmEvents.class);
+        ListView types = ae.findViewById(R.id.lvVehicleEvents);
+        Map<String, String> counts = new HashMap<>();
+        for (int i = 0; i < types.getCount(); i++) {
+            View row = types.getAdapter().getView(i, null, types);
+            counts.put(rowText(row, R.id.tvVehicleEventName), rowText(row, R.id.tvVehicleEventCount));
+        }
+        assertEquals(Map.of("Over Speed", "1", "Harsh Brake", "2", "Geofence Enter", "1"), counts);
+
+        int harsh = 0;
+        while (!rowText(types.getAdapter().getView(harsh, null, types), R.id.tvVehicleEventName).equals("Harsh Brake")) harsh++;
+        types.performItemClick(types.getChildAt(harsh), harsh, harsh);
+        ActivityAlarmEvents2 ae2 = waitForActivity(ActivityAlarmEvents2.class);
+        ListView alarms = ae2.findViewById(R.id.lvVehicleEventsDetails);
+        assertEquals(2, alarms.getCount());
+        View first = alarms.getAdapter().getView(0, null, alarms);
+        assertEquals("DXB-1021", rowText(first, R.id.tvSpeed));
+        assertEquals("58.0 km/h", rowText(first, R.id.tvDriver));
+        String time = rowText(first, R.id.tvSpeedLimit);
+
+        first.findViewById(R.id.tvLocation).performClick();
+        settle(200);
+        Dialog location = shown(d -> d.findViewById(R.id.map) != null);
+        ViewGroup mapView = location.findViewById(R.id.map);
+        View marker = ((ViewGroup) mapView.getChildAt(0)).getChildAt(0);
+        assertEquals("DXB-1021", marker.getContentDescription());
+        View info = mapView.getChildAt(mapView.getChildCount() - 1);
+        assertEquals("Harsh Brake", rowText(info, R.id.snippet1));
+        assertEquals(time, rowText(info, R.id.snippet2));
+        location.findViewById(R.id.ivCancel).performClick();
+    }
+
+    @Test
+    public void alarmFilterChecksSiteAndRange() {
+        ActivityAlarmFilter af = openAlarms();
+        pick(af, R.id.spSites, "Select Site");
+        click(af, R.id.btnLoadDriver);
+        assertEquals("Please select a site", lastToast());
+
+        pick(af, R.id.spSites, "North Depot");
+        long now = System.currentTimeMillis();
+        String end = setDate(af, R.id.etEndDate, now - 3 * HOUR);
+        String start = setDate(af, R.id.etStrtDate, now - 2 * HOUR);
+        click(af, R.id.btnLoadDriver);
+        assertEquals("The end date " + end + " can't be less than start date: " + start, lastToast());
+
+        setDate(af, R.id.etEndDate, now);
+        setDate(af, R.id.etStrtDate, now - 8 * 24 * HOUR);
+        click(af, R.id.btnLoadDriver);
+        assertEquals("The date range can not be more than 7 days", lastToast());
+        settle(300);
+        assertNull(nextStarted());
+    }
+
+    private ActivityAlarmFilter openAlarms() {
+        click(login("demo", "demo123"), R.id.layAlarm);
+        return waitForActivity(ActivityAlarmFilter.class);
+    }
+
+    /** The last dialog on show that passes the test (the home screen's refreshes show progress dialogs too). */
+    private Dialog shown(Predicate<Dialog> test) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && test.test(dialogs.get(i))) return dialogs.get(i);
+        }
+        throw new AssertionError("no such dialog");
+    }
+
+    private String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String setDate(Activity a, int id, long millis) {
+        String date = new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date(millis));
+        EditText field = a.findViewById(id);
+        field.setText(date);
+        field.setTag(date);
+        return date;
+    }
+
+    private void pick(Activity a, int id, String item) {
+        Spinner spinner = a.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                settle(100);
+                return;
+            }
+        }
+        fail("no " + item);
+    }
+}
