@@ -112,11 +112,7 @@ public class DriverTest extends AppTestBase {
         settle(200);
         View map = dm.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertEquals(4, markers(map).getChildCount());
-        Spinner filter = dm.findViewById(R.id.spEvent);
-        for (int i = 0; i < filter.getCount(); i++) {
-            if (filter.getItemAtPosition(i).equals("Over Speed")) filter.setSelection(i);
-        }
-        settle(200);
+        pick(dm, R.id.spEvent, "Over Speed");
         assertEquals(2, markers(map).getChildCount());
     }
 

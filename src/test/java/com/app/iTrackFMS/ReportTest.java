@@ -24,9 +24,10 @@ import com.app.iTrackFMS.util.DATA;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.text.SimpleDateFormat;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Reports: the filter screen, its argument rows, the count, the pages and the screen's checks. */
@@ -91,7 +92,8 @@ public class ReportTest extends AppTestBase {
 
     /**
      * A vehicle picked in the quick search after a site and category were chosen gets its own
-     * report, also when the screen has redrawn before the count's reply comes back.
+     * report. The count's reply is held at the server until the screen has laid out the reset
+     * site spinner, as on a device.
      */
     @Test
     public void quickSearchVehicleAfterASiteWasChosen() throws Exception {
@@ -167,7 +169,9 @@ public class ReportTest extends AppTestBase {
      * time, so the app's requests wait behind it, as on a slow network.
      */
     private Socket holdServer() throws Exception {
-        Socket socket = new Socket("127.0.0.1", server.port());
+        URI url = URI.create(serverUrl());
+        Socket socket = new Socket(url.getHost(), url.getPort());
+        socket.setSoTimeout(15000);
         socket.getOutputStream().write("GET /hold HTTP/1.1\r\n".getBytes(StandardCharsets.US_ASCII));
         Thread.sleep(300);
         return socket;
