@@ -174,6 +174,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopActivities() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -181,7 +182,6 @@ public abstract class AppTestBase {
                 // already stopped or never started
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void click(Activity a, int id) {
