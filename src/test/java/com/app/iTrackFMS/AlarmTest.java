@@ -4,29 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.iTrackFMS.activity.alarm.ActivityAlarmEvents;
 import com.app.iTrackFMS.activity.alarm.ActivityAlarmEvents2;
 import com.app.iTrackFMS.activity.alarm.ActivityAlarmFilter;
-import com.app.iTrackFMS.util.DATA;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /** Alarms: the filter, the count per alarm type, a type's alarms with their locations, the checks. */
 public class AlarmTest extends AppTestBase {
@@ -36,10 +27,10 @@ public class AlarmTest extends AppTestBase {
     @Test
     public void newAlarmsOfAVehicleAreCountedByTypeAndShownWithTheirLocation() {
         ActivityAlarmFilter af = openAlarms();
-        pick(af, R.id.spSites, "North Depot");
-        pick(af, R.id.spCategory, "Trucks");
-        pick(af, R.id.spVehical, "DXB-1021");
-        pick(af, R.id.spAlarmType, "All Alarm Types");
+        select(af, R.id.spSites, "North Depot");
+        select(af, R.id.spCategory, "Trucks");
+        select(af, R.id.spVehical, "DXB-1021");
+        select(af, R.id.spAlarmType, "All Alarm Types");
         af.findViewById(R.id.rbAlarmStatusNew).performClick();
         long now = System.currentTimeMillis();
         setDate(af, R.id.etStrtDate, now - 24 * HOUR);
@@ -82,11 +73,11 @@ public class AlarmTest extends AppTestBase {
     @Test
     public void alarmFilterChecksSiteAndRange() {
         ActivityAlarmFilter af = openAlarms();
-        pick(af, R.id.spSites, "Select Site");
+        select(af, R.id.spSites, "Select Site");
         click(af, R.id.btnLoadDriver);
         assertEquals("Please select a site", lastToast());
 
-        pick(af, R.id.spSites, "North Depot");
+        select(af, R.id.spSites, "North Depot");
         long now = System.currentTimeMillis();
         String end = setDate(af, R.id.etEndDate, now - 3 * HOUR);
         String start = setDate(af, R.id.etStrtDate, now - 2 * HOUR);
@@ -106,36 +97,7 @@ public class AlarmTest extends AppTestBase {
         return waitForActivity(ActivityAlarmFilter.class);
     }
 
-    /** The last dialog on show that passes the test (the home screen's refreshes show progress dialogs too). */
-    private Dialog shown(Predicate<Dialog> test) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && test.test(dialogs.get(i))) return dialogs.get(i);
-        }
-        throw new AssertionError("no such dialog");
-    }
-
     private String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private String setDate(Activity a, int id, long millis) {
-        String date = new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date(millis));
-        EditText field = a.findViewById(id);
-        field.setText(date);
-        field.setTag(date);
-        return date;
-    }
-
-    private void pick(Activity a, int id, String item) {
-        Spinner spinner = a.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(item)) {
-                spinner.setSelection(i);
-                settle(100);
-                return;
-            }
-        }
-        fail("no " + item);
     }
 }

@@ -1,7 +1,17 @@
 package com.app.iTrackFMS;
 
+import java.util.function.Predicate;
+import java.util.Date;
+import java.text.SimpleDateFormat;
+import org.robolectric.shadows.ShadowDialog;
+import com.app.iTrackFMS.util.DATA;
+import android.widget.Spinner;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.app.Dialog;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -208,5 +218,45 @@ public abstract class AppTestBase {
             if (tv != null) return tv.getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Chooses the spinner entry showing this text, as a user would. */
+    protected void select(Activity a, int spinnerId, String item) {
+        Spinner spinner = a.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                settle(100);
+                return;
+            }
+        }
+        fail("no " + item);
+    }
+
+    protected void select(Activity a, int spinnerId, int position) {
+        ((Spinner) a.findViewById(spinnerId)).setSelection(position);
+        settle(100);
+    }
+
+    /** Fills a date field as the date picker writes it (text and tag in DATA.getDateTimeFmt()). */
+    protected String setDate(Activity a, int id, long millis) {
+        String date = new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date(millis));
+        EditText field = a.findViewById(id);
+        field.setText(date);
+        field.setTag(date);
+        return date;
+    }
+
+    /** The last dialog on show that passes the test (the home screen's refreshes show progress dialogs too). */
+    protected Dialog shown(Predicate<Dialog> test) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && test.test(dialogs.get(i))) return dialogs.get(i);
+        }
+        throw new AssertionError("no such dialog");
+    }
+
+    protected String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.app.iTrackFMS.activity.MainActivity;
 import com.app.iTrackFMS.activity.driver.ActivityDriverEvents;
@@ -29,14 +27,11 @@ import com.app.iTrackFMS.activity.driver.ActivityDriverMap;
 import com.app.iTrackFMS.activity.driver.ActivityDriverProfile;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /** Drivers: filter and list, events with their map, profile, and the screens' checks. */
 public class DriverTest extends AppTestBase {
@@ -112,7 +107,7 @@ public class DriverTest extends AppTestBase {
         settle(200);
         View map = dm.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertEquals(4, markers(map).getChildCount());
-        pick(dm, R.id.spEvent, "Over Speed");
+        select(dm, R.id.spEvent, "Over Speed");
         assertEquals(2, markers(map).getChildCount());
     }
 
@@ -149,7 +144,7 @@ public class DriverTest extends AppTestBase {
         MainActivity home = login("demo", "demo123");
         click(home, R.id.layDriver);
         ActivityDriverFilter df = waitForActivity(ActivityDriverFilter.class);
-        pick(df, R.id.spSites, "Select Site");
+        select(df, R.id.spSites, "Select Site");
         click(df, R.id.btnLoadDriver);
         assertEquals("Please select a site", lastToast());
 
@@ -173,9 +168,9 @@ public class DriverTest extends AppTestBase {
     private ActivityDriverList openDriverList(MainActivity home) {
         click(home, R.id.layDriver);
         ActivityDriverFilter df = waitForActivity(ActivityDriverFilter.class);
-        pick(df, R.id.spSites, "North Depot");
-        pick(df, R.id.spCategory, "All Categories");
-        pick(df, R.id.spLicenseStatus, "Valid");
+        select(df, R.id.spSites, "North Depot");
+        select(df, R.id.spCategory, "All Categories");
+        select(df, R.id.spLicenseStatus, "Valid");
         click(df, R.id.btnLoadDriver);
         return waitForActivity(ActivityDriverList.class);
     }
@@ -195,34 +190,8 @@ public class DriverTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The last dialog on show that passes the test (the home screen's refreshes show progress dialogs too). */
-    private Dialog shown(Predicate<Dialog> test) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && test.test(dialogs.get(i))) return dialogs.get(i);
-        }
-        throw new AssertionError("no such dialog");
-    }
-
     /** The column of marker images in a stand-in map view. */
     private ViewGroup markers(View map) {
         return (ViewGroup) ((ViewGroup) map).getChildAt(0);
-    }
-
-    private String rowText(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void pick(Activity a, int id, String item) {
-        Spinner spinner = a.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(item)) {
-                spinner.setSelection(i);
-                settle(100);
-                return;
-            }
-        }
-        fail("no " + item);
     }
 }

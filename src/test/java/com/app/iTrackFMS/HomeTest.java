@@ -33,7 +33,6 @@ import com.app.iTrackFMS.db.Database;
 import com.app.iTrackFMS.model.NotificationBean;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 

@@ -37,7 +37,6 @@ import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -213,15 +212,6 @@ public class LiveMonitorTest extends AppTestBase {
         select(a, R.id.spSites, site);
         ((Spinner) a.findViewById(R.id.spCategory)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void select(Activity a, int spinnerId, String item) {
-        Spinner sp = a.findViewById(spinnerId);
-        for (int i = 0; i < sp.getCount(); i++) {
-            if (item.equals(String.valueOf(sp.getItemAtPosition(i)))) sp.setSelection(i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(item, String.valueOf(sp.getSelectedItem()));
     }
 
     /** As waitForActivity, keeping the controller so the screen can be left and come back to. */

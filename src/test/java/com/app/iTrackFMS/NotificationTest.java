@@ -16,9 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.app.iTrackFMS.activity.MainActivity;
 import com.app.iTrackFMS.activity.alarm.ActivitySetupAlarm;
@@ -78,8 +76,8 @@ public class NotificationTest extends AppTestBase {
         click(groups, R.id.btnSetup);
         ActivitySetupAlarm setup = waitForActivity(ActivitySetupAlarm.class);
         type(setup, R.id.etGroupName, "Harbour brakes");
-        pick(setup, R.id.spSites, 1);
-        pick(setup, R.id.spGeofence, 1);
+        select(setup, R.id.spSites, 1);
+        select(setup, R.id.spGeofence, 1);
         assertFalse(setup.findViewById(R.id.spVehical).isEnabled());
         tick(setup, 1);
         tick(setup, 2);
@@ -125,10 +123,10 @@ public class NotificationTest extends AppTestBase {
         click(groups, R.id.btnSetup);
         ActivitySetupAlarm setup = waitForActivity(ActivitySetupAlarm.class);
 
-        pick(setup, R.id.spSites, 0);
+        select(setup, R.id.spSites, 0);
         click(setup, R.id.btnLoadDriver);
         assertEquals("Please select a site", lastToast());
-        pick(setup, R.id.spSites, 2);
+        select(setup, R.id.spSites, 2);
         click(setup, R.id.btnLoadDriver);
         assertEquals("Please enter a group name", lastToast());
         type(setup, R.id.etGroupName, "Yard");
@@ -201,21 +199,12 @@ public class NotificationTest extends AppTestBase {
         return waitForActivity(ActivityNotificationGroups.class);
     }
 
-    private String rowText(ListView lv, int position, int id) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-    }
-
     /** Opens the row's swipe menu and taps its item. */
     private void menu(SwipeMenuListView lv, int position, int index) {
         lv.smoothOpenMenu(position);
         ViewGroup row = (ViewGroup) lv.getAdapter().getView(position, null, lv);
         assertTrue(row.getChildAt(1 + index).performClick());
         settle(50);
-    }
-
-    private void pick(android.app.Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        settle(100);
     }
 
     /** Ticks the alarm type shown at this grid position. */

@@ -12,14 +12,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.iTrackFMS.activity.report.ActivityReportFilter;
 import com.app.iTrackFMS.activity.report.ActivityReportFilteredList;
-import com.app.iTrackFMS.util.DATA;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** Reports: the filter screen, its argument rows, the count, the pages and the screen's checks. */
 public class ReportTest extends AppTestBase {
@@ -38,22 +34,22 @@ public class ReportTest extends AppTestBase {
     @Test
     public void positionsReportShowsArgumentsCountAndPages() {
         ActivityReportFilter rf = openReports();
-        pick(rf, R.id.spReport, "Events");
+        select(rf, R.id.spReport, "Events");
         View plate = row(rf, 0), after = row(rf, 1);
         assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) plate.findViewById(R.id.etArgsField)).getInputType());
         assertEquals("Plate contains", ((EditText) plate.findViewById(R.id.etArgsField)).getHint().toString());
         assertEquals(View.VISIBLE, after.findViewById(R.id.tvArgsField).getVisibility());
         assertEquals(View.GONE, after.findViewById(R.id.etArgsField).getVisibility());
 
-        pick(rf, R.id.spReport, "Positions");
+        select(rf, R.id.spReport, "Positions");
         assertEquals("Event", ((TextView) row(rf, 0).findViewById(R.id.tvSpLabel)).getText().toString());
         assertEquals(View.VISIBLE, row(rf, 0).findViewById(R.id.spOptions).getVisibility());
         assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) row(rf, 2).findViewById(R.id.etArgsField)).getInputType());
         CheckBox moving = row(rf, 1).findViewById(R.id.cbArgs);
         assertEquals("Moving only", moving.getText().toString());
         moving.performClick();
-        pick(rf, R.id.spSites, "North Depot");
-        pick(rf, R.id.spCategory, "All Categories");
+        select(rf, R.id.spSites, "North Depot");
+        select(rf, R.id.spCategory, "All Categories");
         click(rf, R.id.btnLoadReport);
 
         // Site 1 has 37 moving points in the last 24 hours: pages of 20 and 17.
@@ -79,10 +75,10 @@ public class ReportTest extends AppTestBase {
     @Test
     public void fortyRowsMakeTwoPages() {
         ActivityReportFilter rf = openReports();
-        pick(rf, R.id.spReport, "Positions");
-        pick(rf, R.id.spSites, "North Depot");
-        pick(rf, R.id.spCategory, "Trucks");
-        pick(rf, R.id.spVehical, "All Vehicles");
+        select(rf, R.id.spReport, "Positions");
+        select(rf, R.id.spSites, "North Depot");
+        select(rf, R.id.spCategory, "Trucks");
+        select(rf, R.id.spVehical, "All Vehicles");
         click(rf, R.id.btnLoadReport);
 
         ActivityReportFilteredList rl = waitForActivity(ActivityReportFilteredList.class);
@@ -98,9 +94,9 @@ public class ReportTest extends AppTestBase {
     @Test
     public void quickSearchVehicleAfterASiteWasChosen() throws Exception {
         ActivityReportFilter rf = openReports();
-        pick(rf, R.id.spReport, "Positions");
-        pick(rf, R.id.spSites, "North Depot");
-        pick(rf, R.id.spCategory, "Trucks");
+        select(rf, R.id.spReport, "Positions");
+        select(rf, R.id.spSites, "North Depot");
+        select(rf, R.id.spCategory, "Trucks");
         AutoCompleteTextView search = rf.findViewById(R.id.actvSearch);
         search.setText("DXB-20");
         waitFor(() -> search.getAdapter().getCount() == 1);
@@ -124,16 +120,16 @@ public class ReportTest extends AppTestBase {
     @Test
     public void reportChecksItsInputs() {
         ActivityReportFilter rf = openReports();
-        pick(rf, R.id.spReport, "Select Report");
+        select(rf, R.id.spReport, "Select Report");
         click(rf, R.id.btnLoadReport);
         assertEquals("Please select a report", lastToast());
 
-        pick(rf, R.id.spReport, "Positions");
-        pick(rf, R.id.spSites, "Select Site");
+        select(rf, R.id.spReport, "Positions");
+        select(rf, R.id.spSites, "Select Site");
         click(rf, R.id.btnLoadReport);
         assertEquals("Please select a site", lastToast());
 
-        pick(rf, R.id.spSites, "North Depot");
+        select(rf, R.id.spSites, "North Depot");
         long now = System.currentTimeMillis();
         String end = setDate(rf, R.id.etEndDate, now - 3 * HOUR);
         String start = setDate(rf, R.id.etStrtDate, now - 2 * HOUR);
@@ -147,7 +143,7 @@ public class ReportTest extends AppTestBase {
 
         // Site 3 has no vehicles.
         setDate(rf, R.id.etStrtDate, now - 24 * HOUR);
-        pick(rf, R.id.spSites, "South Yard");
+        select(rf, R.id.spSites, "South Yard");
         click(rf, R.id.btnLoadReport);
         waitFor(() -> snackbar(rf) != null);
         assertEquals("No Records Found", snackbar(rf));
@@ -180,25 +176,5 @@ public class ReportTest extends AppTestBase {
     private View row(Activity a, int position) {
         ListView args = a.findViewById(R.id.lvArgs);
         return args.getChildAt(position);
-    }
-
-    private String setDate(Activity a, int id, long millis) {
-        String date = new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date(millis));
-        EditText field = a.findViewById(id);
-        field.setText(date);
-        field.setTag(date);
-        return date;
-    }
-
-    private void pick(Activity a, int id, String item) {
-        Spinner spinner = a.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(item)) {
-                spinner.setSelection(i);
-                settle(100);
-                return;
-            }
-        }
-        fail("no " + item);
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.iTrackFMS.activity.vehicle.ActivityVehicalList;
@@ -36,8 +34,8 @@ public class VehicleTest extends AppTestBase {
     @Test
     public void filterBySiteAndCategoryListsPlateDriverOdometerSpeedAndSearchNarrowsIt() {
         ActivityVehicleFilter filter = openFilter();
-        pick(filter, R.id.spSites, 1);          // North Depot
-        pick(filter, R.id.spCategory, 1);       // Trucks
+        select(filter, R.id.spSites, 1);          // North Depot
+        select(filter, R.id.spCategory, 1);       // Trucks
         click(filter, R.id.btnLoadVehical);
 
         ActivityVehicalList list = waitForActivity(ActivityVehicalList.class);
@@ -63,22 +61,22 @@ public class VehicleTest extends AppTestBase {
     @Test
     public void statusLoadGeofenceSpeedAndQuickSearchEachNarrowTheList() {
         ActivityVehicleFilter filter = openFilter();
-        pick(filter, R.id.spVehicalStatus, 1);  // Moving
-        pick(filter, R.id.spLoadStatus, 1);     // Loaded
+        select(filter, R.id.spVehicalStatus, 1);  // Moving
+        select(filter, R.id.spLoadStatus, 1);     // Loaded
         assertEquals(Arrays.asList("DXB-1021"), loadPlates(filter));
-        pick(filter, R.id.spVehicalStatus, 0);
-        pick(filter, R.id.spLoadStatus, 0);
+        select(filter, R.id.spVehicalStatus, 0);
+        select(filter, R.id.spLoadStatus, 0);
 
-        pick(filter, R.id.spSites, 1);          // North Depot
-        pick(filter, R.id.spCategory, 1);       // Trucks
-        pick(filter, R.id.spVehical, 2);
+        select(filter, R.id.spSites, 1);          // North Depot
+        select(filter, R.id.spCategory, 1);       // Trucks
+        select(filter, R.id.spVehical, 2);
         assertEquals(Arrays.asList("DXB-4102"), loadPlates(filter));
-        pick(filter, R.id.spSites, 0);
+        select(filter, R.id.spSites, 0);
 
-        pick(filter, R.id.spGeofence, 1);       // Main Depot
+        select(filter, R.id.spGeofence, 1);       // Main Depot
         assertFalse(filter.findViewById(R.id.spVehical).isEnabled());
         assertEquals(Arrays.asList("DXB-2045", "DXB-4102"), loadPlates(filter));
-        pick(filter, R.id.spGeofence, 0);
+        select(filter, R.id.spGeofence, 0);
 
         ((RangeSlider) filter.findViewById(R.id.rsSpeedValue)).setValues(10f, 60f);
         assertEquals(Arrays.asList("DXB-1021", "SHJ-3310"), loadPlates(filter));
@@ -103,7 +101,7 @@ public class VehicleTest extends AppTestBase {
         assertEquals("Select a site first",
                 ((TextView) shadowOf(app()).getLatestPopupWindow().getContentView()).getText().toString());
 
-        pick(filter, R.id.spSites, 3);          // South Yard has no vehicles
+        select(filter, R.id.spSites, 3);          // South Yard has no vehicles
         click(filter, R.id.btnLoadVehical);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -112,9 +110,9 @@ public class VehicleTest extends AppTestBase {
         assertEquals(null, nextStarted());
         dialog.dismiss();
 
-        pick(filter, R.id.spSites, 2);          // Harbour Yard
-        pick(filter, R.id.spCategory, 1);       // Trailers
-        pick(filter, R.id.spVehical, 2);        // SHJ-5507 never reported a position
+        select(filter, R.id.spSites, 2);          // Harbour Yard
+        select(filter, R.id.spCategory, 1);       // Trailers
+        select(filter, R.id.spVehical, 2);        // SHJ-5507 never reported a position
         click(filter, R.id.btnLoadVehicalLocation);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertEquals("No Result", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -132,14 +130,5 @@ public class VehicleTest extends AppTestBase {
         List<String> plates = new ArrayList<>();
         for (int i = 0; i < lv.getCount(); i++) plates.add(rowText(lv, i, R.id.tvVehicleNo));
         return plates;
-    }
-
-    private void pick(Activity a, int spinner, int position) {
-        ((Spinner) a.findViewById(spinner)).setSelection(position);
-        settle(50);
-    }
-
-    private String rowText(ListView lv, int position, int id) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
     }
 }

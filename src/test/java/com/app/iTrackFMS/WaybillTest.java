@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.iTrackFMS.activity.MainActivity;
@@ -36,10 +35,10 @@ public class WaybillTest extends AppTestBase {
     @Test
     public void filteredWaybillOpensItsReportAndStopOnTheMap() {
         ActivityWaybillFilter filter = openFilter();
-        pick(filter, R.id.spSites, 1);        // North Depot
-        pick(filter, R.id.spCategory, 1);     // Trucks
-        pick(filter, R.id.spVehical, 1);      // DXB-1021
-        pick(filter, R.id.spWaybillStatus, 2); // In Progress
+        select(filter, R.id.spSites, 1);        // North Depot
+        select(filter, R.id.spCategory, 1);     // Trucks
+        select(filter, R.id.spVehical, 1);      // DXB-1021
+        select(filter, R.id.spWaybillStatus, 2); // In Progress
         dates(filter, 24, 0);
         ActivityWayBillList list = load(filter);
         ListView lv = list.findViewById(R.id.lvWayBills);
@@ -70,8 +69,8 @@ public class WaybillTest extends AppTestBase {
     @Test
     public void closedTimeRangeAndQuickSearch() {
         ActivityWaybillFilter filter = openFilter();
-        pick(filter, R.id.spSites, 1);
-        pick(filter, R.id.spCategory, 0);
+        select(filter, R.id.spSites, 1);
+        select(filter, R.id.spCategory, 0);
         dates(filter, 5 * 24, 0);
         click(filter, R.id.rb_closed_waybill);
         assertEquals("7002 7004", ids(load(filter)));   // the closed ones of 5 days
@@ -94,12 +93,12 @@ public class WaybillTest extends AppTestBase {
     @Test
     public void filterNamesWhatIsWrong() {
         ActivityWaybillFilter filter = openFilter();
-        pick(filter, R.id.spSites, 0);
+        select(filter, R.id.spSites, 0);
         type(filter, R.id.actvSearch, "");
         click(filter, R.id.btnLoadWayBillList);
         assertEquals("Please select a site", lastToast());
 
-        pick(filter, R.id.spSites, 2);
+        select(filter, R.id.spSites, 2);
         dates(filter, 2, 4);
         click(filter, R.id.btnLoadWayBillList);
         assertTrue(lastToast().startsWith("The end date"));
@@ -110,9 +109,9 @@ public class WaybillTest extends AppTestBase {
 
         // a vehicle with no waybills in range: the list opens empty
         dates(filter, 24, 0);
-        pick(filter, R.id.spSites, 1);
-        pick(filter, R.id.spCategory, 1);
-        pick(filter, R.id.spVehical, 2);   // DXB-4102
+        select(filter, R.id.spSites, 1);
+        select(filter, R.id.spCategory, 1);
+        select(filter, R.id.spVehical, 2);   // DXB-4102
         assertEquals("", ids(load(filter)));
     }
 
@@ -125,11 +124,6 @@ public class WaybillTest extends AppTestBase {
     private ActivityWayBillList load(ActivityWaybillFilter filter) {
         click(filter, R.id.btnLoadWayBillList);
         return waitForActivity(ActivityWayBillList.class);
-    }
-
-    private void pick(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        settle(100);
     }
 
     /** Fills the date fields as the date picker writes them: from/to hours before now. */
