@@ -84,24 +84,22 @@ public class DATA {
 
     /** The server sends km/h; shown in mph when that unit is chosen, followed by the unit. */
     public static String getSpeed(String speed, Activity activity) {
-        boolean mph = SharedPrefsHelper.getInstance().get("speed_unit", R.string.str142) == R.string.str144;
-        double value = Double.parseDouble(speed);
-        if (mph) {
-            value = value * KM_TO_MILES;
-        }
-        return String.format(Locale.getDefault(), "%.1f %s", value,
-                activity.getString(mph ? R.string.str144 : R.string.str142));
+        return inChosenUnit(speed, "speed_unit", R.string.str142, R.string.str144, activity);
     }
 
     /** The server sends km; shown in miles when that unit is chosen, followed by the unit. */
     public static String getDistance(String distance, Activity activity) {
-        boolean miles = SharedPrefsHelper.getInstance().get("distance_unit", R.string.str141) == R.string.str143;
-        double value = Double.parseDouble(distance);
+        return inChosenUnit(distance, "distance_unit", R.string.str141, R.string.str143, activity);
+    }
+
+    /** The unit preference holds the label's string id: the km label, or the miles one. */
+    private static String inChosenUnit(String km, String unitKey, int kmLabel, int milesLabel, Activity activity) {
+        boolean miles = SharedPrefsHelper.getInstance().get(unitKey, kmLabel) == milesLabel;
+        double value = Double.parseDouble(km);
         if (miles) {
             value = value * KM_TO_MILES;
         }
-        return String.format(Locale.getDefault(), "%.1f %s", value,
-                activity.getString(miles ? R.string.str143 : R.string.str141));
+        return String.format(Locale.getDefault(), "%.1f %s", value, activity.getString(miles ? milesLabel : kmLabel));
     }
 
     /** Seconds as "1h 05m"; a negative amount keeps its sign, e.g. "-0h 10m". */
