@@ -1,5 +1,9 @@
 package com.app.iTrackFMS;
 
+import java.lang.reflect.Field;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import androidx.appcompat.app.AppCompatActivity;
 import java.util.function.Predicate;
 import java.util.Date;
 import java.text.SimpleDateFormat;
@@ -258,5 +262,25 @@ public abstract class AppTestBase {
 
     protected String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in GoogleMap behind this screen's map fragment. */
+    protected GoogleMap googleMap(AppCompatActivity a) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** What the stand-in map holds but draws nowhere: its "polylines" or "polygons". */
+    @SuppressWarnings("unchecked")
+    protected <T> List<T> drawn(GoogleMap map, String kind) {
+        try {
+            Field field = GoogleMap.class.getDeclaredField(kind);
+            field.setAccessible(true);
+            return (List<T>) field.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

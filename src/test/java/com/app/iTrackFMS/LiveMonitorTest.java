@@ -31,7 +31,6 @@ import com.app.iTrackFMS.activity.vehicle.ActivityVehicleFilter;
 import com.app.iTrackFMS.activity.vehicle.sensors.ActivitySharedLink;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -108,7 +107,7 @@ public class LiveMonitorTest extends AppTestBase {
     public void mapTypeInfoFilterTraceAndRecentre() {
         ActivityLiveMap m = openLiveMap("North Depot", R.id.rbLiveMonitor).get();
         waitFor(() -> markers(m).size() == 3);
-        GoogleMap map = map(m);
+        GoogleMap map = googleMap(m);
 
         click(m, R.id.ivMapType);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -137,10 +136,10 @@ public class LiveMonitorTest extends AppTestBase {
 
         // Trace of the site's vehicles that moved in the last 2 hours, hidden again on untick.
         m.findViewById(R.id.cbShowTrace).performClick();
-        waitFor(() -> polylines(map).size() == 2);
+        waitFor(() -> drawn(map, "polylines").size() == 2);
         assertFalse(map.isTrafficEnabled());
         m.findViewById(R.id.cbShowTrace).performClick();
-        assertFalse(polylines(map).get(0).isVisible());
+        assertFalse(this.<Polyline>drawn(map, "polylines").get(0).isVisible());
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 3));
         click(m, R.id.btnReCenterMap);
@@ -181,7 +180,7 @@ public class LiveMonitorTest extends AppTestBase {
         assertEquals("1 Records", text(m, R.id.tvMonitorTitle));
         assertEquals("DXB-1021", markers(m).get(0).getContentDescription());
         m.findViewById(R.id.cbShowTrace).performClick();
-        waitFor(() -> polylines(map(m)).size() == 1);
+        waitFor(() -> drawn(googleMap(m), "polylines").size() == 1);
 
         // A link to a vehicle the account does not have.
         Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl() + "live/99"));
@@ -232,24 +231,5 @@ public class LiveMonitorTest extends AppTestBase {
     private View marker(ActivityLiveMap m, String plate) {
         for (View v : markers(m)) if (plate.equals(v.getContentDescription())) return v;
         return null;
-    }
-
-    private GoogleMap map(ActivityLiveMap m) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
-    /** The lines on the stand-in map, which draws none on its view. */
-    @SuppressWarnings("unchecked")
-    private List<Polyline> polylines(GoogleMap map) {
-        try {
-            java.lang.reflect.Field f = GoogleMap.class.getDeclaredField("polylines");
-            f.setAccessible(true);
-            return (List<Polyline>) f.get(map);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

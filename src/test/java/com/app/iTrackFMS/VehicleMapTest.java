@@ -30,7 +30,6 @@ import com.app.iTrackFMS.activity.vehicle.sensors.ActivityTraceMap;
 import com.app.iTrackFMS.util.RememberFilter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -93,7 +91,7 @@ public class VehicleMapTest extends AppTestBase {
         }
 
         map.findViewById(R.id.cbHighlightGeo).performClick();
-        assertEquals(2, drawn(map, "polygons").size());
+        assertEquals(2, drawn(googleMap(map), "polygons").size());
     }
 
     @Test
@@ -101,7 +99,7 @@ public class VehicleMapTest extends AppTestBase {
         ActivityMap history = openLink("DXB-1021", R.id.tvViewHistory, ActivityMap.class);
         View mapView = mapView(history);
         waitFor(() -> markerTitles(mapView).size() == 2);   // start and end; arrows hidden
-        assertEquals(40, ((Polyline) drawn(history, "polylines").get(0)).getPoints().size());
+        assertEquals(40, ((Polyline) drawn(googleMap(history), "polylines").get(0)).getPoints().size());
 
         history.findViewById(R.id.cbShowHeading).performClick();
         settle(50);
@@ -116,7 +114,7 @@ public class VehicleMapTest extends AppTestBase {
         Calendar fiveHoursAgo = Calendar.getInstance();
         fiveHoursAgo.add(Calendar.HOUR_OF_DAY, -5);
         pickDateTime(history, R.id.etStrtDate, fiveHoursAgo);
-        waitFor(() -> ((Polyline) drawn(history, "polylines").get(0)).getPoints().size() == 10);
+        waitFor(() -> ((Polyline) drawn(googleMap(history), "polylines").get(0)).getPoints().size() == 10);
     }
 
     @Test
@@ -170,7 +168,7 @@ public class VehicleMapTest extends AppTestBase {
         ActivityTripMap map = waitForActivity(ActivityTripMap.class);
         View mapView = mapView(map);
         waitFor(() -> markerTitles(mapView).size() == 2);
-        int points = ((Polyline) drawn(map, "polylines").get(0)).getPoints().size();
+        int points = ((Polyline) drawn(googleMap(map), "polylines").get(0)).getPoints().size();
         assertTrue(points > 2);
         Spinner events = map.findViewById(R.id.spEvent);
         events.setSelection(position(events, "Over Speed"));
@@ -306,23 +304,5 @@ public class VehicleMapTest extends AppTestBase {
             }
         }
         throw new AssertionError(title + " not on the map");
-    }
-
-    private GoogleMap googleMap(AppCompatActivity a) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
-    /** What the stand-in map holds but draws nowhere: its "polylines" or "polygons". */
-    private List<?> drawn(AppCompatActivity a, String kind) {
-        try {
-            Field field = GoogleMap.class.getDeclaredField(kind);
-            field.setAccessible(true);
-            return (List<?>) field.get(googleMap(a));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
