@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.app.iTrackFMS.activity.ActivityLogin;
+import com.app.iTrackFMS.activity.ActivitySplash;
+import com.app.iTrackFMS.activity.MainActivity;
+import com.app.iTrackFMS.api.ApiManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,20 +20,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: the launcher activity creates the database, fills its progress bar and opens the login
- * screen, which is saved as target/screenshots/login.png. With -Dapp.server=URL it runs against that
- * server; otherwise against the in-process stand-in.
+ * The start on a fresh install: the launcher activity creates the database, fills its progress bar
+ * and opens the login screen with the default server selected. The server (-Dapp.server=URL, or the
+ * in-process stand-in) is entered through the server list, the screen is saved as
+ * target/screenshots/login.png, and the login goes through to the home screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends AppTestBase {
 
     @Test
-    public void splashCreatesDatabaseAndOpensLogin() throws Exception {
-        ActivityLogin login = openLogin();
+    public void freshInstallStartsAtLoginAndLogsInOnceTheServerIsEntered() throws Exception {
+        start(ActivitySplash.class);
+        ActivityLogin login = waitForActivity(ActivityLogin.class);
 
         assertTrue(app().getDatabasePath("saifee_app_db2.sqlite").exists());
         Spinner spServer = login.findViewById(R.id.spServer);
         assertEquals(1, spServer.getSelectedItemPosition());
+        assertEquals(ApiManager.BASE_URL_FIXED, prefs().get("base_url", ""));
+        enterServer(login);
+        assertEquals("Local", spServer.getSelectedItem().toString());
 
         View root = login.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -43,5 +51,11 @@ public class AppStartTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "login.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+
+        type(login, R.id.etEmailLogin, "demo");
+        type(login, R.id.etPasswordLogin, "demo123");
+        click(login, R.id.btnLogin);
+        waitForActivity(MainActivity.class);
+        assertEquals("demo", prefs().getUser().username);
     }
 }

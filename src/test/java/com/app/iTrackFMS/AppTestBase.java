@@ -29,7 +29,6 @@ import android.widget.Toast;
 import com.app.iTrackFMS.activity.ActivityLogin;
 import com.app.iTrackFMS.activity.ActivitySplash;
 import com.app.iTrackFMS.activity.MainActivity;
-import com.app.iTrackFMS.api.endpoint.ServerBean;
 import com.app.iTrackFMS.util.SharedPrefsHelper;
 
 import org.junit.After;
@@ -58,14 +57,16 @@ public abstract class AppTestBase {
     protected static FleetServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
+    /** The stand-in, started unless -Dapp.server names the server to use. */
     @BeforeClass
     public static void startServer() {
-        server = FleetServer.start(0, "stubs/server/data.json");
+        if (System.getProperty("app.server", "").isEmpty())
+            server = FleetServer.start(0, "stubs/server/data.json");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     protected Application app() {
@@ -83,16 +84,24 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Saves the server in the server list and selects it, as the server dialog does, and points the
-     * home slider at it.
+     * Enters the server as a user does on a fresh install: ten taps on the logo open the server
+     * list, where it is added, set as the default and saved. The home slider's host has no screen,
+     * so its setting is pointed at the same server.
      */
-    protected void saveServer() {
-        ArrayList<ServerBean> servers = new ArrayList<>();
-        servers.add(new ServerBean("Local", serverUrl(), "-"));
-        prefs().saveAllServers(servers);
-        prefs().save("base_url", serverUrl());
-        prefs().save("sp_server_pos", 1);
+    protected void enterServer(ActivityLogin a) {
         prefs().save("slider_base_url", serverUrl());
+        if (serverUrl().equals(prefs().get("base_url", ""))) return;
+        for (int i = 0; i < 10; i++) click(a, R.id.ivLogo);
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView lv = list.findViewById(R.id.lvServers);
+        list.findViewById(R.id.ivAdd).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.etAPIEndpoitTittle)).setText("Local");
+        ((EditText) add.findViewById(R.id.etAPIEndpoit)).setText(serverUrl());
+        add.findViewById(R.id.btnSaveAPIEndpoit).performClick();
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.tvSetDefault).performClick();
+        list.findViewById(R.id.btnSaveAPIEndpoit).performClick();
+        settle(100);
     }
 
     /**
@@ -111,11 +120,12 @@ public abstract class AppTestBase {
         return home;
     }
 
-    /** Starts the app at its launcher screen, with the stand-in server saved, up to the login screen. */
+    /** Starts the app at its launcher screen, up to the login screen, and enters the server there. */
     protected ActivityLogin openLogin() {
-        saveServer();
         start(ActivitySplash.class);
-        return waitForActivity(ActivityLogin.class);
+        ActivityLogin a = waitForActivity(ActivityLogin.class);
+        enterServer(a);
+        return a;
     }
 
     /** The text of the snackbar shown on this screen, or null. */

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Preferences (language, units, date format), the about links and the picture chooser. */
@@ -56,9 +60,26 @@ public class PreferencesTest extends AppTestBase {
         MainActivity home2 = waitForActivity(MainActivity.class);
         RecyclerView rv = home2.findViewById(R.id.rvSlider);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        // The side menu opens from the right, the content slid left beside it.
+        click(home2, R.id.ivSideMenu);
+        // The host draws no frames by itself: the drawer slides as its window is drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            home2.getWindow().getDecorView().draw(canvas);
+        }
+        View drawer = home2.findViewById(R.id.leftDrawer);
+        View drawerLayout = home2.findViewById(R.id.drawerLayout);
+        assertEquals(drawerLayout.getWidth() - drawer.getWidth(), drawer.getLeft());
+        assertEquals(-drawer.getWidth(), home2.findViewById(R.id.mainContent).getTranslationX(), 1f);
         click(home2, R.id.layVehical);
+        // The list turns right-to-left; the rows mirror themselves once, by their rotation alone.
         ListView list = waitForActivity(ActivityVehicalList.class).findViewById(R.id.lvVehicals);
-        assertEquals(180f, row(list, 0).findViewById(R.id.layIndoCont).getRotationY(), 0f);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, list.getLayoutDirection());
+        View info = list.getChildAt(0).findViewById(R.id.layIndoCont);
+        assertEquals(180f, info.getRotationY(), 0f);
+        assertEquals(View.LAYOUT_DIRECTION_LTR, info.getLayoutDirection());
     }
 
     @Test
@@ -145,7 +166,7 @@ public class PreferencesTest extends AppTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         ListView lv = d.findViewById(R.id.lvDialPrefs);
         lv.performItemClick(row(lv, position), position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(ListView lv, int position) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Splash with a saved login, saved logins, the server list, the endpoint dialog and logout. */
@@ -98,10 +100,13 @@ public class SessionTest extends AppTestBase {
     @Test
     public void serverListAddsEditsSetsDefaultAndDeletes() {
         ActivityLogin a = openLogin();
+        // The taps that entered the server are counted no more once two seconds have passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (int i = 0; i < 10; i++) click(a, R.id.ivLogo);
         Dialog list = ShadowDialog.getLatestDialog();
         ListView lv = list.findViewById(R.id.lvServers);
-        assertEquals(1, lv.getAdapter().getCount());
+        // The default server of a fresh install and the one entered at the start.
+        assertEquals(2, lv.getAdapter().getCount());
 
         // Add: a URL that is not one is refused, then a good one is saved.
         list.findViewById(R.id.ivAdd).performClick();
@@ -115,26 +120,26 @@ public class SessionTest extends AppTestBase {
         url.setText("http://backup.example:8080/");
         add.findViewById(R.id.btnSaveAPIEndpoit).performClick();
         assertFalse(add.isShowing());
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(3, lv.getAdapter().getCount());
 
         // Edit the new row's name, make it the default, then delete the first server.
-        row(lv, 1).findViewById(R.id.tvEdit).performClick();
+        row(lv, 2).findViewById(R.id.tvEdit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.etAPIEndpoitTittle)).setText("Backup 2");
         edit.findViewById(R.id.btnSaveAPIEndpoit).performClick();
-        row(lv, 1).findViewById(R.id.tvSetDefault).performClick();
-        assertEquals("Default", ((TextView) row(lv, 1).findViewById(R.id.tvSetDefault)).getText().toString());
-        assertEquals(View.GONE, row(lv, 1).findViewById(R.id.ivDeleteServer).getVisibility());
+        row(lv, 2).findViewById(R.id.tvSetDefault).performClick();
+        assertEquals("Default", ((TextView) row(lv, 2).findViewById(R.id.tvSetDefault)).getText().toString());
+        assertEquals(View.GONE, row(lv, 2).findViewById(R.id.ivDeleteServer).getVisibility());
         row(lv, 0).findViewById(R.id.ivDeleteServer).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
-        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(2, lv.getAdapter().getCount());
 
-        // Saving refreshes the login spinner: the placeholder and the remaining default server.
+        // Saving refreshes the login spinner: the placeholder, the remaining server and the default.
         list.findViewById(R.id.btnSaveAPIEndpoit).performClick();
         settle(100);
         Spinner sp = a.findViewById(R.id.spServer);
-        assertEquals(2, sp.getCount());
+        assertEquals(3, sp.getCount());
         assertEquals("Backup 2", sp.getSelectedItem().toString());
         assertEquals("http://backup.example:8080/", prefs().get("base_url", ""));
     }

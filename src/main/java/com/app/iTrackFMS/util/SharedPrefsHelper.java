@@ -2,7 +2,9 @@ package com.app.iTrackFMS.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
+import com.app.iTrackFMS.api.ApiManager;
 import com.app.iTrackFMS.api.endpoint.ServerBean;
 import com.app.iTrackFMS.model.Category;
 import com.app.iTrackFMS.model.Driver;
@@ -94,10 +96,14 @@ public class SharedPrefsHelper {
     }
 
     /**
-     * Entry 0 is the "select a server" choice, followed by the saved servers.
+     * Entry 0 is the "select a server" choice, followed by the saved servers. Until a list is
+     * saved, the default server (ApiManager.BASE_URL_FIXED) stands at 1, the login screen's default
+     * position.
      */
     public ArrayList<ServerBean> getAllServers() {
         ArrayList<ServerBean> servers = getList("servers", new TypeToken<ArrayList<ServerBean>>() {}.getType());
+        if (!sharedPreferences.contains("servers"))
+            servers.add(new ServerBean(Uri.parse(ApiManager.BASE_URL_FIXED).getHost(), ApiManager.BASE_URL_FIXED, "-"));
         servers.add(0, new ServerBean("Select a server", "", ""));
         return servers;
     }
