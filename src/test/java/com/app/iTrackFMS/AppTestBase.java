@@ -99,7 +99,7 @@ public abstract class AppTestBase {
         ((EditText) add.findViewById(R.id.etAPIEndpoitTittle)).setText("Local");
         ((EditText) add.findViewById(R.id.etAPIEndpoit)).setText(serverUrl());
         add.findViewById(R.id.btnSaveAPIEndpoit).performClick();
-        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.tvSetDefault).performClick();
+        row(lv, lv.getAdapter().getCount() - 1).findViewById(R.id.tvSetDefault).performClick();
         list.findViewById(R.id.btnSaveAPIEndpoit).performClick();
         settle(100);
     }
@@ -270,8 +270,13 @@ public abstract class AppTestBase {
         throw new AssertionError("no such dialog");
     }
 
+    /** The list's row at this position, as its adapter makes it. */
+    protected View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     protected String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** The stand-in GoogleMap behind this screen's map fragment. */

@@ -3,7 +3,6 @@ package com.app.iTrackFMS;
 import static com.app.iTrackFMS.VehicleToolsTest.infoWindow;
 import static com.app.iTrackFMS.VehicleToolsTest.markers;
 import static com.app.iTrackFMS.VehicleToolsTest.pick;
-import static com.app.iTrackFMS.VehicleToolsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -161,7 +160,7 @@ public class LiveMonitorTest extends AppTestBase {
         ActivityVehicleFilter vf = waitForActivity(ActivityVehicleFilter.class);
         site(vf, "North Depot");
         click(vf, R.id.btnLoadVehical);
-        row(waitForActivity(ActivityVehicalList.class), "DXB-1021").findViewById(R.id.tvSahreLink).performClick();
+        VehicleToolsTest.row(waitForActivity(ActivityVehicalList.class), "DXB-1021").findViewById(R.id.tvSahreLink).performClick();
         Intent[] chooser = new Intent[1];
         waitFor(() -> (chooser[0] = nextStarted()) != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());

@@ -168,8 +168,4 @@ public class PreferencesTest extends AppTestBase {
         lv.performItemClick(row(lv, position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
 }

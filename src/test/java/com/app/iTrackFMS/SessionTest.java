@@ -190,8 +190,4 @@ public class SessionTest extends AppTestBase {
         waitForActivity(ActivityLogin.class);
         assertFalse(prefs().get("isLogin", false));
     }
-
-    private View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
 }
