@@ -2,19 +2,18 @@ package com.app.iTrackFMS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.iTrackFMS.activity.alarm.ActivityAlarmEvents;
 import com.app.iTrackFMS.activity.alarm.ActivityAlarmEvents2;
 import com.app.iTrackFMS.activity.alarm.ActivityAlarmFilter;
+import com.app.iTrackFMS.activity.driver.ActivityDriverMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,13 +60,32 @@ public class AlarmTest extends AppTestBase {
         first.findViewById(R.id.tvLocation).performClick();
         settle(200);
         Dialog location = shown(d -> d.findViewById(R.id.map) != null);
-        ViewGroup mapView = location.findViewById(R.id.map);
-        View marker = ((ViewGroup) mapView.getChildAt(0)).getChildAt(0);
-        assertEquals("DXB-1021", marker.getContentDescription());
-        View info = mapView.getChildAt(mapView.getChildCount() - 1);
+        View mapView = location.findViewById(R.id.map);
+        assertEquals("DXB-1021", markers(mapView).get(0).getContentDescription());
+        View info = infoWindow(mapView);
         assertEquals("Harsh Brake", rowText(info, R.id.snippet1));
         assertEquals(time, rowText(info, R.id.snippet2));
         location.findViewById(R.id.ivCancel).performClick();
+
+        // View maps these alarms, which its event filter narrows to one type.
+        click(ae, R.id.btnView);
+        ActivityDriverMap map = waitForActivity(ActivityDriverMap.class);
+        assertEquals(4, markers(map).size());
+        select(map, R.id.spEvent, "Harsh Brake");
+        assertEquals(2, markers(map).size());
+        assertEquals("DXB-1021", markers(map).get(0).getContentDescription());
+    }
+
+    @Test
+    public void aVehicleFoundInTheSearchGetsItsAlarmsWhateverCategoryWasChosen() {
+        ActivityAlarmFilter af = openAlarms();
+        select(af, R.id.spSites, "North Depot");
+        select(af, R.id.spCategory, "Trucks");
+        search(af, "DXB-20");
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        ActivityAlarmEvents ae = waitForActivity(ActivityAlarmEvents.class);
+        assertEquals(View.GONE, ae.findViewById(R.id.tvNoEvents).getVisibility());
+        ActivityAlarmFilter.alarmFilters.forEach(a -> assertEquals("DXB-2045", a.vehicle_name));
     }
 
     @Test
@@ -95,9 +113,5 @@ public class AlarmTest extends AppTestBase {
     private ActivityAlarmFilter openAlarms() {
         click(login("demo", "demo123"), R.id.layAlarm);
         return waitForActivity(ActivityAlarmFilter.class);
-    }
-
-    private String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import org.robolectric.shadows.ShadowDialog;
 import com.app.iTrackFMS.util.DATA;
 import android.widget.Spinner;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.app.Dialog;
@@ -19,6 +20,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,10 +35,16 @@ import android.widget.Toast;
 import com.app.iTrackFMS.activity.ActivityLogin;
 import com.app.iTrackFMS.activity.ActivitySplash;
 import com.app.iTrackFMS.activity.MainActivity;
+import com.app.iTrackFMS.activity.alarm.ActivityAlarmFilter;
+import com.app.iTrackFMS.activity.driver.ActivityDriverEvents;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicalList;
+import com.app.iTrackFMS.activity.vehicle.ActivityVehicleFilter;
+import com.app.iTrackFMS.util.RememberFilter;
 import com.app.iTrackFMS.util.SharedPrefsHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +80,17 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         if (server != null) server.stop();
+    }
+
+    /** The app's static state as a new process has it: the tests share one class loader. */
+    @Before
+    public void freshProcess() {
+        RememberFilter.spSitePos = RememberFilter.spCategoryPos = RememberFilter.spVehicalPos = 0;
+        RememberFilter.highlightGeofenceFilter = RememberFilter.showTraceFilter = false;
+        ActivityVehicalList.vehicalBeanSelectedFromAutocomplete = null;
+        ActivityVehicleFilter.vehicleFilters = null;
+        ActivityAlarmFilter.alarmFilters = null;
+        ActivityDriverEvents.driverEvents = null;
     }
 
     protected Application app() {
@@ -168,6 +192,11 @@ public abstract class AppTestBase {
 
     /** Waits for the app to start an activity of this class and starts it as the system would. */
     protected <T extends Activity> T waitForActivity(Class<T> cls) {
+        return waitForController(cls).get();
+    }
+
+    /** As waitForActivity, keeping the controller so the screen can be left and come back to. */
+    protected <T extends Activity> ActivityController<T> waitForController(Class<T> cls) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
@@ -179,7 +208,7 @@ public abstract class AppTestBase {
             }
             return false;
         });
-        return build(cls, found[0]).setup().get();
+        return build(cls, found[0]).setup();
     }
 
     protected <T extends Activity> T start(Class<T> cls) {
@@ -252,6 +281,15 @@ public abstract class AppTestBase {
         settle(100);
     }
 
+    /** Types into the screen's quick search and opens the drop-down with its one suggestion. */
+    protected void search(Activity a, String typed) {
+        AutoCompleteTextView search = a.findViewById(R.id.actvSearch);
+        search.setText(typed);
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        search.showDropDown();
+        settle(100);
+    }
+
     /** Fills a date field as the date picker writes it (text and tag in DATA.getDateTimeFmt()). */
     protected String setDate(Activity a, int id, long millis) {
         String date = new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date(millis));
@@ -276,7 +314,58 @@ public abstract class AppTestBase {
     }
 
     protected String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return rowText(row(list, position), id);
+    }
+
+    protected String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a date field and picks the day, then the time, of millis in its two dialogs. */
+    protected void pickDateTime(Activity a, int field, long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        click(a, field);
+        DatePickerDialog date = (DatePickerDialog) shown(d -> d instanceof DatePickerDialog);
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) shown(d -> d instanceof TimePickerDialog);
+        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a message box with this message on show and returns it. */
+    protected AlertDialog alert(String message) {
+        Predicate<Dialog> test = d -> d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && test.test(d)));
+        return (AlertDialog) shown(test);
+    }
+
+    /** The view of the screen's map fragment, where the stand-in map shows what it draws. */
+    protected View mapView(AppCompatActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
+    /** The markers a stand-in map view shows: its column of marker images, titled by content description. */
+    protected List<View> markers(View mapView) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup column = (ViewGroup) ((ViewGroup) mapView).getChildAt(0);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < column.getChildCount(); i++) out.add(column.getChildAt(i));
+        return out;
+    }
+
+    protected List<View> markers(AppCompatActivity a) {
+        return markers(mapView(a));
+    }
+
+    /** The info window the stand-in map view shows over its markers. */
+    protected View infoWindow(View mapView) {
+        ViewGroup map = (ViewGroup) mapView;
+        assertTrue(map.getChildCount() > 1);
+        return map.getChildAt(map.getChildCount() - 1);
     }
 
     /** The stand-in GoogleMap behind this screen's map fragment. */

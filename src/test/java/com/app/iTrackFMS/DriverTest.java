@@ -1,20 +1,10 @@
 package com.app.iTrackFMS;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -57,11 +47,7 @@ public class DriverTest extends AppTestBase {
         // The quick search by name, from a new filter screen.
         click(home, R.id.layDriver);
         ActivityDriverFilter df = waitForActivity(ActivityDriverFilter.class);
-        AutoCompleteTextView search = df.findViewById(R.id.actvSearch);
-        search.setText("Lin");
-        waitFor(() -> search.getAdapter().getCount() == 1);
-        search.showDropDown();
-        settle(100);
+        search(df, "Lin");
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         ActivityDriverList found = waitForActivity(ActivityDriverList.class);
         ListView one = found.findViewById(R.id.lvVehicals);
@@ -80,7 +66,7 @@ public class DriverTest extends AppTestBase {
         waitFor(() -> events.getCount() == 6);
 
         // The last 10 hours of Omar's vehicle: 2 over speeds, 1 harsh brake, 1 idling.
-        pickDate(de, R.id.etStrtDate, System.currentTimeMillis() - 10 * HOUR);
+        pickDateTime(de, R.id.etStrtDate, System.currentTimeMillis() - 10 * HOUR);
         waitFor(() -> events.getCount() == 3);
         Map<String, String> counts = new HashMap<>();
         for (int i = 0; i < events.getCount(); i++) {
@@ -99,16 +85,15 @@ public class DriverTest extends AppTestBase {
         overSpeeds.getAdapter().getView(0, null, overSpeeds).findViewById(R.id.tvLocation).performClick();
         settle(200);
         Dialog location = shown(d -> d.findViewById(R.id.map) != null);
-        assertEquals("Omar Haddad", markers(location.findViewById(R.id.map)).getChildAt(0).getContentDescription());
+        assertEquals("Omar Haddad", markers(location.findViewById(R.id.map)).get(0).getContentDescription());
         location.findViewById(R.id.ivCancel).performClick();
 
         click(de, R.id.btnView);
         ActivityDriverMap dm = waitForActivity(ActivityDriverMap.class);
         settle(200);
-        View map = dm.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        assertEquals(4, markers(map).getChildCount());
+        assertEquals(4, markers(dm).size());
         select(dm, R.id.spEvent, "Over Speed");
-        assertEquals(2, markers(map).getChildCount());
+        assertEquals(2, markers(dm).size());
     }
 
     @Test
@@ -156,10 +141,10 @@ public class DriverTest extends AppTestBase {
         day.add(Calendar.DAY_OF_MONTH, -2);
         day.set(Calendar.HOUR_OF_DAY, 12);
         day.set(Calendar.MINUTE, 0);
-        pickDate(de, R.id.etStrtDate, day.getTimeInMillis());
+        pickDateTime(de, R.id.etStrtDate, day.getTimeInMillis());
         assertEquals("Please select an interval of 24 hours", lastToast());
 
-        pickDate(de, R.id.etEndDate, day.getTimeInMillis() - HOUR);
+        pickDateTime(de, R.id.etEndDate, day.getTimeInMillis() - HOUR);
         assertEquals("The end date " + text(de, R.id.etEndDate) + " can't be less than start date: "
                 + text(de, R.id.etStrtDate), lastToast());
     }
@@ -173,25 +158,5 @@ public class DriverTest extends AppTestBase {
         select(df, R.id.spLicenseStatus, "Valid");
         click(df, R.id.btnLoadDriver);
         return waitForActivity(ActivityDriverList.class);
-    }
-
-    /** Taps a date field and picks the day, then the time, of millis in its two dialogs. */
-    private void pickDate(Activity a, int id, long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        click(a, id);
-        DatePickerDialog date = (DatePickerDialog) shown(d -> d instanceof DatePickerDialog);
-        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) shown(d -> d instanceof TimePickerDialog);
-        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The column of marker images in a stand-in map view. */
-    private ViewGroup markers(View map) {
-        return (ViewGroup) ((ViewGroup) map).getChildAt(0);
     }
 }

@@ -1,8 +1,5 @@
 package com.app.iTrackFMS;
 
-import static com.app.iTrackFMS.VehicleToolsTest.infoWindow;
-import static com.app.iTrackFMS.VehicleToolsTest.markers;
-import static com.app.iTrackFMS.VehicleToolsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,25 +29,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The live monitor: filter, live map with its refresh, last-location mode, the map's sheets; the shared live link. */
 public class LiveMonitorTest extends AppTestBase {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Leaves the live maps, which stops their refresh thread. */
-    @After
-    public void leaveMaps() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-    }
+    private static final long HOUR = 3600_000L;
 
     @Test
     public void liveMapShowsTheSitesVehiclesAndRefreshesWithoutAProgressDialog() {
@@ -61,12 +47,17 @@ public class LiveMonitorTest extends AppTestBase {
         assertEquals("3 Records", text(m, R.id.tvMonitorTitle));
         assertEquals(View.GONE, m.findViewById(R.id.layDateSpinners).getVisibility());
 
-        // Back on the screen later: the refresh comes at once, and quietly.
+        // Back on the screen later: the refresh comes at once, and quietly, with the trace and
+        // the geofences drawn again.
+        m.findViewById(R.id.cbShowTrace).performClick();
+        m.findViewById(R.id.cbHighlightGeo).performClick();
+        waitFor(() -> drawn(googleMap(m), "polylines").size() == 2);
         Dialog before = ShadowDialog.getLatestDialog();
         View old = markers(m).get(0);
         c.pause().stop().restart().resume();
-        waitFor(() -> markers(m).size() == 3 && markers(m).get(0) != old);
+        waitFor(() -> markers(m).size() == 3 && markers(m).get(0) != old && drawn(googleMap(m), "polylines").size() == 2);
         assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals(2, drawn(googleMap(m), "polygons").size());
     }
 
     @Test
@@ -78,16 +69,13 @@ public class LiveMonitorTest extends AppTestBase {
         assertEquals(View.GONE, m.findViewById(R.id.etStrtDate).getVisibility());
 
         // Two days ago only the truck that has been offline for three days had reported.
-        pick(m, R.id.etEndDate, -48 * 60);
+        pickDateTime(m, R.id.etEndDate, System.currentTimeMillis() - 48 * HOUR);
         waitFor(() -> "1 Records".equals(text(m, R.id.tvMonitorTitle)));
         assertEquals("DXB-4102", markers(m).get(0).getContentDescription());
 
         // Four days ago none had: the screen says so and closes.
-        pick(m, R.id.etEndDate, -96 * 60);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(m.getString(R.string.str189), shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDateTime(m, R.id.etEndDate, System.currentTimeMillis() - 96 * HOUR);
+        alert(m.getString(R.string.str189)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(m.isFinishing());
     }
@@ -97,8 +85,7 @@ public class LiveMonitorTest extends AppTestBase {
         ActivityLiveVehicleFilter f = openLiveFilter();
         site(f, "South Yard");
         click(f, R.id.btnLoadVehical);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(f.getString(R.string.str189), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        alert(f.getString(R.string.str189));
         assertTrue(nextStarted() == null);
     }
 
@@ -128,7 +115,7 @@ public class LiveMonitorTest extends AppTestBase {
         assertNotEquals(R.mipmap.marker_green, shadowOf(((ImageView) truck).getDrawable()).getCreatedFromResId());
         truck.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View window = infoWindow(m);
+        View window = infoWindow(mapView(m));
         assertEquals("DXB-1021", ((TextView) window.findViewById(R.id.title)).getText().toString());
         assertEquals("Status : moving, Door No : T-01", ((TextView) window.findViewById(R.id.snippet1)).getText().toString());
         assertEquals(View.GONE, window.findViewById(R.id.snippet2).getVisibility());
@@ -184,8 +171,7 @@ public class LiveMonitorTest extends AppTestBase {
         // A link to a vehicle the account does not have.
         Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl() + "live/99"));
         ActivitySharedLink none = build(ActivitySharedLink.class, unknown).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && none.getString(R.string.str189)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        alert(none.getString(R.string.str189));
         assertFalse(none.isFinishing());
     }
 
@@ -210,21 +196,6 @@ public class LiveMonitorTest extends AppTestBase {
         select(a, R.id.spSites, site);
         ((Spinner) a.findViewById(R.id.spCategory)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** As waitForActivity, keeping the controller so the screen can be left and come back to. */
-    private <T extends Activity> ActivityController<T> waitForController(Class<T> cls) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        ActivityController<T> c = build(cls, found[0]).setup();
-        opened.add(c);
-        return c;
     }
 
     private View marker(ActivityLiveMap m, String plate) {

@@ -3,12 +3,10 @@ package com.app.iTrackFMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.text.InputType;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,21 +67,15 @@ public class ReportTest extends AppTestBase {
         pages.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("21 - 37 / 37", text(rl, R.id.tvTotal));
         waitFor(() -> rows.getAdapter().getCount() == 17);
-    }
 
-    /** 40 rows make two pages, not a third empty one. */
-    @Test
-    public void fortyRowsMakeTwoPages() {
-        ActivityReportFilter rf = openReports();
-        select(rf, R.id.spReport, "Positions");
-        select(rf, R.id.spSites, "North Depot");
+        // The trucks' 40 points, moving or not, make two pages, not a third empty one.
+        moving.performClick();
         select(rf, R.id.spCategory, "Trucks");
         select(rf, R.id.spVehical, "All Vehicles");
         click(rf, R.id.btnLoadReport);
-
-        ActivityReportFilteredList rl = waitForActivity(ActivityReportFilteredList.class);
-        assertEquals("1 - 20 / 40", text(rl, R.id.tvTotal));
-        assertEquals(2, ((RecyclerView) rl.findViewById(R.id.rvPages)).getAdapter().getItemCount());
+        ActivityReportFilteredList trucks = waitForActivity(ActivityReportFilteredList.class);
+        assertEquals("1 - 20 / 40", text(trucks, R.id.tvTotal));
+        assertEquals(2, ((RecyclerView) trucks.findViewById(R.id.rvPages)).getAdapter().getItemCount());
     }
 
     /**
@@ -97,11 +89,7 @@ public class ReportTest extends AppTestBase {
         select(rf, R.id.spReport, "Positions");
         select(rf, R.id.spSites, "North Depot");
         select(rf, R.id.spCategory, "Trucks");
-        AutoCompleteTextView search = rf.findViewById(R.id.actvSearch);
-        search.setText("DXB-20");
-        waitFor(() -> search.getAdapter().getCount() == 1);
-        search.showDropDown();
-        settle(100);
+        search(rf, "DXB-20");
         try (Socket slow = holdServer()) {
             ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
             settle(200);

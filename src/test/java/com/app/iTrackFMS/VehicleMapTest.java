@@ -2,14 +2,11 @@ package com.app.iTrackFMS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,15 +24,12 @@ import com.app.iTrackFMS.activity.vehicle.ActivityVehicleFilter;
 import com.app.iTrackFMS.activity.vehicle.ActivityVehicleTrips;
 import com.app.iTrackFMS.activity.vehicle.sensors.ActivitySensersInfo;
 import com.app.iTrackFMS.activity.vehicle.sensors.ActivityTraceMap;
-import com.app.iTrackFMS.util.RememberFilter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,14 +39,6 @@ import java.util.List;
 
 /** The vehicle maps and the list's links (jobs 2 to 6), run against the stand-in server. */
 public class VehicleMapTest extends AppTestBase {
-
-    /** A new user's process: no remembered filter choices. */
-    @Before
-    public void freshProcess() {
-        RememberFilter.spSitePos = RememberFilter.spCategoryPos = RememberFilter.spVehicalPos = 0;
-        RememberFilter.highlightGeofenceFilter = false;
-        ActivityVehicalList.vehicalBeanSelectedFromAutocomplete = null;
-    }
 
     @Test
     public void positionsMapShowsPositionedVehiclesAndItsBoomMenuOpensTheirScreens() {
@@ -72,7 +58,7 @@ public class VehicleMapTest extends AppTestBase {
         for (int item = 1; item <= 6; item++) {
             tapMarker(mapView, "DXB-1021");
             if (item % 2 == 0) {                            // or its info window
-                View window = ((ViewGroup) mapView).getChildAt(((ViewGroup) mapView).getChildCount() - 1);
+                View window = infoWindow(mapView);
                 assertEquals("DXB-1021", ((TextView) window.findViewById(R.id.title)).getText().toString());
                 window.performClick();
             }
@@ -107,14 +93,15 @@ public class VehicleMapTest extends AppTestBase {
 
         Spinner events = history.findViewById(R.id.spEvent);
         assertEquals("All Events", events.getItemAtPosition(0));
-        events.setSelection(position(events, "Over Speed"));
-        settle(50);
+        select(history, R.id.spEvent, "Over Speed");
         assertEquals(43, markerTitles(mapView).size());
 
         Calendar fiveHoursAgo = Calendar.getInstance();
         fiveHoursAgo.add(Calendar.HOUR_OF_DAY, -5);
-        pickDateTime(history, R.id.etStrtDate, fiveHoursAgo);
+        history.findViewById(R.id.cbHighlightGeo).performClick();
+        pickDateTime(history, R.id.etStrtDate, fiveHoursAgo.getTimeInMillis());
         waitFor(() -> ((Polyline) drawn(googleMap(history), "polylines").get(0)).getPoints().size() == 10);
+        assertEquals(2, drawn(googleMap(history), "polygons").size());
     }
 
     @Test
@@ -124,10 +111,7 @@ public class VehicleMapTest extends AppTestBase {
 
         click(history, R.id.btnBackTo);
         ActivityMap none = openLink("DXB-4102", R.id.tvViewHistory, ActivityMap.class);   // last report 3 days ago
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No history information found", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert("No history information found").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(50);
         assertTrue(none.isFinishing());
     }
@@ -136,10 +120,7 @@ public class VehicleMapTest extends AppTestBase {
     public void lastLocationShowsTheLatestPositionOrTheNoPositionDialog() {
         ActivityVehicalList list = openList();
         clickLink(list, "SHJ-5507", R.id.tvViewLoastLocation);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("No position found for vehicle SHJ-5507",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        alert("No position found for vehicle SHJ-5507").dismiss();
 
         clickLink(list, "DXB-2045", R.id.tvViewLoastLocation);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.snippet1) != null);
@@ -147,6 +128,8 @@ public class VehicleMapTest extends AppTestBase {
         assertEquals("DXB-2045", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("Speed : 0, Event : Idling", ((TextView) dialog.findViewById(R.id.snippet1)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.snippet2)).getText().length() > 0);
+        // The geofence box's label reads dark on the dialog's white bar.
+        assertTrue(Color.luminance(((TextView) dialog.findViewById(R.id.cbHighlightGeo)).getCurrentTextColor()) < 0.5f);
         MapFragment fragment = (MapFragment) list.getFragmentManager().findFragmentById(R.id.map);
         GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(m -> map[0] = m);
@@ -170,10 +153,14 @@ public class VehicleMapTest extends AppTestBase {
         waitFor(() -> markerTitles(mapView).size() == 2);
         int points = ((Polyline) drawn(googleMap(map), "polylines").get(0)).getPoints().size();
         assertTrue(points > 2);
-        Spinner events = map.findViewById(R.id.spEvent);
-        events.setSelection(position(events, "Over Speed"));
-        settle(50);
+        select(map, R.id.spEvent, "Over Speed");
         assertTrue(markerTitles(mapView).contains("Over Speed"));
+
+        // All events again redraws the trip, with the geofences that are ticked.
+        map.findViewById(R.id.cbHighlightGeo).performClick();
+        select(map, R.id.spEvent, 0);
+        assertEquals(2, markerTitles(mapView).size());
+        assertEquals(2, drawn(googleMap(map), "polygons").size());
     }
 
     @Test
@@ -209,7 +196,7 @@ public class VehicleMapTest extends AppTestBase {
 
         Calendar fiveHoursAgo = Calendar.getInstance();
         fiveHoursAgo.add(Calendar.HOUR_OF_DAY, -5);
-        pickDateTime(events, R.id.etStrtDate, fiveHoursAgo);
+        pickDateTime(events, R.id.etStrtDate, fiveHoursAgo.getTimeInMillis());
         waitFor(() -> counts.getCount() == 2);       // one Over Speed, one Idling
     }
 
@@ -249,9 +236,9 @@ public class VehicleMapTest extends AppTestBase {
 
     /** A start so many days back at noon is too long a range; an end at 11 that day is before it. */
     private void refusesTooLongAndReversedRanges(AppCompatActivity screen, int daysBack, String tooLong) {
-        pickDateTime(screen, R.id.etStrtDate, at(daysBack, 12));
+        pickDateTime(screen, R.id.etStrtDate, at(daysBack, 12).getTimeInMillis());
         assertEquals(tooLong, lastToast());
-        pickDateTime(screen, R.id.etEndDate, at(daysBack, 11));
+        pickDateTime(screen, R.id.etEndDate, at(daysBack, 11).getTimeInMillis());
         assertTrue(lastToast().contains("can't be less than start date"));
         assertEquals("", ((TextView) screen.findViewById(R.id.etEndDate)).getError().toString());
     }
@@ -264,41 +251,17 @@ public class VehicleMapTest extends AppTestBase {
         return day;
     }
 
-    /** Fills a date field through its pickers, the day then the time, as the user does. */
-    private void pickDateTime(AppCompatActivity a, int field, Calendar day) {
-        click(a, field);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(20);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(50);
-    }
-
-    private static int position(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++) if (item.equals(spinner.getItemAtPosition(i))) return i;
-        throw new AssertionError(item + " not offered");
-    }
-
-    private static View mapView(AppCompatActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-    }
-
     /** The titles of the markers the map shows (the stand-in's marker column). */
-    private static List<String> markerTitles(View mapView) {
-        ViewGroup column = (ViewGroup) ((ViewGroup) mapView).getChildAt(0);
+    private List<String> markerTitles(View mapView) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < column.getChildCount(); i++) titles.add(String.valueOf(column.getChildAt(i).getContentDescription()));
+        for (View marker : markers(mapView)) titles.add(String.valueOf(marker.getContentDescription()));
         return titles;
     }
 
     private void tapMarker(View mapView, String title) {
-        ViewGroup column = (ViewGroup) ((ViewGroup) mapView).getChildAt(0);
-        for (int i = 0; i < column.getChildCount(); i++) {
-            if (title.equals(String.valueOf(column.getChildAt(i).getContentDescription()))) {
-                column.getChildAt(i).performClick();
+        for (View marker : markers(mapView)) {
+            if (title.equals(String.valueOf(marker.getContentDescription()))) {
+                marker.performClick();
                 settle(20);
                 return;
             }

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.app.iTrackFMS.activity.vehicle.ActivityVehicalList;
 import com.app.iTrackFMS.activity.vehicle.ActivityVehicleFilter;
-import com.app.iTrackFMS.util.RememberFilter;
 import com.google.android.material.slider.RangeSlider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,12 +22,6 @@ import java.util.List;
 
 /** The vehicle filter and its list (job 1), run against the stand-in server. */
 public class VehicleTest extends AppTestBase {
-
-    /** A new user's process: no remembered filter choices. */
-    @Before
-    public void freshProcess() {
-        RememberFilter.spSitePos = RememberFilter.spCategoryPos = RememberFilter.spVehicalPos = 0;
-    }
 
     @Test
     public void filterBySiteAndCategoryListsPlateDriverOdometerSpeedAndSearchNarrowsIt() {
@@ -103,10 +95,8 @@ public class VehicleTest extends AppTestBase {
 
         select(filter, R.id.spSites, 3);          // South Yard has no vehicles
         click(filter, R.id.btnLoadVehical);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = alert("No record found for the selected filter.");
         assertEquals("No Result", shadowOf(dialog).getTitle().toString());
-        assertEquals("No record found for the selected filter.", shadowOf(dialog).getMessage().toString());
         assertEquals(null, nextStarted());
         dialog.dismiss();
 

@@ -2,15 +2,12 @@ package com.app.iTrackFMS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,14 +25,14 @@ import com.app.iTrackFMS.activity.vehicle.sensors.ActivityTraceMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** The vehicle list's row tools: sensors, trace, immobilize / mobilize (the share link: LiveMonitorTest). */
 public class VehicleToolsTest extends AppTestBase {
+
+    private static final long MINUTE = 60_000L;
 
     @Test
     public void sensorsFillEveryModuleCardAndTheSpeedHoursPickerReloadsSpeed() {
@@ -77,17 +74,17 @@ public class VehicleToolsTest extends AppTestBase {
         waitFor(() -> rows(s, R.id.lvHumidityInfo).size() == 4 && rows(s, R.id.lvTemperatureInfo).size() == 10);
 
         // Humidity of the last 3 hours: readings 58 (30 min ago) and 61 (2.5 h ago).
-        pick(s, R.id.etStrtDate, -180);
+        pickDateTime(s, R.id.etStrtDate, System.currentTimeMillis() - 180 * MINUTE);
         waitFor(() -> rows(s, R.id.lvHumidityInfo).contains("Min Humidity 58.00"));
         assertRow(s, R.id.lvHumidityInfo, "Max Humidity 61.00");
-        pick(s, R.id.etStrtDateTemp, -180);
+        pickDateTime(s, R.id.etStrtDateTemp, System.currentTimeMillis() - 180 * MINUTE);
         waitFor(() -> rows(s, R.id.lvTemperatureInfo).size() == 2);
 
         // A start after the end, and a range of more than 24 hours, are refused.
-        pick(s, R.id.etStrtDate, 2);
+        pickDateTime(s, R.id.etStrtDate, System.currentTimeMillis() + 2 * MINUTE);
         assertEquals("", ((TextView) s.findViewById(R.id.etEndDate)).getError().toString());
         assertTrue(lastToast().startsWith("The end date "));
-        pick(s, R.id.etStrtDateTemp, -30 * 60);
+        pickDateTime(s, R.id.etStrtDateTemp, System.currentTimeMillis() - 30 * 60 * MINUTE);
         assertEquals(s.getString(R.string.str167), lastToast());
         settle(500);
         assertEquals(2, rows(s, R.id.lvTemperatureInfo).size());
@@ -96,21 +93,13 @@ public class VehicleToolsTest extends AppTestBase {
     @Test
     public void sensorsOfAVehicleWithoutModulesAskToSearchAnother() {
         ActivitySensersInfo s = openFromRow("DXB-2045", R.id.tvViewSensorsInfo, ActivitySensersInfo.class);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(s.getString(R.string.str184), shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        alert(s.getString(R.string.str184)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(s.isFinishing());
 
         // Another vehicle picked in the search box: its two modules, speed and "all".
-        android.widget.AutoCompleteTextView search = s.findViewById(R.id.actvSearch);
-        search.setText("SHJ-33");
-        waitFor(() -> search.getAdapter().getCount() == 1);
-        search.showDropDown();
-        waitFor(search::isPopupShowing);
-        search.setListSelection(0);
-        search.performCompletion();
+        search(s, "SHJ-33");
+        org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         waitFor(() -> rows(s, R.id.lvFuelInfo).size() > 0 && rows(s, R.id.lvTemperatureInfo).size() > 0);
         assertEquals("SHJ-3310", text(s, R.id.tvVehicleNo));
         assertEquals(5, ((Spinner) s.findViewById(R.id.spSensor)).getCount());
@@ -124,15 +113,13 @@ public class VehicleToolsTest extends AppTestBase {
         assertEquals("DXB-1021", marker.getContentDescription());
         marker.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View window = infoWindow(t);
+        View window = infoWindow(mapView(t));
         assertEquals("DXB-1021", ((TextView) window.findViewById(R.id.title)).getText().toString());
         assertEquals("Speed : 52", ((TextView) window.findViewById(R.id.snippet1)).getText().toString());
 
         // The offline vehicle reported 3 days ago: no trace of the last 2 hours.
         ActivityTraceMap none = openFromRow("DXB-4102", R.id.tvViewTraceInfo, ActivityTraceMap.class);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(none.getString(R.string.str186) + "DXB-4102",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        alert(none.getString(R.string.str186) + "DXB-4102");
         assertTrue(markers(none).isEmpty());
     }
 
@@ -143,12 +130,12 @@ public class VehicleToolsTest extends AppTestBase {
         assertEquals("Immobilize", cmd.getText().toString());
         cmd.performClick();
         answer(list.getString(R.string.str217) + " DXB-1021", DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> replyDialog("success - Immobilized - Immobilize command delivered to DXB-1021"));
+        alert("success - Immobilized - Immobilize command delivered to DXB-1021");
         assertEquals("Mobilize", commandLabel(list, "DXB-1021"));
 
         row(list, "DXB-1021").findViewById(R.id.tvSendCommands).performClick();
         answer(list.getString(R.string.str218) + " DXB-1021", DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> replyDialog("success - Mobilized - Mobilize command delivered to DXB-1021"));
+        alert("success - Mobilized - Mobilize command delivered to DXB-1021");
         assertEquals("Immobilize", commandLabel(list, "DXB-1021"));
     }
 
@@ -159,7 +146,7 @@ public class VehicleToolsTest extends AppTestBase {
         for (int round = 0; round < 2; round++) {
             row(list, "DXB-4102").findViewById(R.id.tvSendCommands).performClick();
             answer(list.getString(R.string.str217) + " DXB-4102", DialogInterface.BUTTON_POSITIVE);
-            waitFor(() -> replyDialog("failed - Mobilized. Would you like to schedule the command?"));
+            alert("failed - Mobilized. Would you like to schedule the command?");
             answer("failed - Mobilized. Would you like to schedule the command?", DialogInterface.BUTTON_POSITIVE);
             assertEquals("Scheduled", commandLabel(list, "DXB-4102"));
             assertEquals(1, shadowOf(nm).size());
@@ -187,16 +174,39 @@ public class VehicleToolsTest extends AppTestBase {
     }
 
     @Test
-    public void theFilterScreensImmobilizeButtonActsOnTheFirstVehicleFound() {
+    public void theFilterScreensImmobilizeButtonActsOnTheFirstVehicleFoundAsTheListDoes() {
         ActivityVehicleFilter f = openFilter();
+        click(f, R.id.btnImmobilizeVehical);                 // nothing found yet: nothing to send
         click(f, R.id.btnLoadVehical);
-        waitForActivity(ActivityVehicalList.class);
+        ActivityVehicalList list = waitForActivity(ActivityVehicalList.class);
         click(f, R.id.btnImmobilizeVehical);
-        waitFor(() -> replyDialog("Immobilize command delivered to DXB-1021"));
+        alert("Immobilize command delivered to DXB-1021").dismiss();
         assertEquals("Mobilize", text(f, R.id.btnImmobilizeVehical));
+
+        // The list and the filter screen keep one state: each sends what the other left.
+        assertEquals("Mobilize", commandLabel(list, "DXB-1021"));
+        row(list, "DXB-1021").findViewById(R.id.tvSendCommands).performClick();
+        answer(list.getString(R.string.str218) + " DXB-1021", DialogInterface.BUTTON_POSITIVE);
+        alert("success - Mobilized - Mobilize command delivered to DXB-1021").dismiss();
         click(f, R.id.btnImmobilizeVehical);
-        waitFor(() -> replyDialog("Mobilize command delivered to DXB-1021"));
-        assertEquals("Immobilize", text(f, R.id.btnImmobilizeVehical));
+        alert("Immobilize command delivered to DXB-1021").dismiss();
+
+        // The offline truck: Yes hands it to the list's scheduled retry.
+        select(f, R.id.spSites, "North Depot");
+        select(f, R.id.spCategory, "Trucks");
+        select(f, R.id.spVehical, "DXB-4102");
+        click(f, R.id.btnLoadVehical);
+        ActivityVehicalList offline = waitForActivity(ActivityVehicalList.class);
+        click(f, R.id.btnImmobilizeVehical);
+        answer("DXB-4102 is offline, the command could not be delivered. Would you like to schedule the command?",
+                DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Scheduled", commandLabel(offline, "DXB-4102"));
+        NotificationManager nm = (NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        waitFor(() -> "failed - Mobilized".equals(lastToast()));
+        row(offline, "DXB-4102").findViewById(R.id.tvSendCommands).performClick();
+        answer(offline.getString(R.string.str216), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, shadowOf(nm).size());
     }
 
     // ---- helpers
@@ -268,50 +278,8 @@ public class VehicleToolsTest extends AppTestBase {
         }
     }
 
-    /** Taps the date field, then picks the day and the time this many minutes from now, as a user would. */
-    static void pick(android.app.Activity a, int field, int minutes) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, minutes);
-        assertTrue(a.findViewById(field).performClick());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private boolean replyDialog(String message) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-    }
-
     private void answer(String message, int button) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(d);
-        assertEquals(message, shadowOf(d).getMessage().toString());
-        d.getButton(button).performClick();
+        alert(message).getButton(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The visible markers of the screen's map: image views in the map fragment's view. */
-    static List<View> markers(android.app.Activity a) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ViewGroup map = (ViewGroup) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager()
-                .findFragmentById(R.id.map).getView();
-        List<View> out = new ArrayList<>();
-        ViewGroup column = (ViewGroup) map.getChildAt(0);
-        for (int i = 0; i < column.getChildCount(); i++) out.add(column.getChildAt(i));
-        return out;
-    }
-
-    static View infoWindow(android.app.Activity a) {
-        ViewGroup map = (ViewGroup) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager()
-                .findFragmentById(R.id.map).getView();
-        assertTrue(map.getChildCount() > 1);
-        return map.getChildAt(map.getChildCount() - 1);
     }
 }

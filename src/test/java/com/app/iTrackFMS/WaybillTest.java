@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.app.iTrackFMS.activity.MainActivity;
 import com.app.iTrackFMS.activity.waybill.ActivityWayBillList;
 import com.app.iTrackFMS.activity.waybill.ActivityWayBillReport;
 import com.app.iTrackFMS.activity.waybill.ActivityWaybillFilter;
-import com.app.iTrackFMS.util.DATA;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,9 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /** Waybills: the filter, the list with its search, and a waybill's report with its stops on the map. */
 public class WaybillTest extends AppTestBase {
@@ -128,14 +124,9 @@ public class WaybillTest extends AppTestBase {
 
     /** Fills the date fields as the date picker writes them: from/to hours before now. */
     private void dates(Activity a, int fromHoursAgo, int toHoursAgo) {
-        SimpleDateFormat f = new SimpleDateFormat(DATA.getDateTimeFmt());
         long now = System.currentTimeMillis();
-        for (int[] d : new int[][]{{R.id.etStrtDate, fromHoursAgo}, {R.id.etEndDate, toHoursAgo}}) {
-            EditText et = a.findViewById(d[0]);
-            String s = f.format(new Date(now - d[1] * 3600000L + (d[0] == R.id.etEndDate ? 60000 : 0)));
-            et.setText(s);
-            et.setTag(s);
-        }
+        setDate(a, R.id.etStrtDate, now - fromHoursAgo * 3600000L);
+        setDate(a, R.id.etEndDate, now - toHoursAgo * 3600000L + 60000);
     }
 
     /** The waybill ids the list shows. */

@@ -18,19 +18,15 @@ public class TextOutsideCircleButton extends BoomButton {
     }
 
     /**
-     * The stand-in draws plain buttons: the highlight colour, round shape and shadow are kept but
-     * not drawn.
+     * The stand-in draws plain buttons: the highlight colour, round shape and shadow are not
+     * drawn.
      */
     public static class Builder {
-        int highlightedColorRes;
         int normalColorRes;
         int normalImageRes;
         String normalText;
-        boolean isRound;
-        int shadowRadius;
 
         public Builder highlightedColorRes(int highlightedColorRes) {
-            this.highlightedColorRes = highlightedColorRes;
             return this;
         }
 
@@ -50,12 +46,10 @@ public class TextOutsideCircleButton extends BoomButton {
         }
 
         public Builder isRound(boolean isRound) {
-            this.isRound = isRound;
             return this;
         }
 
         public Builder shadowRadius(int shadowRadius) {
-            this.shadowRadius = shadowRadius;
             return this;
         }
     }

@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity implements ApiCallBack {
     }
 
     /**
-     * Subclasses that send requests override this and call super first.
+     * Does nothing. Screens that send requests override it, most of them without calling super.
      */
     @Override
     public void fetchDataCallback(String status, String apiName, String result) {

@@ -41,8 +41,9 @@ public class MinimizeApp implements ApiCallBack {
     }
 
     /**
-     * live opens the live map (ActivityLiveVehicleFilter.siteIdForTrace is set by the caller),
-     * otherwise the vehicle list.
+     * live opens the live map, otherwise the vehicle list. The live map's trace asks for
+     * ActivityLiveVehicleFilter.siteIdForTrace as it stands: the home screen's Monitor tile sets it
+     * first, the drawer's Monitor item does not, so there the trace asks for the site last set.
      */
     public void loadVehicle(boolean live) {
         this.live = live;

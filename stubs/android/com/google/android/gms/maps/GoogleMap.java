@@ -45,7 +45,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled, buildingsEnabled, indoorEnabled = true;
+    private boolean trafficEnabled;
     private boolean handedOut, redrawPosted;
     private FrameLayout view;
     private LinearLayout markerColumn;
@@ -172,11 +172,9 @@ public class GoogleMap {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
 import com.app.iTrackFMS.activity.MainActivity;
+import com.app.iTrackFMS.activity.driver.ActivityDriverEvents;
 import com.app.iTrackFMS.activity.driver.ActivityDriverMap;
 import com.app.iTrackFMS.adapter.VehicleEventsAdapter;
 import com.app.iTrackFMS.model.AlarmFilter;
+import com.app.iTrackFMS.model.DriverEvent;
 import com.app.iTrackFMS.model.KeyValue;
 import com.app.iTrackFMS.util.DATA;
 import com.app.iTrackFMS.util.ExpandableHeightListView;
@@ -63,6 +65,13 @@ public class ActivityAlarmEvents extends ActivityBaseDrawer {
         findViewById(R.id.btnView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The map plots ActivityDriverEvents.driverEvents, so it gets the alarms of the
+                // last filter, each under its vehicle and alarm type.
+                ActivityDriverEvents.driverEvents = new ArrayList<>();
+                for (AlarmFilter a : ActivityAlarmFilter.alarmFilters) {
+                    ActivityDriverEvents.driverEvents.add(new DriverEvent(String.valueOf(a.id), a.vehicle_name, a.deviceTime, a.type_id,
+                            a.type_name, a.event_code, a.vehicle_id, a.vehicle_name, a.position_alt, a.position_lat, a.position_lon));
+                }
                 openActivity.open(ActivityDriverMap.class, false);
             }
         });

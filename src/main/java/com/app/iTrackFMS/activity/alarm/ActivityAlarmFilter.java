@@ -120,6 +120,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
                 // the request is sent by vehicle right away.
                 spSites.setSelection(0);
                 siteId = "";
+                categoryId = null;
                 VehicalBean vehicalBean = (VehicalBean) parent.getItemAtPosition(arg2);
                 vehicleId = vehicalBean.id;
                 alarmFilter();

@@ -506,6 +506,9 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
                         // Re-checking the boxes from the remembered filters fires their listeners,
                         // which redraw geofences and reload traces after the clear above.
                         cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
+                        // After a timed refresh the traces are reloaded as quietly as the positions.
+                        if (timedRefresh && RememberFilter.showTraceFilter) ApiManager.shouldShowPD = false;
+                        timedRefresh = false;
                         cbShowTrace.setChecked(RememberFilter.showTraceFilter);
                     }
                 });
@@ -571,6 +574,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
     }
 
     static boolean loadServiceInTimer=true;
+    boolean timedRefresh;
     public void diplayTime() {
 
         // The fetch and the map drawing must run on the main thread, not on the polling thread.
@@ -585,6 +589,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
                     if(loadServiceInTimer) {
                         // Timed fetches run without the progress dialog.
                         ApiManager.shouldShowPD = false;
+                        timedRefresh = true;
                         getVehicleLatestState();
                     }
                 }catch (Exception e){

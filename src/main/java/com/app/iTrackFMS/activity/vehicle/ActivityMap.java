@@ -531,6 +531,9 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
                         // 80 is the padding in pixels between the bounds and the map edges.
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 80);
                         mMap.animateCamera(cu);
+                        // A box that is already ticked fires no listener, so the geofences that the clear
+                        // removed are drawn again here.
+                        if (cbHighlightGeo.isChecked() && RememberFilter.highlightGeofenceFilter) hoghlightGeofences(true);
                         cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
                     }
                 });
@@ -638,6 +641,9 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
                         if (markers.size() < 2) {
                             mMap.animateCamera(CameraUpdateFactory.zoomTo(17f));
                         }
+                        // A box that is already ticked fires no listener, so the geofences that the clear
+                        // removed are drawn again here.
+                        if (cbHighlightGeo.isChecked() && RememberFilter.highlightGeofenceFilter) hoghlightGeofences(true);
                         cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
                     }
                 });

@@ -329,6 +329,9 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
                         if (alMarker.size() < 2)
                             mMap.animateCamera(CameraUpdateFactory.zoomTo(17));
 
+                        // A box that is already ticked fires no listener, so the geofences that the clear
+                        // removed are drawn again here.
+                        if (cbHighlightGeo.isChecked() && RememberFilter.highlightGeofenceFilter) hoghlightGeofences(true);
                         cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
 
 

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
 import com.app.iTrackFMS.activity.vehicle.sensors.ActivityTraceMap;
+import com.app.iTrackFMS.activity.vehicle.sensors.ImmobilizeVehicle;
 import com.app.iTrackFMS.api.ApiCallBack;
 import com.app.iTrackFMS.api.ApiManager;
 import com.app.iTrackFMS.model.Category;
@@ -214,13 +215,13 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
         btnImmobilizeVehical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The immobilized state is kept per vehicle under "immobilized_<id>" and defaults
-                // to 0 when nothing is saved. 0 sends immobilize and 1 sends mobilize, always for
-                // the first vehicle of the last filter result.
-                int isImmob = sharedPrefsHelper.get("immobilized_" + vehicleFilters.get(0).id, Integer.valueOf(0)).intValue();
-                if (isImmob == 0)
+                // Always for the first vehicle of the last filter result; with none loaded
+                // there is nothing to send. The immobilized vehicles are the set that the
+                // list's rows use: a vehicle in it gets mobilize, any other immobilize.
+                if (vehicleFilters == null || vehicleFilters.isEmpty()) return;
+                if (!sharedPrefsHelper.getImmobilizedVehicles().contains(vehicleFilters.get(0).id))
                     immobilizeVehicle(vehicleFilters.get(0).id, true);
-                else if (isImmob == 1)
+                else
                     mobilizeVehicle(vehicleFilters.get(0).id, true);
             }
         });
@@ -393,8 +394,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
 
     @Override
     public void fetchDataCallback(String TAG, String URL, String stringData) {
-        // Responses are told apart by URL. The immobilize URL carries a leading slash, and
-        // mobilize responses match neither branch.
+        // Responses are told apart by URL. The command URLs carry a leading slash.
         if (URL.equalsIgnoreCase("api/v1/vehicle/filter")) {
             try {
                 JSONObject json = new JSONObject(stringData);
@@ -477,10 +477,19 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                 JSONObject json = new JSONObject(stringData);
                 boolean immobilized = URL.equalsIgnoreCase("/api/v1/command/immobilize-vehicle");
                 if (json.getString("status").equalsIgnoreCase("success")) {
-                    // On success the flag is stored as 1 after immobilize and 0 after mobilize,
-                    // so the next press of the same button sends the other command.
-                    sharedPrefsHelper.save("immobilized_" + vehicleFilters.get(0).id, immobilized ? 1 : 0);
+                    // On success the vehicle joins the immobilized set after immobilize and leaves
+                    // it after mobilize, so the next press of the same button sends the other command.
+                    ArrayList<String> immobilizedVehicles = sharedPrefsHelper.getImmobilizedVehicles();
+                    immobilizedVehicles.remove(vehicleFilters.get(0).id);
+                    if (immobilized) immobilizedVehicles.add(vehicleFilters.get(0).id);
+                    sharedPrefsHelper.saveImmobilizedVehicles(immobilizedVehicles);
                     btnImmobilizeVehical.setText(getResources().getString(immobilized ? R.string.str206 : R.string.str208));
+                    new AlertDialog.Builder(activity, 5)
+                            .setMessage(json.getString("message"))
+                            .setPositiveButton(getResources().getString(R.string.str175), null)
+                            .create().show();
+                } else if (!immobilized) {
+                    // Only immobilize has a scheduled retry, so a failed mobilize is only told.
                     new AlertDialog.Builder(activity, 5)
                             .setMessage(json.getString("message"))
                             .setPositiveButton(getResources().getString(R.string.str175), null)
@@ -491,6 +500,8 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                             .setPositiveButton(getResources().getString(R.string.str213), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                    // The same retry as the list's: every 30 s, with an ongoing notification.
+                                    new ImmobilizeVehicle(activity).startTimer(vehicleFilters.get(0).id);
                                 }
                             })
                             .setNegativeButton(getResources().getString(R.string.str214), new DialogInterface.OnClickListener() {

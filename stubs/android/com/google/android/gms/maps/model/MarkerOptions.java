@@ -9,7 +9,6 @@ public final class MarkerOptions {
     String snippet;
     BitmapDescriptor icon;
     float rotation;
-    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -37,7 +36,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 }

@@ -5,12 +5,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the Google Maps SDK's PolygonOptions: the corners and colours of an area.
+ * Stand-in for the Google Maps SDK's PolygonOptions: the corners of an area; its colours are not drawn.
  */
 public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
-    int strokeColor;
-    int fillColor;
 
     public PolygonOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -18,12 +16,10 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 }

@@ -539,7 +539,9 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 140);
                         mMap.animateCamera(cu);
                         // Restores the saved geofence choice. The listener fires only if this
-                        // changes the checkbox state.
+                        // changes the checkbox state, so on a box that is already ticked the
+                        // geofences that the clear removed are drawn again here.
+                        if (cbHighlightGeo.isChecked() && RememberFilter.highlightGeofenceFilter) hoghlightGeofences(true);
                         cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
                     }
                 });
@@ -620,6 +622,9 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
                     public void onMapLoaded() {
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 140);
                         mMap.animateCamera(cu);
+                        // A box that is already ticked fires no listener, so the geofences that the clear
+                        // removed are drawn again here.
+                        if (cbHighlightGeo.isChecked() && RememberFilter.highlightGeofenceFilter) hoghlightGeofences(true);
                         cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
                     }
                 });
@@ -711,6 +716,9 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
                     public void onMapLoaded() {
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 140);
                         mMap.animateCamera(cu);
+                        // A box that is already ticked fires no listener, so the geofences that the clear
+                        // removed are drawn again here.
+                        if (cbHighlightGeo.isChecked() && RememberFilter.highlightGeofenceFilter) hoghlightGeofences(true);
                         cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
                     }
                 });

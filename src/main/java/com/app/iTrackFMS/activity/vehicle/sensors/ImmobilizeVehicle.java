@@ -118,7 +118,7 @@ public class ImmobilizeVehicle implements ApiCallBack {
                         new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(objResult.getString("sendStatus") + " - " + objResult.getString("currentStatus") + ". Would you like to schedule the command?").setPositiveButton(activity.getResources().getString(R.string.str213), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                startTimer();
+                                startTimer(vehicleID);
                             }
                         }).setNegativeButton(activity.getResources().getString(R.string.str214), null).create().show();
                     } else {
@@ -170,7 +170,8 @@ public class ImmobilizeVehicle implements ApiCallBack {
         if (activity instanceof ActivityVehicalList) ((ActivityVehicalList) activity).vehicalsAdapter.notifyDataSetChanged();
     }
 
-    private void startTimer() {
+    public void startTimer(String vehicleID) {
+        this.vehicleID = vehicleID;
         // Cancel any existing timer first so two timers never send in parallel.
         if (timerAPIcall != null) {
             timerAPIcall.cancel();
