@@ -41,18 +41,18 @@ public class AlarmTest extends AppTestBase {
         ListView types = ae.findViewById(R.id.lvVehicleEvents);
         Map<String, String> counts = new HashMap<>();
         for (int i = 0; i < types.getCount(); i++) {
-            View row = types.getAdapter().getView(i, null, types);
+            View row = row(types, i);
             counts.put(rowText(row, R.id.tvVehicleEventName), rowText(row, R.id.tvVehicleEventCount));
         }
         assertEquals(Map.of("Over Speed", "1", "Harsh Brake", "2", "Geofence Enter", "1"), counts);
 
         int harsh = 0;
-        while (!rowText(types.getAdapter().getView(harsh, null, types), R.id.tvVehicleEventName).equals("Harsh Brake")) harsh++;
+        while (!rowText(row(types, harsh), R.id.tvVehicleEventName).equals("Harsh Brake")) harsh++;
         types.performItemClick(types.getChildAt(harsh), harsh, harsh);
         ActivityAlarmEvents2 ae2 = waitForActivity(ActivityAlarmEvents2.class);
         ListView alarms = ae2.findViewById(R.id.lvVehicleEventsDetails);
         assertEquals(2, alarms.getCount());
-        View first = alarms.getAdapter().getView(0, null, alarms);
+        View first = row(alarms, 0);
         assertEquals("DXB-1021", rowText(first, R.id.tvSpeed));
         assertEquals("58.0 km/h", rowText(first, R.id.tvDriver));
         String time = rowText(first, R.id.tvSpeedLimit);
@@ -96,16 +96,7 @@ public class AlarmTest extends AppTestBase {
         assertEquals("Please select a site", lastToast());
 
         select(af, R.id.spSites, "North Depot");
-        long now = System.currentTimeMillis();
-        String end = setDate(af, R.id.etEndDate, now - 3 * HOUR);
-        String start = setDate(af, R.id.etStrtDate, now - 2 * HOUR);
-        click(af, R.id.btnLoadDriver);
-        assertEquals("The end date " + end + " can't be less than start date: " + start, lastToast());
-
-        setDate(af, R.id.etEndDate, now);
-        setDate(af, R.id.etStrtDate, now - 8 * 24 * HOUR);
-        click(af, R.id.btnLoadDriver);
-        assertEquals("The date range can not be more than 7 days", lastToast());
+        refusesReversedAndTooLongRanges(af, R.id.btnLoadDriver, 7);
         settle(300);
         assertNull(nextStarted());
     }

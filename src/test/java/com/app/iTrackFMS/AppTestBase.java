@@ -11,9 +11,11 @@ import org.robolectric.shadows.ShadowDialog;
 import com.app.iTrackFMS.util.DATA;
 import android.widget.Spinner;
 import android.widget.AutoCompleteTextView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.app.Dialog;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -281,6 +283,23 @@ public abstract class AppTestBase {
         settle(100);
     }
 
+    /**
+     * The filter's load button refuses an end before the start, then a range of more than maxDays,
+     * each with its toast.
+     */
+    protected void refusesReversedAndTooLongRanges(Activity a, int load, int maxDays) {
+        long now = System.currentTimeMillis();
+        String end = setDate(a, R.id.etEndDate, now - 3 * 3600_000L);
+        String start = setDate(a, R.id.etStrtDate, now - 2 * 3600_000L);
+        click(a, load);
+        assertEquals("The end date " + end + " can't be less than start date: " + start, lastToast());
+
+        setDate(a, R.id.etEndDate, now);
+        setDate(a, R.id.etStrtDate, now - (maxDays + 1) * 24 * 3600_000L);
+        click(a, load);
+        assertEquals("The date range can not be more than " + maxDays + " days", lastToast());
+    }
+
     /** Types into the screen's quick search and opens the drop-down with its one suggestion. */
     protected void search(Activity a, String typed) {
         AutoCompleteTextView search = a.findViewById(R.id.actvSearch);
@@ -309,7 +328,7 @@ public abstract class AppTestBase {
     }
 
     /** The list's row at this position, as its adapter makes it. */
-    protected View row(ListView list, int position) {
+    protected View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -60,7 +60,7 @@ public class DriverTest extends AppTestBase {
     public void driverEventsAreCountedAndShownOnTheirMaps() {
         ActivityDriverList dl = openDriverList(login("demo", "demo123"));
         ListView list = dl.findViewById(R.id.lvVehicals);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tvViewEvents).performClick();
+        row(list, 0).findViewById(R.id.tvViewEvents).performClick();
         ActivityDriverEvents de = waitForActivity(ActivityDriverEvents.class);
         ListView events = de.findViewById(R.id.lvVehicleEvents);
         waitFor(() -> events.getCount() == 6);
@@ -82,7 +82,7 @@ public class DriverTest extends AppTestBase {
         assertEquals(2, overSpeeds.getCount());
         assertEquals("DXB-1021", rowText(overSpeeds, 0, R.id.tvSpeed));
         assertEquals("Omar Haddad", rowText(overSpeeds, 0, R.id.tvDriver));
-        overSpeeds.getAdapter().getView(0, null, overSpeeds).findViewById(R.id.tvLocation).performClick();
+        row(overSpeeds, 0).findViewById(R.id.tvLocation).performClick();
         settle(200);
         Dialog location = shown(d -> d.findViewById(R.id.map) != null);
         assertEquals("Omar Haddad", markers(location.findViewById(R.id.map)).get(0).getContentDescription());
@@ -100,7 +100,7 @@ public class DriverTest extends AppTestBase {
     public void driverProfileShowsFieldsDatesAndPhoto() {
         ActivityDriverList dl = openDriverList(login("demo", "demo123"));
         ListView list = dl.findViewById(R.id.lvVehicals);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tvMoreDetails).performClick();
+        row(list, 1).findViewById(R.id.tvMoreDetails).performClick();
         ActivityDriverProfile dp = waitForActivity(ActivityDriverProfile.class);
         waitFor(() -> !text(dp, R.id.tvDriverFullname).isEmpty());
 
@@ -135,7 +135,7 @@ public class DriverTest extends AppTestBase {
 
         ActivityDriverList dl = openDriverList(home);
         ListView list = dl.findViewById(R.id.lvVehicals);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tvViewEvents).performClick();
+        row(list, 0).findViewById(R.id.tvViewEvents).performClick();
         ActivityDriverEvents de = waitForActivity(ActivityDriverEvents.class);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -2);

@@ -149,7 +149,7 @@ public class NotificationTest extends AppTestBase {
         assertEquals("2", rowText(lv, 0, R.id.tvVehicleEventCount));
 
         // a group's notifications, marked read on opening
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        lv.performItemClick(row(lv, 0), 0, 0);
         ActivityNotifications list = waitForActivity(ActivityNotifications.class);
         SwipeMenuListView nl = list.findViewById(R.id.lvNotifications);
         assertEquals(2, nl.getAdapter().getCount());
@@ -202,7 +202,7 @@ public class NotificationTest extends AppTestBase {
     /** Opens the row's swipe menu and taps its item. */
     private void menu(SwipeMenuListView lv, int position, int index) {
         lv.smoothOpenMenu(position);
-        ViewGroup row = (ViewGroup) lv.getAdapter().getView(position, null, lv);
+        ViewGroup row = (ViewGroup) row(lv, position);
         assertTrue(row.getChildAt(1 + index).performClick());
         settle(50);
     }
@@ -210,6 +210,6 @@ public class NotificationTest extends AppTestBase {
     /** Ticks the alarm type shown at this grid position. */
     private void tick(ActivitySetupAlarm a, int position) {
         GridView gv = a.findViewById(R.id.gvAlarmType);
-        ((CheckBox) gv.getAdapter().getView(position, null, gv).findViewById(R.id.cbAlarmTypeRow)).performClick();
+        ((CheckBox) row(gv, position).findViewById(R.id.cbAlarmTypeRow)).performClick();
     }
 }

@@ -56,7 +56,7 @@ public class ReportTest extends AppTestBase {
         assertEquals("1 - 20 / 37", text(rl, R.id.tvTotal));
         ListView rows = rl.findViewById(R.id.lvVehicleEventsDetails);
         assertEquals(20, rows.getAdapter().getCount());
-        View first = rows.getAdapter().getView(0, null, rows);
+        View first = row(rows, 0);
         assertEquals("DXB-1021", ((TextView) first.findViewById(R.id.tvVehicleNo)).getText().toString());
         assertEquals("Device Time", ((TextView) first.findViewById(R.id.tvHeading2)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.tvValue2)).getText().toString()
@@ -101,7 +101,7 @@ public class ReportTest extends AppTestBase {
         assertEquals("1 - 5 / 5", text(rl, R.id.tvTotal));
         ListView rows = rl.findViewById(R.id.lvVehicleEventsDetails);
         assertEquals(5, rows.getAdapter().getCount());
-        View first = rows.getAdapter().getView(0, null, rows);
+        View first = row(rows, 0);
         assertEquals("DXB-2045", ((TextView) first.findViewById(R.id.tvVehicleNo)).getText().toString());
     }
 
@@ -118,19 +118,10 @@ public class ReportTest extends AppTestBase {
         assertEquals("Please select a site", lastToast());
 
         select(rf, R.id.spSites, "North Depot");
-        long now = System.currentTimeMillis();
-        String end = setDate(rf, R.id.etEndDate, now - 3 * HOUR);
-        String start = setDate(rf, R.id.etStrtDate, now - 2 * HOUR);
-        click(rf, R.id.btnLoadReport);
-        assertEquals("The end date " + end + " can't be less than start date: " + start, lastToast());
-
-        setDate(rf, R.id.etEndDate, now);
-        setDate(rf, R.id.etStrtDate, now - 29 * 24 * HOUR);
-        click(rf, R.id.btnLoadReport);
-        assertEquals("The date range can not be more than 28 days", lastToast());
+        refusesReversedAndTooLongRanges(rf, R.id.btnLoadReport, 28);
 
         // Site 3 has no vehicles.
-        setDate(rf, R.id.etStrtDate, now - 24 * HOUR);
+        setDate(rf, R.id.etStrtDate, System.currentTimeMillis() - 24 * HOUR);
         select(rf, R.id.spSites, "South Yard");
         click(rf, R.id.btnLoadReport);
         waitFor(() -> snackbar(rf) != null);

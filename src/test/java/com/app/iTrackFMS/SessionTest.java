@@ -74,7 +74,7 @@ public class SessionTest extends AppTestBase {
         assertEquals(1, user.getAdapter().getCount());
         user.showDropDown();
         ListView suggestions = shadowOf(app()).getLatestListPopupWindow().getListView();
-        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        suggestions.performItemClick(row(suggestions, 0), 0, 0);
         assertEquals("demo", text(again, R.id.etEmailLogin));
         assertEquals("demo123", text(again, R.id.etPasswordLogin));
     }

@@ -144,7 +144,7 @@ public class VehicleMapTest extends AppTestBase {
         ListView lv = trips.findViewById(R.id.lvVehicleTrips);
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getCount());
-        View row = lv.getAdapter().getView(0, null, lv);
+        View row = row(lv, 0);
         assertEquals("Completed", ((TextView) row.findViewById(R.id.tvTripCompleted)).getText().toString());
 
         lv.performItemClick(row, 0, 0);
@@ -171,7 +171,7 @@ public class VehicleMapTest extends AppTestBase {
         assertEquals(6, counts.getCount());          // Over Speed, Ignition On/Off, Harsh Brake, Idling, Geofence Enter
         int overSpeed = -1;
         for (int i = 0; i < counts.getCount(); i++) {
-            View row = counts.getAdapter().getView(i, null, counts);
+            View row = row(counts, i);
             if (((TextView) row.findViewById(R.id.tvVehicleEventName)).getText().toString().equals("Over Speed")) {
                 assertEquals("3", ((TextView) row.findViewById(R.id.tvVehicleEventCount)).getText().toString());
                 overSpeed = i;
@@ -182,7 +182,7 @@ public class VehicleMapTest extends AppTestBase {
         ListView lv = details.findViewById(R.id.lvVehicleEventsDetails);
         assertEquals(3, lv.getCount());
         for (int i = 0; i < 2; i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
+            View row = row(lv, i);
             assertEquals("DXB-1021", ((TextView) row.findViewById(R.id.tvDriver)).getText().toString());
             row.findViewById(R.id.tvLocation).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.snippet1) != null);

@@ -259,7 +259,7 @@ public class VehicleToolsTest extends AppTestBase {
         if (lv.getAdapter() == null) return out;
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             List<View> tvs = new ArrayList<>();
-            collect(lv.getAdapter().getView(i, null, lv), TextView.class, tvs);
+            collect(row(lv, i), TextView.class, tvs);
             StringBuilder sb = new StringBuilder();
             for (View tv : tvs) {
                 String t = ((TextView) tv).getText().toString();

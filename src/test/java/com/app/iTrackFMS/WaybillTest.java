@@ -39,7 +39,7 @@ public class WaybillTest extends AppTestBase {
         ActivityWayBillList list = load(filter);
         ListView lv = list.findViewById(R.id.lvWayBills);
         assertEquals(1, lv.getAdapter().getCount());
-        View row = lv.getAdapter().getView(0, null, lv);
+        View row = row(lv, 0);
         assertEquals("DXB-1021", ((TextView) row.findViewById(R.id.tvVehicleNo)).getText().toString());
         assertEquals("Omar Haddad", ((TextView) row.findViewById(R.id.tvDriverName)).getText().toString());
         assertEquals("7001", ((TextView) row.findViewById(R.id.tvOdometer)).getText().toString());
@@ -49,7 +49,7 @@ public class WaybillTest extends AppTestBase {
         type(list, R.id.etSearch, "omar");
         assertEquals(1, lv.getAdapter().getCount());
 
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvMoreDetails).performClick();
+        row(lv, 0).findViewById(R.id.tvMoreDetails).performClick();
         ActivityWayBillReport report = waitForActivity(ActivityWayBillReport.class);
         assertEquals("7001", cell(report, R.id.row1, R.id.tv_value));
         assertEquals("In Progress", cell(report, R.id.row2, R.id.tv_value));
@@ -82,7 +82,7 @@ public class WaybillTest extends AppTestBase {
         settle(200);
         search.showDropDown();
         ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        suggestions.performItemClick(row(suggestions, 0), 0, 0);
         assertEquals("7001", ids(waitForActivity(ActivityWayBillList.class)));
     }
 
@@ -134,7 +134,7 @@ public class WaybillTest extends AppTestBase {
         ListView lv = list.findViewById(R.id.lvWayBills);
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            ids.append(i == 0 ? "" : " ").append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvOdometer)).getText());
+            ids.append(i == 0 ? "" : " ").append(((TextView) row(lv, i).findViewById(R.id.tvOdometer)).getText());
         }
         return ids.toString();
     }
