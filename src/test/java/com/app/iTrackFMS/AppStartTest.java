@@ -1,6 +1,7 @@
 package com.app.iTrackFMS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -30,8 +31,12 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void freshInstallStartsAtLoginAndLogsInOnceTheServerIsEntered() throws Exception {
-        start(ActivitySplash.class);
+        // A new process fills the progress bar; the screen is turned during it.
+        ActivitySplash.isSplashLoaded = false;
+        build(ActivitySplash.class, null).setup().recreate();
         ActivityLogin login = waitForActivity(ActivityLogin.class);
+        settle(500);
+        assertNull("the turned screen opened login too", nextStarted());
 
         assertTrue(app().getDatabasePath("saifee_app_db2.sqlite").exists());
         Spinner spServer = login.findViewById(R.id.spServer);

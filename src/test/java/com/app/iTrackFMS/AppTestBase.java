@@ -115,15 +115,19 @@ public abstract class AppTestBase {
      * so its setting is pointed at the same server.
      */
     protected void enterServer(ActivityLogin a) {
-        prefs().save("slider_base_url", serverUrl());
-        if (serverUrl().equals(prefs().get("base_url", ""))) return;
+        enterServer(a, serverUrl());
+    }
+
+    protected void enterServer(ActivityLogin a, String url) {
+        prefs().save("slider_base_url", url);
+        if (url.equals(prefs().get("base_url", ""))) return;
         for (int i = 0; i < 10; i++) click(a, R.id.ivLogo);
         Dialog list = ShadowDialog.getLatestDialog();
         ListView lv = list.findViewById(R.id.lvServers);
         list.findViewById(R.id.ivAdd).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.etAPIEndpoitTittle)).setText("Local");
-        ((EditText) add.findViewById(R.id.etAPIEndpoit)).setText(serverUrl());
+        ((EditText) add.findViewById(R.id.etAPIEndpoit)).setText(url);
         add.findViewById(R.id.btnSaveAPIEndpoit).performClick();
         row(lv, lv.getAdapter().getCount() - 1).findViewById(R.id.tvSetDefault).performClick();
         list.findViewById(R.id.btnSaveAPIEndpoit).performClick();

@@ -32,9 +32,16 @@ import com.app.iTrackFMS.api.Dialog_CustomProgress;
 import com.app.iTrackFMS.db.Database;
 import com.app.iTrackFMS.model.NotificationBean;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The initial lists, the home screen with its tiles and drawer, and the minimized mode. */
 public class HomeTest extends AppTestBase {
@@ -67,7 +74,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void homeShowsUserSliderBadgeAndOpensEachScreen() {
+    public void homeShowsUserSliderBadgeAndOpensEachScreen() throws IOException {
         MainActivity home = login("demo", "demo123");
         assertEquals("Demo User", text(home, R.id.tvUserInfoName));
         assertEquals("Desert Freight Co.", text(home, R.id.tvUserInfoCompany));
@@ -104,11 +111,19 @@ public class HomeTest extends AppTestBase {
 
         // An unread push message shows on the badges of the home screen opened again.
         new Database(app()).insertNotification(new NotificationBean(0, "Alarm", "Overspeed", "1", "", "demo", 0));
+        // Its slideshow reply this time has a slide without its text: the slides shown stay whole.
+        AtomicBoolean asked = new AtomicBoolean();
+        HttpServer slides = brokenSlideshow(asked);
+        prefs().save("slider_base_url", "http://127.0.0.1:" + slides.getAddress().getPort() + "/");
         click(home, R.id.laySettings);
         click(waitForActivity(ActivityPreferences.class), R.id.btnBackToMain);
         MainActivity again = waitForActivity(MainActivity.class);
         assertEquals("1", text(again, R.id.tvNotifBadge));
         assertEquals("1", text(again, R.id.tvNotifBadgeTop));
+        waitFor(asked::get);
+        settle(300);
+        slides.stop(0);
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.rvSlider)).getAdapter().getItemCount());
     }
 
     @Test
@@ -144,6 +159,21 @@ public class HomeTest extends AppTestBase {
         assertOpens(home, R.id.tvDrawerAlarms, ActivityAlarmEvents.class);
         assertOpens(home, R.id.tvDrawerMonitor, ActivityLiveMap.class);
         assertEquals(5, ActivityVehicleFilter.vehicleFilters.size());
+    }
+
+    /** A slider host whose slideshow's second slide lacks its text. */
+    private HttpServer brokenSlideshow(AtomicBoolean asked) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] body = ("[{\"id\":1,\"slideshow\":{\"slides\":[{\"thumbnail\":\"a.png\",\"post_excerpt\":\"One\"},"
+                    + "{\"thumbnail\":\"b.png\"}]}}]").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            asked.set(true);
+        });
+        http.start();
+        return http;
     }
 
     private int count(Activity a, int spinnerId) {

@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.Polyline;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 
 /** The live monitor: filter, live map with its refresh, last-location mode, the map's sheets; the shared live link. */
@@ -87,6 +88,18 @@ public class LiveMonitorTest extends AppTestBase {
         click(f, R.id.btnLoadVehical);
         alert(f.getString(R.string.str189));
         assertTrue(nextStarted() == null);
+    }
+
+    @Test
+    public void aVehicleFoundInTheSearchIsShownWhateverSiteWasChosen() {
+        ActivityLiveVehicleFilter f = openLiveFilter();
+        select(f, R.id.spSites, "North Depot");
+        select(f, R.id.spCategory, "Trucks");
+        search(f, "SHJ-33");
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        ActivityLiveMap m = waitForActivity(ActivityLiveMap.class);
+        waitFor(() -> markers(m).size() == 1);
+        assertEquals("SHJ-3310", markers(m).get(0).getContentDescription());
     }
 
     @Test
@@ -173,6 +186,12 @@ public class LiveMonitorTest extends AppTestBase {
         ActivitySharedLink none = build(ActivitySharedLink.class, unknown).setup().get();
         alert(none.getString(R.string.str189));
         assertFalse(none.isFinishing());
+
+        // A link with no path names no vehicle: the screen opens and asks for nothing.
+        ActivitySharedLink root = build(ActivitySharedLink.class, new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl()))).setup().get();
+        settle(300);
+        assertFalse(root.isFinishing());
+        assertTrue(nextStarted() == null);
     }
 
     // ---- helpers

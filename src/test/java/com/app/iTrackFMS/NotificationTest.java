@@ -59,6 +59,14 @@ public class NotificationTest extends AppTestBase {
         // a message with neither a body nor a group is not stored
         push("Ping", "", "", "");
         assertEquals(1, new Database(app()).getAllNotifications().size());
+
+        // a message with data alone shows the data's text
+        Intent dataOnly = new Intent("com.google.firebase.MESSAGING_EVENT");
+        dataOnly.putExtra("group", "1");
+        dataOnly.putExtra("message", "DXB-4102 left Main Depot");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 1);
+        assertTrue(shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(x -> "DXB-4102 left Main Depot".equals(x.extras.getString(Notification.EXTRA_TEXT))));
     }
 
     @Test

@@ -1,14 +1,18 @@
 package com.app.iTrackFMS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.iTrackFMS.activity.report.ActivityReportFilter;
 import com.app.iTrackFMS.activity.report.ActivityReportFilteredList;
+import com.app.iTrackFMS.adapter.ReportArgsAdapter;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.net.Socket;
@@ -127,6 +133,46 @@ public class ReportTest extends AppTestBase {
         waitFor(() -> snackbar(rf) != null);
         assertEquals("No Records Found", snackbar(rf));
         assertNull(nextStarted());
+    }
+
+    /**
+     * A row view the list makes again for another argument, as a list recycling its rows does,
+     * writes only that argument and shows none of the earlier one's pick.
+     */
+    @Test
+    public void argumentRowMadeAgainForAnotherArgumentKeepsToItsOwn() {
+        ActivityReportFilter rf = openReports();
+        select(rf, R.id.spReport, "Events");
+        ListView args = rf.findViewById(R.id.lvArgs);
+        ListAdapter adapter = args.getAdapter();
+        View reused = adapter.getView(2, adapter.getView(1, null, args), args);   // "After", then "Day"
+        reused.findViewById(R.id.tvArgsField).performClick();
+        settle(50);
+        ((DatePickerDialog) shown(d -> d instanceof DatePickerDialog)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertEquals("", ReportArgsAdapter.argumentsBeans.get(1).argValue);
+        assertFalse(ReportArgsAdapter.argumentsBeans.get(2).argValue.isEmpty());
+
+        adapter.getView(3, reused, args);   // "From time of day", not picked
+        assertEquals("", ((TextView) reused.findViewById(R.id.tvArgsField)).getText().toString());
+    }
+
+    /** A date picker open when the screen is turned closes; the turned screen goes on. */
+    @Test
+    public void pickersOpenWhileTheScreenTurns() {
+        click(login("demo", "demo123"), R.id.layReport);
+        ActivityController<ActivityReportFilter> c = waitForController(ActivityReportFilter.class);
+        click(c.get(), R.id.etStrtDate);
+        c.recreate();
+        settle(50);
+        select(c.get(), R.id.spReport, "Events");
+        row(c.get(), 2).findViewById(R.id.tvArgsField).performClick();
+        settle(50);
+        c.recreate();
+        settle(50);
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
+        select(c.get(), R.id.spReport, "Positions");
+        assertEquals("Event", ((TextView) row(c.get(), 0).findViewById(R.id.tvSpLabel)).getText().toString());
     }
 
     /** The report screen, for the last 24 hours (it may restore an older range). */

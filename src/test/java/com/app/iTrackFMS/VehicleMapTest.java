@@ -156,11 +156,15 @@ public class VehicleMapTest extends AppTestBase {
         select(map, R.id.spEvent, "Over Speed");
         assertTrue(markerTitles(mapView).contains("Over Speed"));
 
-        // All events again redraws the trip, with the geofences that are ticked.
+        // All events again redraws the trip, with the geofences and headings that are ticked.
         map.findViewById(R.id.cbHighlightGeo).performClick();
         select(map, R.id.spEvent, 0);
         assertEquals(2, markerTitles(mapView).size());
         assertEquals(2, drawn(googleMap(map), "polygons").size());
+        map.findViewById(R.id.cbShowHeading).performClick();
+        select(map, R.id.spEvent, "Over Speed");
+        select(map, R.id.spEvent, 0);
+        assertEquals(points, markerTitles(mapView).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.app.iTrackFMS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,12 @@ public class VehicleToolsTest extends AppTestBase {
         waitFor(() -> rows(s, R.id.lvFuelInfo).size() > 0 && rows(s, R.id.lvTemperatureInfo).size() > 0);
         assertEquals("SHJ-3310", text(s, R.id.tvVehicleNo));
         assertEquals(5, ((Spinner) s.findViewById(R.id.spSensor)).getCount());
+
+        // A reading row made again for the reading without probe values shows none of the other's.
+        ListView temps = s.findViewById(R.id.lvTemperatureInfo);
+        View reused = temps.getAdapter().getView(2, temps.getAdapter().getView(0, null, temps), temps);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.layNoHourlySpeedData).getVisibility());
+        assertNull(((ListView) reused.findViewById(R.id.lvTemperaturePerType)).getAdapter());
     }
 
     @Test

@@ -69,7 +69,14 @@ public class WaybillTest extends AppTestBase {
         select(filter, R.id.spCategory, 0);
         dates(filter, 5 * 24, 0);
         click(filter, R.id.rb_closed_waybill);
-        assertEquals("7002 7004", ids(load(filter)));   // the closed ones of 5 days
+        ActivityWayBillList closed = load(filter);
+        assertEquals("7002 7004", ids(closed));   // the closed ones of 5 days
+
+        // 7002 waited 1000 s at its departure stop, 600 s of them its stay, and came back 800 s
+        // late: 20 minutes in all.
+        row((ListView) closed.findViewById(R.id.lvWayBills), 0).findViewById(R.id.tvMoreDetails).performClick();
+        ActivityWayBillReport report = waitForActivity(ActivityWayBillReport.class);
+        assertEquals("0h 20m", cell(report, R.id.row13, R.id.tv_time));
 
         click(filter, R.id.rb_closed_waybill);
         dates(filter, 24, 0);

@@ -70,18 +70,19 @@ public class ActivityPreferences extends ActivityBaseDrawer {
             }
         });
 
-        // Distance and speed are stored as string resource ids rather than text, so the label
-        // follows the current locale. The first option in each dialog is the default.
-        tvDistance.setText(getResources().getString(sharedPrefsHelper.get("distance_unit", R.string.str141)));
-        tvSpeed.setText(getResources().getString(sharedPrefsHelper.get("speed_unit", R.string.str142)));
+        // Distance and speed are stored as the picked option's position (1 for miles) rather
+        // than text or a resource id, so the label follows the current locale and an update that
+        // renumbers resources keeps the choice. The first option in each dialog is the default.
+        tvDistance.setText(getResources().getString(sharedPrefsHelper.get("distance_unit", 0) == 1 ? R.string.str143 : R.string.str141));
+        tvSpeed.setText(getResources().getString(sharedPrefsHelper.get("speed_unit", 0) == 1 ? R.string.str144 : R.string.str142));
         // The date format is stored as the literal pattern text and defaults to "yyyy/MM/dd".
         tvDate.setText(sharedPrefsHelper.get("date_formate", "yyyy/MM/dd"));
 
         tvDistance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Order matters: the tapped row's position indexes this array, and the id at that
-                // position is what gets saved.
+                // Order matters: the tapped row's position indexes this array, and that position
+                // is what gets saved.
                 int[] stringIds = {R.string.str141, R.string.str143};
                 showPrefsDialog("Select Distance Unit", stringIds, "distance");
             }
@@ -234,9 +235,9 @@ public class ActivityPreferences extends ActivityBaseDrawer {
     }
 
     /**
-     * Shows a one-tap list built from string resources. "distance" and "speed" save the picked id;
-     * "date_time" saves the picked text. Any other type saves nothing but still refreshes the
-     * labels.
+     * Shows a one-tap list built from string resources. "distance" and "speed" save the picked
+     * position; "date_time" saves the picked text. Any other type saves nothing but still
+     * refreshes the labels.
      */
     public void showPrefsDialog(String title, int[] stringIds, String type) {
         Dialog dialog = new Dialog(activity);
@@ -261,17 +262,17 @@ public class ActivityPreferences extends ActivityBaseDrawer {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
                 if (type.equalsIgnoreCase("distance")) {
-                    sharedPrefsHelper.save("distance_unit", stringIds[position]);
+                    sharedPrefsHelper.save("distance_unit", position);
                 } else if (type.equalsIgnoreCase("speed")) {
-                    sharedPrefsHelper.save("speed_unit", stringIds[position]);
+                    sharedPrefsHelper.save("speed_unit", position);
                 } else if (type.equalsIgnoreCase("date_time")) {
                     sharedPrefsHelper.save("date_formate", dataList.get(position));
                 }
 
                 // All three labels are re-read, so a pick of any type leaves them consistent with
                 // the stored values.
-                tvDistance.setText(getResources().getString(sharedPrefsHelper.get("distance_unit", R.string.str141)));
-                tvSpeed.setText(getResources().getString(sharedPrefsHelper.get("speed_unit", R.string.str142)));
+                tvDistance.setText(getResources().getString(sharedPrefsHelper.get("distance_unit", 0) == 1 ? R.string.str143 : R.string.str141));
+                tvSpeed.setText(getResources().getString(sharedPrefsHelper.get("speed_unit", 0) == 1 ? R.string.str144 : R.string.str142));
                 tvDate.setText(sharedPrefsHelper.get("date_formate", "yyyy/MM/dd"));
             }
         });

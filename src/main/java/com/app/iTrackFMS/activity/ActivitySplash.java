@@ -28,6 +28,8 @@ public class ActivitySplash extends BaseActivity
      * animation and open login at once.
      */
     public static boolean isSplashLoaded = false;
+    /** Ended when the screen is destroyed, so only a screen still shown opens login. */
+    Thread splashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +53,7 @@ public class ActivitySplash extends BaseActivity
             openActivity.open(ActivityLogin.class, true);
         else {
             // Fill the progress bar over about five seconds, then go to the login screen
-            new Thread() {
+            splashThread = new Thread() {
                 public void run() {
                     super.run();
                     mainLoader.setProgress(0);
@@ -62,7 +64,7 @@ public class ActivitySplash extends BaseActivity
                             progress = progress + 2;
                             mainLoader.setProgress(progress);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                     mainLoader.setProgress(0);
@@ -81,7 +83,14 @@ public class ActivitySplash extends BaseActivity
                         openActivity.open(ActivityLogin.class, true);
                     }
                 }
-            }.start();
+            };
+            splashThread.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashThread != null) splashThread.interrupt();
+        super.onDestroy();
     }
 }

@@ -390,7 +390,8 @@ public class MainActivity extends ActivityBaseDrawer implements View.OnClickList
         try {
             JSONArray jsonArray = new JSONArray(responseString);
 
-            sliderBeans.clear();
+            // Parsed apart first, so a slide that fails leaves the shown list whole.
+            ArrayList<SliderBean> parsed = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jObject = jsonArray.getJSONObject(i);
 
@@ -417,12 +418,14 @@ public class MainActivity extends ActivityBaseDrawer implements View.OnClickList
                                 url = jObMeta.optString("ml-slider_url");
                             }
 
-                            sliderBeans.add(new SliderBean(metaTitle, title, url, image));
+                            parsed.add(new SliderBean(metaTitle, title, url, image));
                         }
                     }
                 }
             }
 
+            sliderBeans.clear();
+            sliderBeans.addAll(parsed);
             rvSlider.setAdapter(new RvHomeSliderAdapter(activity, sliderBeans));
             // The cache is written only after the whole response has parsed, so the stored text
             // can always be parsed again on the next load.

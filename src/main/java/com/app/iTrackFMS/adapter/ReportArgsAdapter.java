@@ -83,7 +83,9 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
         } else
             holder = (ViewHolder) view.getTag();
         // The listeners below capture this position and write to the bean at that index when they
-        // fire.
+        // fire. A reused row drops the watchers of the argument it showed before.
+        holder.etArgsField.removeTextChangedListener(holder.etWatcher);
+        holder.tvArgsField.removeTextChangedListener(holder.tvWatcher);
         final ArgumentsBean argumentsBean = argumentsBeans.get(position);
         final String argumentType = argumentsBean.type;
         final ArrayList<OptionsBean> optionsBeans = argumentsBean.optionsBeans;
@@ -98,6 +100,8 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
                 holder.tvArgsField.setVisibility(View.GONE);
                 holder.cbArgs.setVisibility(View.VISIBLE);
                 holder.cbArgs.setText(argumentsBeans.get(position).name);
+                holder.cbArgs.setOnCheckedChangeListener(null);
+                holder.cbArgs.setChecked(argumentsBean.argValue.equals("true"));
                 holder.cbArgs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -124,9 +128,11 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
                                 new DatePickerFragmentReport(tvArgsFieldTemp, 3).show(activity.getSupportFragmentManager(), "datePicker");
                         }
                     });
+                    // A reused row shows no earlier argument's pick.
+                    if (argumentsBean.argValue.isEmpty()) holder.tvArgsField.setText("");
                     // Stores the picked value as epoch seconds, not as the shown text. For
                     // example, a parse giving 1700000000123 ms stores "1700000000".
-                    holder.tvArgsField.addTextChangedListener(new TextWatcher() {
+                    holder.tvArgsField.addTextChangedListener(holder.tvWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         }
@@ -177,7 +183,8 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
                         holder.etArgsField.setInputType(InputType.TYPE_CLASS_TEXT);
                     else
                         holder.etArgsField.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    holder.etArgsField.addTextChangedListener(new TextWatcher() {
+                    holder.etArgsField.setText(argumentsBean.argValue);
+                    holder.etArgsField.addTextChangedListener(holder.etWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         }
@@ -238,6 +245,7 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
         EditText etArgsField;
         TextView tvArgsField;
         TextView tvSpLabel;
+        TextWatcher etWatcher, tvWatcher;
     }
 
 }

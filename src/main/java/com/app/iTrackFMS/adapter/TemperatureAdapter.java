@@ -71,10 +71,11 @@ public class TemperatureAdapter extends ArrayAdapter<TemperatureBean> {
 
         final ArrayList<KeyValueBean> temperaturePerType = temperatureBeans.get(position).temperaturePerType;
         // A null per-type list is treated the same as an empty one: the no-data layout is shown
-        // instead of the nested list.
+        // instead of the nested list, which a reused row empties.
         if (temperaturePerType != null) {
             if (temperaturePerType.isEmpty()) {
                 holder.layNoHourlySpeedData.setVisibility(View.VISIBLE);
+                holder.lvTemperaturePerType.setAdapter(null);
             } else {
                 holder.layNoHourlySpeedData.setVisibility(View.GONE);
                 KeyValueAdapter hourlySpeedAdap = new KeyValueAdapter(activity, temperaturePerType);
@@ -83,6 +84,7 @@ public class TemperatureAdapter extends ArrayAdapter<TemperatureBean> {
             }
         } else {
             holder.layNoHourlySpeedData.setVisibility(View.VISIBLE);
+            holder.lvTemperaturePerType.setAdapter(null);
         }
         return view;
     }

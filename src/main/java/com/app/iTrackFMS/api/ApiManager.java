@@ -131,7 +131,8 @@ public class ApiManager {
 
         System.out.println("-- url in ApiManager constructor: "+BASE_URL);
 
-        if (jsonParams != null) {
+        // The login's params hold the password, so they are not logged.
+        if (jsonParams != null && !api.equalsIgnoreCase(LOGIN)) {
             System.out.println("-- params in : " + api + " : " + jsonParams.toString());
         }
     }
@@ -223,9 +224,9 @@ public class ApiManager {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] byteResponse, Throwable error) {
                     customProgressDialog.dismissProgressDialog();
+                    // A failure without a body, such as a network error, reads as "".
+                    String apiResponse = byteResponse == null ? "" : new String(byteResponse);
                     try {
-
-                        String apiResponse = new String(byteResponse);
 
                         System.out.println("-- in activity " + apiCallBack.getClass().getName().replace(activity.getPackageName(), "") + ": status: onFailure\n" + "apiName: " + api + "\nresult: " + apiResponse+"\nstatusCode: "+ statusCode);
 
@@ -241,6 +242,7 @@ public class ApiManager {
                                 j.printStackTrace();
                                 customToast.showToast("Internal server error. JSON Exception", 0, 0);
                             }
+                            return;
                         }else if (statusCode == 401) {
 
                             // Cleared first so that the next requests made after returning to
@@ -258,8 +260,8 @@ public class ApiManager {
                             return;
                         }
 
-                        // A non-JSON or null body throws here or in the String constructor above.
-                        // The catch then shows the raw body with the URL and params.
+                        // A non-JSON or empty body throws here. The catch then shows the raw body
+                        // with the URL and params.
                         JSONObject jsonObject = new JSONObject(apiResponse);
                         if (jsonObject.has("message")) {
 
@@ -274,7 +276,7 @@ public class ApiManager {
                                 urlForDebug.append("\n" + jsonParams);
                             }
 
-                            DATA.showWebviewDialog(activity, new String(byteResponse), urlForDebug.toString());
+                            DATA.showWebviewDialog(activity, apiResponse, urlForDebug.toString());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -317,8 +319,8 @@ public class ApiManager {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[]byteResponse, Throwable error) {
                     customProgressDialog.dismissProgressDialog();
+                    String apiResponse = byteResponse == null ? "" : new String(byteResponse);
                     try {
-                        String apiResponse = new String(byteResponse);
 
                         System.out.println("-- in activity " + apiCallBack.getClass().getName().replace(activity.getPackageName(), "") + ": status: onFailure\n" + "apiName: " + api + "\nresult: " + apiResponse);
 
@@ -348,7 +350,7 @@ public class ApiManager {
                                 urlForDebug.append("\n" + jsonParams);
                             }
 
-                            DATA.showWebviewDialog(activity, new String(byteResponse), urlForDebug.toString());
+                            DATA.showWebviewDialog(activity, apiResponse, urlForDebug.toString());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

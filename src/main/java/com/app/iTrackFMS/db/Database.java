@@ -159,10 +159,12 @@ public class Database {
 
             } while (cursor.moveToNext());
 
+            cursor.close();
             close();
             return notificationBeanArrayList;
         }
         else {
+            cursor.close();
             close();
             return null;
         }

@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -102,7 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
         // A system notification is shown only when a data payload exists. Its text is the
-        // notification body, or "" when there is no notification part.
+        // notification body, or the data's "message" when there is no body.
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         System.out.println("-- remote notification: getMessageType: " + remoteMessage.getMessageType() +"\n"+
@@ -126,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String title = remoteMessage.getData().get("message");
 
-            sendNotification(messageBody);
+            sendNotification(TextUtils.isEmpty(messageBody) ? title : messageBody);
         }
     }
 

@@ -92,9 +92,9 @@ public class DATA {
         return inChosenUnit(distance, "distance_unit", R.string.str141, R.string.str143, activity);
     }
 
-    /** The unit preference holds the label's string id: the km label, or the miles one. */
+    /** The unit preference holds the picked option's position: 0 for km, 1 for miles. */
     private static String inChosenUnit(String km, String unitKey, int kmLabel, int milesLabel, Activity activity) {
-        boolean miles = SharedPrefsHelper.getInstance().get(unitKey, kmLabel) == milesLabel;
+        boolean miles = SharedPrefsHelper.getInstance().get(unitKey, 0) == 1;
         double value = Double.parseDouble(km);
         if (miles) {
             value = value * KM_TO_MILES;

@@ -42,6 +42,20 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     }
 
+    /** The system's own re-creation of the picker, after a rotation: it closes at once. */
+    public DatePickerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The field the picker wrote to went with the screen before the rotation.
+        if (editText == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Creating DatePickerDialog default current date

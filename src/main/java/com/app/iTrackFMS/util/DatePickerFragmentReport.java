@@ -37,6 +37,20 @@ public static Date strtDate;
         this.datetimeFlag = datetimeFlag;
     }
 
+    /** The system's own re-creation of the picker, after a rotation: it closes at once. */
+    public DatePickerFragmentReport() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The field the picker wrote to went with the screen before the rotation.
+        if (editText == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With flag 2 the fragment's own dialog is the time picker, so no date is chosen.

@@ -111,6 +111,7 @@ public class GetLatestState implements ApiCallBack {
                 } catch (JSONException e) {
                     // Any JSON error skips the remaining entries; dialogs already shown stay open.
                     e.printStackTrace();
+                    new CustomToast(appCompatActivity).showToast("Internal server error. JSON Exception", 0, 0);
                 }
         }
 

@@ -204,8 +204,9 @@ public class MapDialog {
 
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 11));
 
-                // setChecked fires the listener only when the state changes, so geofences are
-                // drawn here only if the remembered choice differs from the box's current state.
+                // setChecked fires the listener only when the state changes, so a box ticked
+                // before the map was ready draws its geofences here.
+                if (cbHighlightGeo != null && cbHighlightGeo.isChecked()) hoghlightGeofences(true);
                 if (cbHighlightGeo != null)
                     cbHighlightGeo.setChecked(RememberFilter.highlightGeofenceFilter);
             }

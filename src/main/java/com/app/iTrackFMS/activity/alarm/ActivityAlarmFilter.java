@@ -130,10 +130,10 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
         actvSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the search text drops both the vehicle and siteId, so alarmFilter asks
-                // for a site again until one is picked.
+                // Clearing the search text drops the vehicle, and siteId unless the spinner shows
+                // a site, so alarmFilter asks for a site again until one is picked.
                 if (s.toString().isEmpty()) {
-                    siteId = null;
+                    if (spSites.getSelectedItemPosition() == 0) siteId = null;
                     vehicleId = null;
                 }
             }
@@ -213,8 +213,8 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
                     return;
                 }
 
-                // setText fires the TextWatcher, which sets siteId to null. siteId must therefore
-                // be assigned after this line.
+                // setText fires the TextWatcher, which drops the searched vehicle. siteId is
+                // assigned after this line.
                 actvSearch.setText("");
                 selectedSiteId = sites.get(position).id;
                 siteId = "" + sites.get(position).id;
@@ -500,6 +500,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
             openActivity.open(ActivityAlarmEvents.class, false);
         } catch (JSONException e) {
             e.printStackTrace();
+            customToast.showToast("Internal server error. JSON Exception", 0, 0);
         }
     }
 }

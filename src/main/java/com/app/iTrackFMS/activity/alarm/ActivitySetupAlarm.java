@@ -317,7 +317,8 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
                                 R.layout.my_spinner_item,
                                 vehicalBeensFiltered);
                         spVehical.setAdapter(vehicalBeenArrayAdapter);
-                        spVehical.setEnabled(true);
+                        // A chosen geofence keeps the vehicle spinner locked.
+                        spVehical.setEnabled(geofenceId == null);
 
                         if (isForEdit) {
                             if (vehicalBeensFiltered != null) {
@@ -443,6 +444,7 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                customToast.showToast("Internal server error. JSON Exception", 0, 0);
             }
         }
 

@@ -136,8 +136,8 @@ public class ActivityDriverEvents extends ActivityBaseDrawer implements ApiCallB
 
                 for (int j = 0; j < driverEvents.size(); j++) {
 
-                    // Names are compared ignoring case.
-                    if (driverEvents.get(j).event_name.equalsIgnoreCase(KEY_NAME)) {
+                    // Names are compared exactly, as they are counted.
+                    if (driverEvents.get(j).event_name.equals(KEY_NAME)) {
 
                         ActivityDriverEvents2.driverEvents.add(driverEvents.get(j));
                     }

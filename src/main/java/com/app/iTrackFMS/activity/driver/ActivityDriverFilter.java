@@ -394,6 +394,7 @@ public class ActivityDriverFilter extends ActivityBaseDrawer implements AdapterV
             openActivity.open(ActivityDriverList.class, false);
         } catch (JSONException e) {
             e.printStackTrace();
+            customToast.showToast("Internal server error. JSON Exception", 0, 0);
         }
     }
 }

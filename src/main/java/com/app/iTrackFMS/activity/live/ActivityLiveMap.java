@@ -89,6 +89,8 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
     CheckBox cbHighlightGeo,cbShowTrace;
     ArrayList<Polyline> tracePolylines;
     ArrayList<AllVehicleTraceBean> allVehicleTraceBeans;
+    /** Positions that came before the map was ready; onMapReady draws them. */
+    ArrayList<VehicleFilter> vehiclesBeforeMap;
     public static boolean isLiveMonitoring=true;
 
     @Override
@@ -110,7 +112,8 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
         spEvent.setVisibility(View.GONE);
         LinearLayout layDateSpinners = findViewById(R.id.layDateSpinners);
         // In live mode the first fetch comes from the timer started in onStart, which runs once
-        // right away. In history mode there is no timer, so the single fetch happens here.
+        // right away. In history mode there is no timer, so the single fetch happens here, and a
+        // reply that comes before the map is drawn by onMapReady.
         if(isLiveMonitoring){
             layDateSpinners.setVisibility(View.GONE);
         }else{
@@ -227,7 +230,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
     public void getVehicleLatestState() {
 
         Boolean tempHighlightGeofence = RememberFilter.highlightGeofenceFilter;
-        Boolean tempShowTrace = cbShowTrace.isChecked();
+        Boolean tempShowTrace = RememberFilter.showTraceFilter;
         // Clearing the polylines makes the next check of "show trace" fetch the traces again
         // instead of only toggling old lines.
         tracePolylines = null;
@@ -420,6 +423,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
         mMap.setInfoWindowAdapter(mClusterManager.getMarkerManager());
         mClusterManager.getMarkerCollection().setOnInfoWindowAdapter(new MyMapInfoWindoAdapter2(activity));
         mMap.setOnMarkerClickListener(mClusterManager);
+        if (vehiclesBeforeMap != null) drawLivePosMarker(vehiclesBeforeMap);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -514,6 +518,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
                 });
             } else {
                 System.out.println("-- google map is null");
+                vehiclesBeforeMap = vehicleFiltersLive;
             }
 
             // The title is updated even when the map is not ready yet, so the count can show
@@ -633,7 +638,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
                 "#80FFAB91",
         };
         Random random=new Random();
-        return colors[random.nextInt(7)];
+        return colors[random.nextInt(colors.length)];
     }
 
     /**

@@ -153,9 +153,11 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a search result moves the site spinner back to "all". When the spinner
-                // was elsewhere, this clears siteId and empties the category list through
-                // onItemSelected.
+                // was elsewhere, this empties the category list through onItemSelected, which
+                // runs only later, so the site and category are cleared here for this request.
                 spSites.setSelection(0);
+                siteId = null;
+                categoryId = null;
 
                 VehicalBean vb = (VehicalBean) parent.getItemAtPosition(position);
                 vehicleId = vb.id;
@@ -476,6 +478,7 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
 
         } catch (JSONException e) {
             e.printStackTrace();
+            customToast.showToast("Internal server error. JSON Exception", 0, 0);
         }
     }
 }

@@ -238,13 +238,13 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
 
     /**
      * Rebuilds the whole group list from a response of the form {"result": [...]}. Any missing
-     * field throws, and the adapter is then not replaced.
+     * field throws, and neither the list nor the adapter is then replaced.
      */
     private void parseNotifGroupsData(String postData) {
         try {
             JSONObject mainObject = new JSONObject(postData);
             JSONArray jArray = mainObject.getJSONArray("result");
-            notifGroupBeens = new ArrayList<>();
+            ArrayList<NotifGroupBean> groups = new ArrayList<>();
             for (int i = 0; i < jArray.length(); i++) {
                 // getString also accepts numeric values and returns them as their decimal text.
                 String id = jArray.getJSONObject(i).getString("id");
@@ -278,8 +278,9 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
                 }
 
                 NotifGroupBean notifGroupBean = new NotifGroupBean(id, name, siteId, categoryId, geofenceId, vehicleId, types, notificationBeensForThisGroup, unreadNotificationBeensForThisGroup);
-                notifGroupBeens.add(notifGroupBean);
+                groups.add(notifGroupBean);
             }
+            notifGroupBeens = groups;
             lvNotifications.setAdapter(new NotifGroupsAdapter(activity, notifGroupBeens));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -106,6 +106,9 @@ public class ActivityNotifications extends ActivityBaseDrawer {
             }
         });
 
+        // The one task above still runs; the thread ends after it.
+        executor.shutdown();
+
         if (notificationBeens.isEmpty()) {
             tvNoNotif.setVisibility(View.VISIBLE);
         } else {

@@ -211,6 +211,7 @@ public class ActivityReportFilteredList extends ActivityBaseDrawer {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                customSnakeBar.showToast("Internal server error. JSON Exception");
             }
         }
     }

@@ -115,6 +115,8 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
      */
     static ArrayList<Polygon> polygons = new ArrayList<>();
     static ArrayList<Marker> eventMarkers;
+    /** The spinner asked for the track before the map was ready; onMapReady draws it. */
+    boolean trackBeforeMap;
 
     BoomMenuSetup boomMenuSetup;
 
@@ -398,8 +400,7 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.my_spinner_item, eventsList);
 
                     // Setting the adapter selects position 0. The spinner listener then runs and
-                    // draws the full track, so the history track is drawn from the spinner and not
-                    // from onMapReady.
+                    // draws the full track; a map not ready by then draws it in onMapReady.
                     spEvent.setAdapter(adapter);
                 }
             } catch (JSONException e) {
@@ -447,10 +448,13 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
         mMap.setOnMarkerClickListener(mClusterManager);
 
         // All-vehicles mode hides the date and event controls and draws at once. History mode
-        // waits for the spinner.
+        // waits for the spinner, unless the spinner came before the map.
         if (!isForLastPos) {
             findViewById(R.id.dateAndSpinerLay).setVisibility(View.GONE);
             drawMarkersForAllVehicles();
+        } else if (trackBeforeMap) {
+            trackBeforeMap = false;
+            drawMarkersForOneVehicleAllPositions();
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -649,6 +653,7 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
                 });
             } else {
                 System.out.println("-- google map is null");
+                trackBeforeMap = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -830,8 +835,8 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
         } catch (Exception e) {
             Log.d("Exception", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) iStream.close();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }

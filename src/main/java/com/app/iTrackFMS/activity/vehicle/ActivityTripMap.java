@@ -60,6 +60,8 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
     ImageView ivPlay;
 
     GoogleMap mMap;
+    /** The spinner asked for the trip before the map was ready; onMapReady draws it. */
+    boolean tripBeforeMap;
     /**
      * These fields are static, so polygons and event markers survive across instances of this
      * screen.
@@ -129,8 +131,8 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
         mapFragment.getMapAsync(this);
 
 
-        // The adapter must be set before the listener below. The trip is drawn only when entry 0
-        // is selected; onMapReady draws nothing itself.
+        // The adapter must be set before the listener below. The trip is drawn when entry 0 is
+        // selected, and by onMapReady for a selection made before the map was ready.
         getEventsSet();
 
 
@@ -248,7 +250,7 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
             ivMyLoc.setImageResource(R.mipmap.ic_mylocation);
             ivMyLoc.setVisibility(View.GONE);
         }
-
+        if (tripBeforeMap) drawTripMarkers();
     }
 
 
@@ -296,9 +298,8 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
                             MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(vehicleTripDetail.location_lat, vehicleTripDetail.location_lon)).title(vehicleTripDetail.event_name).snippet(new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date((long) (vehicleTripDetail.time * 1000.0)))).icon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_arrow)).rotation(heading);
 
                             Marker eventMarker = mMap.addMarker(markerOptions);
-                            // Middle points start invisible and appear only when cbShowHeading is
-                            // toggled on.
-                            eventMarker.setAlpha(0);
+                            // Middle points show only while cbShowHeading is ticked.
+                            eventMarker.setAlpha(cbShowHeading.isChecked() ? 1f : 0f);
                             alMarker.add(eventMarker);
                             markersHistoryHeading.add(eventMarker);
                             line.add(new LatLng(vehicleTripDetail.location_lat, vehicleTripDetail.location_lon));
@@ -339,6 +340,7 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
                 });
             } else {
                 System.out.println("-- google map is null");
+                tripBeforeMap = true;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,13 +70,14 @@ public class ActivityVehicalList extends ActivityBaseDrawer {
     }
 
     /**
-     * commandId must parse as a long; otherwise the exception is caught and no request is sent.
+     * Locks (immobilizes) or unlocks (mobilizes) the vehicle. vehicleId must parse as a long;
+     * otherwise the exception is caught and no request is sent.
      */
-    public void immobilizeVehicle(String commandId, boolean isLock) {
+    public void immobilizeVehicle(String vehicleId, boolean isLock) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("commandId", Long.parseLong(commandId));
-            ApiManager apiManager = new ApiManager("/api/v1/command/get-command-status", "post", jsonObject, this, activity);
+            jsonObject.put("vehicleId", Long.parseLong(vehicleId));
+            ApiManager apiManager = new ApiManager(isLock ? ApiManager.IMMOBILIZE_VEHICLE : ApiManager.MOBILIZE_VEHICLE, "post", jsonObject, this, activity);
             apiManager.loadURL();
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,8 @@ public class ActivityVehicleEvents extends ActivityBaseDrawer implements ApiCall
                 ActivityVehicleEvents2.vehicleEvents = new ArrayList<>();
                 String selectedEvent = keyValues.get(i).key;
                 for (int j = 0; j < vehicleEvents.size(); j++) {
-                    if (vehicleEvents.get(j).event_name.equalsIgnoreCase(selectedEvent)) {
+                    // Names are compared exactly, as they are counted.
+                    if (vehicleEvents.get(j).event_name.equals(selectedEvent)) {
                         ActivityVehicleEvents2.vehicleEvents.add(vehicleEvents.get(j));
                     }
                 }
@@ -187,8 +188,9 @@ public class ActivityVehicleEvents extends ActivityBaseDrawer implements ApiCall
             try {
                 JSONObject jsonObject = new JSONObject(dataUrl);
                 JSONArray resultArray = jsonObject.getJSONArray("result");
-                // Rebuilt on every response, so it holds only the latest range.
-                vehicleEvents = new ArrayList<>();
+                // Rebuilt on every response, so it holds only the latest range; it replaces the
+                // shown one only once the whole response has parsed.
+                ArrayList<VehicleEvent> events = new ArrayList<>();
                 for (int i = 0; i < resultArray.length(); i++) {
                     String id = resultArray.getJSONObject(i).getString("id");
                     String plateNo = resultArray.getJSONObject(i).getString("plateNo");
@@ -215,8 +217,9 @@ public class ActivityVehicleEvents extends ActivityBaseDrawer implements ApiCall
                     String event_name = resultArray.getJSONObject(i).getJSONObject("event").getString("name");
                     String event_code = resultArray.getJSONObject(i).getJSONObject("event").getString("code");
                     VehicleEvent vehicleEvent = new VehicleEvent(id, plateNo, dateStr, speed, heading, alt, lat, lon, event_id, event_name, event_code);
-                    vehicleEvents.add(vehicleEvent);
+                    events.add(vehicleEvent);
                 }
+                vehicleEvents = events;
                 System.out.println("-- total events: " + vehicleEvents.size());
                 for (int i = 0; i < vehicleEvents.size(); i++) {
                     VehicleEvent vehicleEvent = vehicleEvents.get(i);

@@ -471,6 +471,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                customToast.showToast("Internal server error. JSON Exception", 0, 0);
             }
         } else if (URL.equalsIgnoreCase("/api/v1/command/immobilize-vehicle") || URL.equalsIgnoreCase("/api/v1/command/mobilize-vehicle")) {
             try {

@@ -257,9 +257,9 @@ public class ActivityWayBillReport extends ActivityBaseDrawer implements View.On
             tv_valueoffLoading_delay_view_row12.setText(DATA.getFormatedTimeFromSeconds(activity,""+(waybillFilter.offloading_departureTime-waybillFilter.offloading_expectedArrivalTime-waybillFilter.offloading_stayTime)));
             tv_dateoffLoading_delay_view_row12.setText("");
 
-            // Wait is the gap from arrival to departure less the stay. For example, arrival 5000,
-            // departure 8000 and stay 2000 give 1000.
-            long waitTime = (waybillFilter.departure_departureTime - waybillFilter.arrival_arrivalTime) -  waybillFilter.departure_stayTime;
+            // Wait is the gap from arrival to departure at the departure stop, less the stay. For
+            // example, arrival 5000, departure 8000 and stay 2000 give 1000.
+            long waitTime = (waybillFilter.departure_departureTime - waybillFilter.departure_arrivalTime) -  waybillFilter.departure_stayTime;
             // For example, arrival 5000 with expected arrival 4400 gives 600. Row 13 then shows
             // 1000 + 600 = 1600 seconds.
             long arrivalDelay = waybillFilter.arrival_arrivalTime - waybillFilter.arrival_expectedArrivalTime;

@@ -185,9 +185,10 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Emptying the text drops the site and vehicle filters.
+                // Emptying the text drops the vehicle filter, and the site unless the spinner
+                // shows one.
                 if (charSequence.toString().isEmpty()) {
-                    siteId = null;
+                    if (spSites.getSelectedItemPosition() == 0) siteId = null;
                     vehicleId = null;
                 }
             }
@@ -352,9 +353,8 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                 spCategory.setEnabled(false);
                 return;
             }
-            // Clearing the search text must come before siteId is set. The TextWatcher nulls
-            // siteId and vehicleId whenever the text becomes empty, which would wipe the site just
-            // chosen.
+            // Clearing the search text comes before siteId is set. The TextWatcher nulls
+            // vehicleId whenever the text becomes empty.
             actvSearch.setText("");
             selectedSiteId = sites.get(i).id;
             siteId = sites.get(i).id + "";
@@ -674,6 +674,7 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
             openActivity.open(ActivityWayBillList.class, false);
         } catch (JSONException e) {
             e.printStackTrace();
+            customToast.showToast("Internal server error. JSON Exception", 0, 0);
         }
     }
 }

@@ -47,17 +47,17 @@ public class ActivitySharedLink extends BaseActivity {
         Uri data        = mIntent.getData();
         System.out.println("-- Data : "+data);
 
-        // For any other action nothing is requested, and the screen shows only its layout.
-        if (Intent.ACTION_VIEW.equals(mAction)) {
-            // An ACTION_VIEW intent must carry a data URI here, or this line throws.
+        // For any other action, or a link with no path to name a vehicle, nothing is requested,
+        // and the screen shows only its layout. An ACTION_VIEW intent must carry a data URI, or
+        // the check throws.
+        if (Intent.ACTION_VIEW.equals(mAction) && !data.getPathSegments().isEmpty()) {
             List<String> segments = mIntent.getData().getPathSegments();
             for (int i = 0; i < segments.size(); i++) {System.out.println("--param " + segments.get(i));}
             // For example, the segments [a, b, 42] give "a/b/42/".
             for(int k = 0; k < segments.size(); k++) {
                 params += segments.get(k) + "/";
             }
-            // Strips the trailing slash. With no path segments, params is empty, lastIndexOf
-            // returns -1 and substring throws.
+            // Strips the trailing slash.
             params = params.substring(0, params.lastIndexOf("/"));
 
             // The link's own host is discarded. Only BASE_URL plus the path is used, and only for

@@ -62,8 +62,8 @@ public class ImmobilizeVehicle implements ApiCallBack {
         // This static ApiManager flag is set before the request is built so it applies to this
         // call. Timer retries always pass false.
         ApiManager.shouldShowPD = isAPIcallForTimer;
-        // The callback, the timer and the notification all read this field, so a later call on the
-        // same instance changes which vehicle they use.
+        // The callback and the notification read this field; the timer keeps the id it was
+        // started with.
         this.vehicleID = vehicleID;
         try {
             JSONObject objJson = new JSONObject();
@@ -110,7 +110,9 @@ public class ImmobilizeVehicle implements ApiCallBack {
                     // scheduled id.
                     stopTimer();
                     if (activity instanceof ActivityVehicalList) ((ActivityVehicalList) activity).vehicalsAdapter.notifyDataSetChanged();
-                    new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(objResult.getString("sendStatus") + " - " + objResult.getString("currentStatus") + " - " + jsonObject.getString("message")).setPositiveButton(activity.getResources().getString(R.string.str175), null).create().show();
+                    // A retry may succeed after the screen is gone; then no dialog is shown.
+                    if (!activity.isFinishing())
+                        new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(objResult.getString("sendStatus") + " - " + objResult.getString("currentStatus") + " - " + jsonObject.getString("message")).setPositiveButton(activity.getResources().getString(R.string.str175), null).create().show();
                 } else {
                     // Only the first failure asks whether to schedule. While the timer runs, each
                     // failed retry shows a toast instead of a dialog every 30 s.
@@ -186,7 +188,7 @@ public class ImmobilizeVehicle implements ApiCallBack {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         System.out.println("-- this is API call timer");
-                        // Reads vehicleID when each retry runs, not when the timer was scheduled.
+                        // The id the timer was started with, whatever the instance did since.
                         immobilizeVehicle(vehicleID, false);
                     }
                 });
