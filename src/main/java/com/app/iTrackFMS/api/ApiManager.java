@@ -193,21 +193,22 @@ public class ApiManager {
                             if (api.equalsIgnoreCase(LIST_OPTIONS)) {
                                 // getString throws when jsonParams has no "type". The catch below
                                 // then swallows it and the callback is not called. A type not
-                                // matched here leaves jbjb at its previous value. jbjb is set
-                                // before the callback so the callback sees the new value.
+                                // matched here leaves optionListType at its previous value.
+                                // optionListType is set before the callback so the callback sees
+                                // the new value.
                                 String type = jsonParams.getString("type");
                                 if (type.equalsIgnoreCase("load-status")) {
-                                    LoadData.jbjb = 0;
+                                    LoadData.optionListType = 0;
                                 } else if (type.equalsIgnoreCase("vehicle-status")) {
-                                    LoadData.jbjb = 1;
+                                    LoadData.optionListType = 1;
                                 } else if (type.equalsIgnoreCase("residency-status")) {
-                                    LoadData.jbjb = 2;
+                                    LoadData.optionListType = 2;
                                 } else if (type.equalsIgnoreCase("license-status")) {
-                                    LoadData.jbjb = 3;
+                                    LoadData.optionListType = 3;
                                 }else if (type.equalsIgnoreCase("alarm-type")) {
-                                    LoadData.jbjb = 4;
+                                    LoadData.optionListType = 4;
                                 }else if (type.equalsIgnoreCase("waybill-status")){
-                                    LoadData.jbjb = 6;
+                                    LoadData.optionListType = 6;
                                 }
                             }
                             // The callback runs inside this try, so an exception thrown by the

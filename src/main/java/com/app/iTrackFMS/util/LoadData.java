@@ -34,7 +34,7 @@ public class LoadData implements ApiCallBack {
     ApiCallBack apiCallBack;
     CustomSnakeBar customSnakeBar;
     // Selects which option list a list-options response is stored as
-    public static int jbjb = 0;
+    public static int optionListType = 0;
 
     public LoadData(Activity activity) {
         this.activity = activity;
@@ -89,7 +89,7 @@ public class LoadData implements ApiCallBack {
         }
         ApiManager.shouldShowPD = false;
         // The six list-options replies carry no type of their own. The handler picks the list to
-        // fill from jbjb as it stands when each reply arrives, not from the type sent here.
+        // fill from optionListType as it stands when each reply arrives, not from the type sent here.
         new ApiManager("api/v1/list-options", "post", requestBody, apiCallBack, activity).loadURL();
         try {
             requestBody = new JSONObject();
@@ -280,25 +280,25 @@ public class LoadData implements ApiCallBack {
                 object = new JSONObject(response);
                 JSONArray result = object.getJSONArray("result");
                 ArrayList<KeyValue> list = new ArrayList<>();
-                // jbjb 0 to 4 and 6 select the load, vehicle, residency, license, alarm-type and
-                // waybill lists. Any other value, 5 included, gets no placeholder here and is not
-                // saved below.
-                if (jbjb == 0) {
+                // optionListType 0 to 4 and 6 select the load, vehicle, residency, license,
+                // alarm-type and waybill lists. Any other value, 5 included, gets no placeholder
+                // here and is not saved below.
+                if (optionListType == 0) {
                     KeyValue defStatus = new KeyValue("", "" + activity.getResources().getString(R.string.str34));
                     list.add(defStatus);
-                } else if (jbjb == 1) {
+                } else if (optionListType == 1) {
                     KeyValue defStatus = new KeyValue("", "" + activity.getResources().getString(R.string.str35));
                     list.add(defStatus);
-                } else if (jbjb == 2) {
+                } else if (optionListType == 2) {
                     KeyValue defStatus = new KeyValue("", "" + activity.getResources().getString(R.string.str36));
                     list.add(defStatus);
-                } else if (jbjb == 3) {
+                } else if (optionListType == 3) {
                     KeyValue defStatus = new KeyValue("", "" + activity.getResources().getString(R.string.str37));
                     list.add(defStatus);
-                } else if (jbjb == 4) {
+                } else if (optionListType == 4) {
                     KeyValue defStatus = new KeyValue("", "" + activity.getResources().getString(R.string.str38));
                     list.add(defStatus);
-                } else if (jbjb == 6) {
+                } else if (optionListType == 6) {
                     KeyValue defStatus = new KeyValue("", "" + activity.getResources().getString(R.string.str39));
                     list.add(defStatus);
                 }
@@ -309,19 +309,19 @@ public class LoadData implements ApiCallBack {
                     list.add(keyValue);
                 }
 
-                // This chain must pick the same jbjb branch as the placeholder chain above, so
+                // This chain must pick the same optionListType branch as the placeholder chain above, so
                 // each list is saved with its own placeholder.
-                if (jbjb == 0) {
+                if (optionListType == 0) {
                     sharedPrefsHelper.saveLoadStatus(list);
-                } else if (jbjb == 1) {
+                } else if (optionListType == 1) {
                     sharedPrefsHelper.saveVehicleStatus(list);
-                } else if (jbjb == 2) {
+                } else if (optionListType == 2) {
                     sharedPrefsHelper.saveResidenyStatus(list);
-                } else if (jbjb == 3) {
+                } else if (optionListType == 3) {
                     sharedPrefsHelper.saveLicenseStatus(list);
-                } else if (jbjb == 4) {
+                } else if (optionListType == 4) {
                     sharedPrefsHelper.saveAlarmTypes(list);
-                } else if (jbjb == 6) {
+                } else if (optionListType == 6) {
                     sharedPrefsHelper.saveWaybillStatus(list);
                 }
 
