@@ -394,8 +394,8 @@ public class LoadData implements ApiCallBack {
                         for (int k =0; k<options.length(); k++){
                             String optKey = options.getJSONObject(k).getString("key");
                             String optVal = options.getJSONObject(k).getString("value");
-                            OptionsBean options1 = new OptionsBean(optKey, optVal);
-                            optionList.add(options1);
+                            OptionsBean option = new OptionsBean(optKey, optVal);
+                            optionList.add(option);
                         }
                         String defValue = "";
                         if (arguments.getJSONObject(j).has("defaultValue")) {
