@@ -46,9 +46,9 @@ public class GetLatestState implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String TAG, String method, String result) {
+    public void fetchDataCallback(String status, String apiName, String result) {
         // Matched against the path given to ApiManager. Any other callback is ignored.
-        if (method.equalsIgnoreCase("api/v1/vehicle/latest-state")) {
+        if (apiName.equalsIgnoreCase("api/v1/vehicle/latest-state")) {
                 try {
 
 
@@ -64,7 +64,7 @@ public class GetLatestState implements ApiCallBack {
                         // the cast drops any fraction (1.5 becomes 1500 ms).
                         double date = jsonArray.getJSONObject(i).getDouble("date");
                         String speed = jsonArray.getJSONObject(i).getString("speed");
-                        String status1 = jsonArray.getJSONObject(i).getString("status");
+                        String vehicleStatus = jsonArray.getJSONObject(i).getString("status");
                         String heading = jsonArray.getJSONObject(i).getString("heading");
 
 
@@ -93,7 +93,7 @@ public class GetLatestState implements ApiCallBack {
                         Date currenTimeZone = new Date((long) (date * 1000));
                         // Formatted with DATA.getDateTimeFmt() in the device's default time zone.
                         String formatedDate = new SimpleDateFormat(DATA.getDateTimeFmt()).format(currenTimeZone);
-                        VehicleFilter vehicleFilter = new VehicleFilter(id, plateNo, formatedDate, speed, status1, heading, alt, lat, lon, eventId,
+                        VehicleFilter vehicleFilter = new VehicleFilter(id, plateNo, formatedDate, speed, vehicleStatus, heading, alt, lat, lon, eventId,
                                 eventName, eventCode, "", "", "", "", "", "", "");
                         // No position means an alert naming the plate instead of a map.
                         if (!jsonArray.getJSONObject(i).get("position").equals(null)) {
