@@ -47,17 +47,17 @@ public class Database {
         if (!dbExist) {
             try {
                 // Opening and then closing first makes the platform create the databases folder,
-                // which the FileOutputStream in copyDatabaseTable needs to exist.
+                // which the FileOutputStream in copyDatabase needs to exist.
                 sqLiteDatabase = activity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                 sqLiteDatabase.close();
-                copyDatabaseTable();
+                copyDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void copyDatabaseTable() throws IOException {
+    private void copyDatabase() throws IOException {
         InputStream inputStream = activity.getAssets().open(DB_NAME);
         String outFileName = DB_PATH + DB_NAME;
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -113,7 +113,7 @@ public class Database {
 
     // notifications
     public long insertNotification(NotificationBean notificationBean) {
-        long l = -1;
+        long rowId = -1;
         try {
             open();
             ContentValues cv = new ContentValues();
@@ -123,14 +123,14 @@ public class Database {
             cv.put("geofence", notificationBean.geofence);
             cv.put("username", notificationBean.username);
             cv.put("isread", notificationBean.isread);
-            l = sqLiteDatabase.insert("notification", null, cv);
+            rowId = sqLiteDatabase.insert("notification", null, cv);
             close();
         } catch (SQLiteException e) {
             Toast.makeText(activity, "Database exception", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
-        System.out.println("-- Record inserted rowId : " + l);
-        return l;
+        System.out.println("-- Record inserted rowId : " + rowId);
+        return rowId;
     }
 
     /**
