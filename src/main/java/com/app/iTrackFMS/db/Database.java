@@ -21,15 +21,15 @@ import java.util.ArrayList;
  */
 public class Database {
 
-    Context activity;
+    Context context;
     String DB_PATH;
     String DB_NAME = "saifee_app_db2.sqlite";
 
     SQLiteDatabase sqLiteDatabase;
 
-    public Database(Context activity) {
-        this.activity = activity;
-        DB_PATH = activity.getDatabasePath(DB_NAME).getParent() + "/";
+    public Database(Context context) {
+        this.context = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
@@ -48,7 +48,7 @@ public class Database {
             try {
                 // Opening and then closing first makes the platform create the databases folder,
                 // which the FileOutputStream in copyDatabase needs to exist.
-                sqLiteDatabase = activity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+                sqLiteDatabase = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                 sqLiteDatabase.close();
                 copyDatabase();
             } catch (Exception e) {
@@ -58,7 +58,7 @@ public class Database {
     }
 
     private void copyDatabase() throws IOException {
-        InputStream inputStream = activity.getAssets().open(DB_NAME);
+        InputStream inputStream = context.getAssets().open(DB_NAME);
         String outFileName = DB_PATH + DB_NAME;
         OutputStream myOutput = new FileOutputStream(outFileName);
 
@@ -103,7 +103,7 @@ public class Database {
      * This replaces sqLiteDatabase each time it runs, so every call must be paired with close().
      */
     public void open() {
-        sqLiteDatabase = activity.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        sqLiteDatabase = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     public void close() {
@@ -126,7 +126,7 @@ public class Database {
             rowId = sqLiteDatabase.insert("notification", null, cv);
             close();
         } catch (SQLiteException e) {
-            Toast.makeText(activity, "Database exception", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Database exception", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
         System.out.println("-- Record inserted rowId : " + rowId);
