@@ -125,9 +125,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            String title = remoteMessage.getData().get("message");
+            String dataMessage = remoteMessage.getData().get("message");
 
-            sendNotification(TextUtils.isEmpty(messageBody) ? title : messageBody);
+            sendNotification(TextUtils.isEmpty(messageBody) ? dataMessage : messageBody);
         }
     }
 
