@@ -52,11 +52,11 @@ public class ReportAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.driver_event_list_row2, null);
         }
 
-        TextView etSpeed = (TextView) convertView.findViewById(R.id.tvSpeed);
-        final TextView tvSpeedlmt = (TextView) convertView.findViewById(R.id.tvSpeedLimit);
+        TextView tvVehicle = (TextView) convertView.findViewById(R.id.tvSpeed);
+        final TextView tvLastTime = (TextView) convertView.findViewById(R.id.tvSpeedLimit);
 
-        final TextView tvDuration = (TextView) convertView.findViewById(R.id.tvLocation);
-        final TextView tvDate = (TextView) convertView.findViewById(R.id.tvDriver);
+        final TextView tvDriver = (TextView) convertView.findViewById(R.id.tvLocation);
+        final TextView tvImei = (TextView) convertView.findViewById(R.id.tvDriver);
 
         LinearLayout ll_root = (LinearLayout) convertView.findViewById(R.id.ll_root);
 
@@ -71,21 +71,21 @@ public class ReportAdapter extends BaseAdapter {
         // Any value whose text contains "null", even inside a longer word, is shown as "-". This
         // also covers values built by concatenating a null.
         if(!reportFilteredBeans.get(position).getVehicle().contains("null"))
-            etSpeed.setText(""+reportFilteredBeans.get(position).getVehicle());
+            tvVehicle.setText(""+reportFilteredBeans.get(position).getVehicle());
         else
-            etSpeed.setText("-");
+            tvVehicle.setText("-");
         if(!reportFilteredBeans.get(position).getLastTime().contains("null"))
-            tvSpeedlmt.setText(""+reportFilteredBeans.get(position).getLastTime());
+            tvLastTime.setText(""+reportFilteredBeans.get(position).getLastTime());
         else
-            tvSpeedlmt.setText("-");
+            tvLastTime.setText("-");
         if(!reportFilteredBeans.get(position).getDriver().contains("null"))
-            tvDuration.setText(""+reportFilteredBeans.get(position).getDriver());
+            tvDriver.setText(""+reportFilteredBeans.get(position).getDriver());
         else
-            tvDuration.setText("-");
+            tvDriver.setText("-");
         if(!reportFilteredBeans.get(position).getImei().contains("null"))
-            tvDate.setText(""+reportFilteredBeans.get(position).getImei());
+            tvImei.setText(""+reportFilteredBeans.get(position).getImei());
         else
-            tvDate.setText("-");
+            tvImei.setText("-");
 
         return convertView;
     }
