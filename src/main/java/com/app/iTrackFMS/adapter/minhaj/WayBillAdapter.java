@@ -22,31 +22,31 @@ import java.util.Locale;
 public class WayBillAdapter extends ArrayAdapter<WaybillFilter> implements ApiCallBack {
 
 	Activity activity;
-	ArrayList<WaybillFilter> driverFilters;
+	ArrayList<WaybillFilter> waybillFilters;
 	SharedPrefsHelper sharedPrefsHelper;
 	/**
 	 * This is a snapshot of the list taken once at construction. filter() always rebuilds from
 	 * this copy, so items added to the caller's list afterwards are lost on the next filter call.
 	 */
-	ArrayList<WaybillFilter> driverFiltersOrg;
+	ArrayList<WaybillFilter> waybillFiltersOrg;
 
 
-	public WayBillAdapter(Activity ctx,  ArrayList<WaybillFilter> driverFilters) {
+	public WayBillAdapter(Activity ctx,  ArrayList<WaybillFilter> waybillFilters) {
 		super(ctx, R.layout.waybill_list_row);
 
 		this.activity = ctx;
 		// This is the caller's own list, kept by reference; filter() clears and refills it in
 		// place.
-		this.driverFilters = driverFilters;
-		driverFiltersOrg = new ArrayList<>();
-		driverFiltersOrg.addAll(driverFilters);
+		this.waybillFilters = waybillFilters;
+		waybillFiltersOrg = new ArrayList<>();
+		waybillFiltersOrg.addAll(waybillFilters);
 
 		this.sharedPrefsHelper = SharedPrefsHelper.getInstance();
 	}
 
 	@Override
 	public int getCount() {
-		return driverFilters.size();
+		return waybillFilters.size();
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class WayBillAdapter extends ArrayAdapter<WaybillFilter> implements ApiCa
 		// filtered, list. Other rows hide it so recycled views do not repeat it.
 		if (position == 0) {
 			holder.tvNoOfRecords.setVisibility(View.VISIBLE);
-			holder.tvNoOfRecords.setText(""+driverFilters.size()+" "+activity.getResources().getString(R.string.str95));
+			holder.tvNoOfRecords.setText(""+waybillFilters.size()+" "+activity.getResources().getString(R.string.str95));
 		}
 		else
 			holder.tvNoOfRecords.setVisibility(View.GONE);
@@ -106,9 +106,9 @@ public class WayBillAdapter extends ArrayAdapter<WaybillFilter> implements ApiCa
 			holder.tvOdometer.setRotationY(180);
 		}
 
-		holder.tvVehicleNo.setText(driverFilters.get(position).vehicle_name);
-		holder.tvDriverName.setText(driverFilters.get(position).driver_name);
-		holder.tvOdometer.setText(driverFilters.get(position).id);
+		holder.tvVehicleNo.setText(waybillFilters.get(position).vehicle_name);
+		holder.tvDriverName.setText(waybillFilters.get(position).driver_name);
+		holder.tvOdometer.setText(waybillFilters.get(position).id);
 
 		// A new listener is attached on every bind, so a recycled row always acts on its current
 		// position.
@@ -120,7 +120,7 @@ public class WayBillAdapter extends ArrayAdapter<WaybillFilter> implements ApiCa
 					// The selected item is handed over through a static field and must be set
 					// before the activity starts. The tvViewEvents click matches no branch and
 					// does nothing.
-					ActivityWayBillReport.waybillFilter = driverFilters.get(position);
+					ActivityWayBillReport.waybillFilter = waybillFilters.get(position);
 					activity.startActivity(new Intent(activity, ActivityWayBillReport.class));
 				}
 			}
@@ -147,15 +147,15 @@ public class WayBillAdapter extends ArrayAdapter<WaybillFilter> implements ApiCa
 	 * vehicle name contains the query, ignoring case under the default locale.
 	 */
 	public void filter(String charText) {
-		driverFilters.clear();
+		waybillFilters.clear();
 		charText = charText.toLowerCase(Locale.getDefault());
-		System.out.println("---allpostsize: " + driverFiltersOrg.size());
+		System.out.println("---allpostsize: " + waybillFiltersOrg.size());
 		if (charText.length() == 0) {
-			driverFilters.addAll(driverFiltersOrg);
+			waybillFilters.addAll(waybillFiltersOrg);
 		} else {
-			for (WaybillFilter wp : driverFiltersOrg) {
-				if (wp.driver_name.toLowerCase(Locale.getDefault()).contains(charText) || wp.vehicle_name.toLowerCase(Locale.getDefault()).contains(charText)) {
-					driverFilters.add(wp);
+			for (WaybillFilter waybill : waybillFiltersOrg) {
+				if (waybill.driver_name.toLowerCase(Locale.getDefault()).contains(charText) || waybill.vehicle_name.toLowerCase(Locale.getDefault()).contains(charText)) {
+					waybillFilters.add(waybill);
 				}
 			}
 		}
