@@ -141,10 +141,10 @@ public class KeyValueAdapter extends ArrayAdapter<KeyValueBean> {
         if (charText.length() == 0) {
             keyValueBeans.addAll(keyValueBeansOrig);
         } else {
-            for (KeyValueBean wp : keyValueBeansOrig) {
-                if (wp.key.toLowerCase(Locale.getDefault()).contains(charText) ||
-                        wp.value.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    keyValueBeans.add(wp);
+            for (KeyValueBean keyValueBean : keyValueBeansOrig) {
+                if (keyValueBean.key.toLowerCase(Locale.getDefault()).contains(charText) ||
+                        keyValueBean.value.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    keyValueBeans.add(keyValueBean);
                 }
             }
         }

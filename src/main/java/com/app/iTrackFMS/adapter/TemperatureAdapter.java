@@ -100,9 +100,9 @@ public class TemperatureAdapter extends ArrayAdapter<TemperatureBean> {
         if (charText.length() == 0) {
             temperatureBeans.addAll(temperatureBeansOrig);
         } else {
-            for (TemperatureBean trip : temperatureBeansOrig) {
-                if (trip.deviceTime.toLowerCase(Locale.getDefault()).contains(charText)) {
-                    temperatureBeans.add(trip);
+            for (TemperatureBean temperatureBean : temperatureBeansOrig) {
+                if (temperatureBean.deviceTime.toLowerCase(Locale.getDefault()).contains(charText)) {
+                    temperatureBeans.add(temperatureBean);
                 }
             }
         }
