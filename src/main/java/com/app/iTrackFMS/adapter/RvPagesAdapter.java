@@ -45,8 +45,8 @@ public class RvPagesAdapter extends RecyclerView.Adapter<RvPagesAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the custom layout
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_pages_row, parent, false);
-        return new ViewHolder(contactView);
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_pages_row, parent, false);
+        return new ViewHolder(rowView);
     }
 
     @Override
