@@ -153,8 +153,8 @@ public class VehicalsAdapter extends ArrayAdapter<VehicleFilter> {
         // click acts on the position this row was last bound to.
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
-                switch (view1.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
                     // The selected vehicle is passed through a static field on the target screen,
                     // set before startActivity. Only the history link also adds the "isForLastPos"
                     // extra.
