@@ -104,8 +104,8 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
                 holder.cbArgs.setChecked(argumentsBean.argValue.equals("true"));
                 holder.cbArgs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        argumentsBeans.get(position).argValue = b + "";
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        argumentsBeans.get(position).argValue = isChecked + "";
                     }
                 });
             } else {
@@ -214,9 +214,9 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
             holder.tvSpLabel.setText(argumentsBean.name);
             holder.spOptions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View selectedItemView, int position1, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View selectedItemView, int optionPosition, long id) {
                     // Stores the selected option's key, not its displayed text.
-                    argumentsBeans.get(position).argValue = optionsBeans.get(position1).key;
+                    argumentsBeans.get(position).argValue = optionsBeans.get(optionPosition).key;
                 }
 
                 @Override
