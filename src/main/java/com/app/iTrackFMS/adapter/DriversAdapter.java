@@ -157,7 +157,7 @@ public class DriversAdapter extends ArrayAdapter<DriverFilter> implements ApiCal
     }
 
     @Override
-    public void fetchDataCallback(String jsonResponse, String url, String data) {
+    public void fetchDataCallback(String status, String url, String response) {
 
         if (url.equalsIgnoreCase("api/v1/vehicle/latest-state")) {
 
