@@ -92,11 +92,11 @@ public class ChangeApiEndPoint {
 
     /**
      * Static so ServerAdapter's constructor can attach the add-server listener; it is reassigned
-     * each time showApiEndpointDialog2 runs.
+     * each time showServerListDialog runs.
      */
     public static TextView ivAdd;
 
-    public void showApiEndpointDialog2() {
+    public void showServerListDialog() {
         Dialog dialog = new Dialog(activity, R.style.TransparentThemeWhite);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_api_endpoint2);
@@ -168,7 +168,7 @@ public class ChangeApiEndPoint {
                 // Equality means the dialog opens once, on the tenth tap; taps 11 and later inside
                 // the window do not reopen it.
                 if (count == 10) {
-                    showApiEndpointDialog2();
+                    showServerListDialog();
                 }
             }
         });

@@ -50,7 +50,7 @@ public class ServerAdapter extends ArrayAdapter<ServerBean> {
         customToast = new CustomToast(activity);
         sharedPrefsHelper = SharedPrefsHelper.getInstance();
 
-        // ivAdd is null until showApiEndpointDialog2 has run; in that case no add listener is
+        // ivAdd is null until showServerListDialog has run; in that case no add listener is
         // attached.
         if (ChangeApiEndPoint.ivAdd != null) {
             ChangeApiEndPoint.ivAdd.setOnClickListener(new View.OnClickListener() {
