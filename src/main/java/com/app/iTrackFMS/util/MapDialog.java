@@ -49,10 +49,11 @@ public class MapDialog {
     }
 
     /**
-     * lat and s must not be null: lat is unboxed and s.isEmpty() is called once the map is ready.
+     * lat and snippet must not be null: lat is unboxed and snippet.isEmpty() is called once the map
+     * is ready.
      * A call while a dialog is already showing does nothing.
      */
-    public void showMapDialog(final Double lat, final double lng, final String title, final String s) {
+    public void showMapDialog(final Double lat, final double lng, final String title, final String snippet) {
 
         if (dialog != null) {
             if (dialog.isShowing()) return;
@@ -68,11 +69,11 @@ public class MapDialog {
         cbHighlightGeo = dialog.findViewById(R.id.cbHighlightGeo);
         cbHighlightGeo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Stored so the next dialog opens with the same choice; see setChecked in
                 // onMapReady.
-                RememberFilter.highlightGeofenceFilter = b;
-                hoghlightGeofences(b);
+                RememberFilter.highlightGeofenceFilter = isChecked;
+                hoghlightGeofences(isChecked);
             }
         });
 
@@ -110,11 +111,11 @@ public class MapDialog {
         dialog.getWindow().setAttributes(params);
 
 
-        initilizeMap(lat, lng, title, s);
+        initilizeMap(lat, lng, title, snippet);
 
     }
 
-    private void initilizeMap(final Double lat, final double lng, final String title, final String s) {
+    private void initilizeMap(final Double lat, final double lng, final String title, final String snippet) {
         OnMapReadyCallback onMapReadyCallback = new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -187,9 +188,9 @@ public class MapDialog {
                 MarkerOptions center = new MarkerOptions().position(new LatLng(lat, lng))
                         .title(title)
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_pin));
-                // An empty s sets no snippet, so the info window hides both snippet lines.
-                if (!s.isEmpty()) {
-                    center.snippet(s);
+                // An empty snippet is not set, so the info window hides both snippet lines.
+                if (!snippet.isEmpty()) {
+                    center.snippet(snippet);
                 }
 
 
@@ -219,9 +220,9 @@ public class MapDialog {
         mapFragment.getMapAsync(onMapReadyCallback);
     }
 
-    public void hoghlightGeofences(boolean b) {
+    public void hoghlightGeofences(boolean highlight) {
         try {
-            if (b) {
+            if (highlight) {
                 polygons.clear();
                 ArrayList<Geofence> geofences = SharedPrefsHelper.getInstance().getAllGeofence();
                 if (geofences != null) {
