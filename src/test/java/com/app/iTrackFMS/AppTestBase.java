@@ -144,7 +144,7 @@ public abstract class AppTestBase {
         type(a, R.id.etPasswordLogin, password);
         click(a, R.id.btnLogin);
         MainActivity home = waitForActivity(MainActivity.class);
-        waitFor(() -> prefs().getWayBillTypes().size() > 1 && prefs().getReportTypes().size() > 1
+        waitFor(() -> prefs().getWaybillStatus().size() > 1 && prefs().getReportTypes().size() > 1
                 && prefs().getAllDriver().size() > 0 && prefs().getAlarmTypes().size() > 1
                 && prefs().getLicenseStatus().size() > 1 && prefs().getLangs().size() > 0);
         return home;

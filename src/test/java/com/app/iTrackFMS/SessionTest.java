@@ -56,7 +56,7 @@ public class SessionTest extends AppTestBase {
         a.findViewById(R.id.cbRememberPass).performClick();
         ((EditText) a.findViewById(R.id.etPasswordLogin)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForActivity(MainActivity.class);
-        waitFor(() -> prefs().getWayBillTypes().size() == 5);
+        waitFor(() -> prefs().getWaybillStatus().size() == 5);
         assertEquals("demo", prefs().getUser().username);
 
         // Back at the login screen (as after a logout) the saved login is filled in and suggested.

@@ -211,7 +211,7 @@ public class SharedPrefsHelper {
     /**
      * The waybill status list saved by saveWaybillStatus.
      */
-    public ArrayList<KeyValue> getWayBillTypes() {
+    public ArrayList<KeyValue> getWaybillStatus() {
         return getList("waybill_status", new TypeToken<ArrayList<KeyValue>>() {}.getType());
     }
 

@@ -215,7 +215,7 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
         actvSearch.setThreshold(1);
         actvSearch.setAdapter(vehiAdapter);
 
-        waybillStatusKeyValueArrayList = sharedPrefsHelper.getWayBillTypes();
+        waybillStatusKeyValueArrayList = sharedPrefsHelper.getWaybillStatus();
         ArrayAdapter waybillStatusAdapter = new ArrayAdapter(activity, R.layout.my_spinner_item, waybillStatusKeyValueArrayList);
         spWaybillStatus.setAdapter(waybillStatusAdapter);
 
