@@ -79,25 +79,25 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 dialog.getDatePicker().setMinDate(strtDate.getTime());
             } else {
                 java.util.Date date = new java.util.Date();
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTime(date);
+                Calendar minCalendar = Calendar.getInstance();
+                minCalendar.setTime(date);
                 // Calendar.add clamps the day, so the 31st minus one month lands on the last day
                 // of the shorter month.
-                calendar1.add(Calendar.MONTH, -1);
+                minCalendar.add(Calendar.MONTH, -1);
 
-                long min = calendar1.getTime().getTime();
+                long min = minCalendar.getTime().getTime();
                 dialog.getDatePicker().setMinDate(min);
 
             }
         } else {
 
             java.util.Date date = new java.util.Date();
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar minCalendar = Calendar.getInstance();
 
-            calendar1.setTime(date);
-            calendar1.add(Calendar.MONTH, -1);
+            minCalendar.setTime(date);
+            minCalendar.add(Calendar.MONTH, -1);
 
-            long min = calendar1.getTime().getTime();
+            long min = minCalendar.getTime().getTime();
             dialog.getDatePicker().setMinDate(min);
         }
 

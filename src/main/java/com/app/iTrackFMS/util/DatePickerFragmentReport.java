@@ -174,14 +174,14 @@ public static Date strtDate;
 
         // set prev month date
         java.util.Date date = new java.util.Date();
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar minCalendar = Calendar.getInstance();
 
-        calendar1.setTime(date);
+        minCalendar.setTime(date);
         // Calendar.add clamps the day; the 31st minus one month becomes the last day of the
         // shorter month.
-        calendar1.add(Calendar.MONTH, -1);
+        minCalendar.add(Calendar.MONTH, -1);
 
-        long min = calendar1.getTime().getTime();
+        long min = minCalendar.getTime().getTime();
         dialog.getDatePicker().setMinDate(min);
 
 
