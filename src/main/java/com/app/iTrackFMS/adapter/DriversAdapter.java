@@ -114,7 +114,7 @@ public class DriversAdapter extends ArrayAdapter<DriverFilter> implements ApiCal
         holder.tvOdometer.setText(driverFilters.get(position).mileage);
 
         // One listener serves both links and picks the action by the clicked view's id.
-        View.OnClickListener onLIstn = new View.OnClickListener() {
+        View.OnClickListener linkClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
@@ -132,8 +132,8 @@ public class DriversAdapter extends ArrayAdapter<DriverFilter> implements ApiCal
                 }
             }
         };
-        holder.tvMoreDetails.setOnClickListener(onLIstn);
-        holder.tvViewEvents.setOnClickListener(onLIstn);
+        holder.tvMoreDetails.setOnClickListener(linkClickListener);
+        holder.tvViewEvents.setOnClickListener(linkClickListener);
 
 
         return convertView;
