@@ -67,9 +67,9 @@ public class VehicleFilter implements ClusterItem {
             // date holds seconds, and times 1000 gives milliseconds, so "12.5" becomes 12500. A
             // null or non-numeric date, or a bad pattern, is caught and only the time part is left
             // out.
-            Double tempLong = Double.parseDouble(this.date);
-            tempLong = tempLong * 1000.0;
-            Date date = new Date((tempLong.longValue()));
+            Double time = Double.parseDouble(this.date);
+            time = time * 1000.0;
+            Date date = new Date((time.longValue()));
             SimpleDateFormat outFormat = new SimpleDateFormat(DATA.getDateTimeFmt());
             String strDate = outFormat.format(date);
             text += " - " + strDate;
