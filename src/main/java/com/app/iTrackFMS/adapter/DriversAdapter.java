@@ -99,7 +99,7 @@ public class DriversAdapter extends ArrayAdapter<DriverFilter> implements ApiCal
 
         // The language preference defaults to "en"; for "ar" the labels and info layout are
         // mirrored by a 180 degree rotation around the Y axis.
-        if (((String) sharedPrefsHelper.get("lang_key", "en")).equalsIgnoreCase("ar")) {
+        if (sharedPrefsHelper.get("lang_key", "en").equalsIgnoreCase("ar")) {
             holder.tvDrLbl1.setRotationY(180);
             holder.tvDrLbl2.setRotationY(180);
             holder.tvDrLbl3.setRotationY(180);

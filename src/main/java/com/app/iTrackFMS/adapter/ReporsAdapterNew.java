@@ -150,7 +150,7 @@ public class ReporsAdapterNew extends ArrayAdapter<ReportFilter> {
 
 
         // Mirror the row for right-to-left Arabic display
-        String language = (String) sharedPrefsHelper.get("lang_key", "en");
+        String language = sharedPrefsHelper.get("lang_key", "en");
         // The comparison ignores case, so "AR" also mirrors. When no language is stored, the
         // default "en" leaves the row unmirrored.
         if (language.equalsIgnoreCase("ar")) {

@@ -57,7 +57,7 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
 
     @Override
     public int getCount() {
-        return (int) argumentsBeans.size();
+        return argumentsBeans.size();
     }
 
     @NonNull

@@ -47,7 +47,7 @@ public class RvHomeSliderAdapter extends RecyclerView.Adapter<RvHomeSliderAdapte
 
     @Override
     public int getItemCount() {
-        return (int) sliderBeans.size();
+        return sliderBeans.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

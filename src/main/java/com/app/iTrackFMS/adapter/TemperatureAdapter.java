@@ -44,7 +44,7 @@ public class TemperatureAdapter extends ArrayAdapter<TemperatureBean> {
 
     @Override
     public int getCount() {
-        return (int) temperatureBeans.size();
+        return temperatureBeans.size();
     }
 
     @NonNull

@@ -136,7 +136,7 @@ public class VehicalsAdapter extends ArrayAdapter<VehicleFilter> {
         // The language is read on every bind. The match is case-insensitive, so "AR" also counts.
         // The container and these labels are flipped around the vertical axis for right-to-left
         // display; a view flipped again inside a flipped parent reads the right way round.
-        if (((String) sharedPrefsHelper.get("lang_key", "en")).equalsIgnoreCase("ar")) {
+        if (sharedPrefsHelper.get("lang_key", "en").equalsIgnoreCase("ar")) {
             viewHolder.layIndoCont.setRotationY(180);
             viewHolder.tvVehLbl1.setRotationY(180);
             viewHolder.tvVehLbl2.setRotationY(180);
@@ -197,7 +197,7 @@ public class VehicalsAdapter extends ArrayAdapter<VehicleFilter> {
                     // vehicle comes first, so it gets the timer prompt even if it is also in the
                     // immobilized set.
                     case R.id.tvSendCommands:
-                        if (((String) sharedPrefsHelper.get("immoblize_sheduled_vehicle_id", "")).equalsIgnoreCase(vehicleFilters.get(position).id)) {
+                        if (sharedPrefsHelper.get("immoblize_sheduled_vehicle_id", "").equalsIgnoreCase(vehicleFilters.get(position).id)) {
                             new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setMessage(activity.getResources().getString(R.string.str216))
                                     .setPositiveButton(activity.getResources().getString(R.string.str213), new DialogInterface.OnClickListener() {
@@ -255,7 +255,7 @@ public class VehicalsAdapter extends ArrayAdapter<VehicleFilter> {
 
         // Uses the same three-way order as the click handler: scheduled id first (str215), then
         // the immobilized set (str206), otherwise str208.
-        if (((String) sharedPrefsHelper.get("immoblize_sheduled_vehicle_id", "")).equalsIgnoreCase(vehicleFilters.get(position).id)) {
+        if (sharedPrefsHelper.get("immoblize_sheduled_vehicle_id", "").equalsIgnoreCase(vehicleFilters.get(position).id)) {
             viewHolder.tvSendCommands.setText(activity.getResources().getString(R.string.str215));
 
         } else {

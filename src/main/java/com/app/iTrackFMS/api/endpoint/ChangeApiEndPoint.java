@@ -60,7 +60,7 @@ public class ChangeApiEndPoint {
         // Appends the stored base URL to the label text from the layout; when "base_url" is unset,
         // the literal default is shown instead.
         tvAPIEndpoit.setText(tvAPIEndpoit.getText() + "\nCurrent Endpoint:\n" + sharedPrefsHelper.get("base_url", "https://fleet.example/"));
-        etAPIEndpoit.setText((String) sharedPrefsHelper.get("base_url", "https://fleet.example/"));
+        etAPIEndpoit.setText(sharedPrefsHelper.get("base_url", "https://fleet.example/"));
         btnSaveAPIEndpoit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
