@@ -224,8 +224,7 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
 
                 }
             });
-            ArrayAdapter<OptionsBean> stringArrayAdapter = new ArrayAdapter<OptionsBean>(activity, R.layout.my_spinner_item, optionsBeans);
-            holder.spOptions.setAdapter(stringArrayAdapter);
+            holder.spOptions.setAdapter(new ArrayAdapter<OptionsBean>(activity, R.layout.my_spinner_item, optionsBeans));
 
             // Preselects the option whose key equals defaultValue, ignoring case. If several
             // match, the last one wins. If none match, the spinner stays on its first item.

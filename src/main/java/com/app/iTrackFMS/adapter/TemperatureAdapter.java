@@ -78,8 +78,7 @@ public class TemperatureAdapter extends ArrayAdapter<TemperatureBean> {
                 holder.lvTemperaturePerType.setAdapter(null);
             } else {
                 holder.layNoHourlySpeedData.setVisibility(View.GONE);
-                KeyValueAdapter hourlySpeedAdap = new KeyValueAdapter(activity, temperaturePerType);
-                holder.lvTemperaturePerType.setAdapter(hourlySpeedAdap);
+                holder.lvTemperaturePerType.setAdapter(new KeyValueAdapter(activity, temperaturePerType));
                 holder.lvTemperaturePerType.setExpanded(true);
             }
         } else {

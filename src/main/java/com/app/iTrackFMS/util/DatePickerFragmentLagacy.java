@@ -48,9 +48,7 @@ public class DatePickerFragmentLagacy extends DialogFragment implements DatePick
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 
-        DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
-
-        return dialog;
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @Override

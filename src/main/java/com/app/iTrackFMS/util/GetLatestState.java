@@ -90,9 +90,8 @@ public class GetLatestState implements ApiCallBack {
                         }
 
 
-                        Date currenTimeZone = new Date((long) (date * 1000));
                         // Formatted with DATA.getDateTimeFmt() in the device's default time zone.
-                        String formatedDate = new SimpleDateFormat(DATA.getDateTimeFmt()).format(currenTimeZone);
+                        String formatedDate = new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date((long) (date * 1000)));
                         VehicleFilter vehicleFilter = new VehicleFilter(id, plateNo, formatedDate, speed, vehicleStatus, heading, alt, lat, lon, eventId,
                                 eventName, eventCode, "", "", "", "", "", "", "");
                         // No position means an alert naming the plate instead of a map.
