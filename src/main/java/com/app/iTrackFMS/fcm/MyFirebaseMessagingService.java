@@ -186,10 +186,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // 4 equals NotificationManager.IMPORTANCE_HIGH. Creating the channel again with the
-            // same id on each message keeps the existing channel.
+            // Creating the channel again with the same id on each message keeps the existing
+            // channel.
             NotificationChannel channel = new NotificationChannel(channelId,
-                    getResources().getString(R.string.app_name), 4);
+                    getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
 

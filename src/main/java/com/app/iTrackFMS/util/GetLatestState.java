@@ -100,7 +100,7 @@ public class GetLatestState implements ApiCallBack {
                             new MapDialog(appCompatActivity).showMapDialog(vehicleFilter.position_latitude, vehicleFilter.position_longitude, vehicleFilter.plateNo, vehicleFilter.event_name + "-" + formatedDate + "-" + speed);
                         } else {
                             System.out.println("Position is NULL NULL NULL for vehicle : " + plateNo);
-                            new AlertDialog.Builder(appCompatActivity, 5)
+                            new AlertDialog.Builder(appCompatActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                     .setTitle(appCompatActivity.getResources().getString(R.string.str191))
                                     .setMessage(appCompatActivity.getResources().getString(R.string.str256) + " " + plateNo)
                                     .setPositiveButton(R.string.str190, null).create().show();

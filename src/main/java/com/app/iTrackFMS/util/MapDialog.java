@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -62,7 +63,7 @@ public class MapDialog {
         dialog = new Dialog(activity, R.style.TransparentTheme);
         // This must come before setContentView, because a window feature cannot be requested once
         // content is set.
-        dialog.requestWindowFeature(1); // no title
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.dialog_map);
 

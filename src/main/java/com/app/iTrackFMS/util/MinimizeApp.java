@@ -106,7 +106,7 @@ public class MinimizeApp implements ApiCallBack {
                     ActivityVehicleFilter.vehicleFilters = vehicles;
 
                 if (vehicles.isEmpty()) {
-                    new AlertDialog.Builder(activity, 5)
+                    new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle(R.string.str191)
                             .setMessage(R.string.str189)
                             .setPositiveButton(R.string.str190, null)
