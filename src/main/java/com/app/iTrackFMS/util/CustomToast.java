@@ -48,7 +48,7 @@ public class CustomToast {
 
         // Shown near the top, 200 pixels down.
         toast.setGravity(Gravity.TOP, 0, 200);
-        if (duration == 1) {
+        if (duration == Toast.LENGTH_LONG) {
             toast.setDuration(Toast.LENGTH_LONG);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);

@@ -71,7 +71,7 @@ public class ChangeApiEndPoint {
                     etAPIEndpoit.setError("Pleasr enter api URL");
                 } else {
                     sharedPrefsHelper.save("base_url", enteredURL);
-                    customToast.showToast("API endpoit has been saved", Toast.LENGTH_SHORT, 1);
+                    customToast.showToast("API endpoit has been saved", 0, Toast.LENGTH_LONG);
                     dialog.dismiss();
                 }
             }
@@ -122,7 +122,7 @@ public class ChangeApiEndPoint {
                 // The adapter edits this same list, so adds and deletes made in the dialog are
                 // counted here.
                 if (serverBeans.isEmpty()) {
-                    customToast.showToast("Please add at least 1 server endpoint", Toast.LENGTH_SHORT, 0);
+                    customToast.showToast("Please add at least 1 server endpoint", 0, Toast.LENGTH_SHORT);
                 } else {
                     dialog.dismiss();
                     if (activity instanceof ActivityLogin) {

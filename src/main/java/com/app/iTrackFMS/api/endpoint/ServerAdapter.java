@@ -58,7 +58,7 @@ public class ServerAdapter extends ArrayAdapter<ServerBean> {
                 public void onClick(View v) {
                     // The limit counts listed servers only, which excludes the first stored entry.
                     if (serverBeans.size() >= 10) {
-                        customToast.showToast("You can add up to 5 server endpoints", Toast.LENGTH_SHORT, 0);
+                        customToast.showToast("You can add up to 5 server endpoints", 0, Toast.LENGTH_SHORT);
                     } else {
                         // In add mode the position argument is not read.
                         showAddApiEndpointDialog(0, false);
@@ -117,7 +117,7 @@ public class ServerAdapter extends ArrayAdapter<ServerBean> {
                                 int spServerPos = sharedPrefsHelper.get("sp_server_pos", 1);
                                 if (position + 1 < spServerPos) sharedPrefsHelper.save("sp_server_pos", spServerPos - 1);
                                 sharedPrefsHelper.saveAllServers(serverBeans);
-                                customToast.showToast("Server has been removed successfully", Toast.LENGTH_SHORT, 0);
+                                customToast.showToast("Server has been removed successfully", 0, Toast.LENGTH_SHORT);
                                 notifyDataSetChanged();
                             }
                         })
@@ -240,7 +240,7 @@ public class ServerAdapter extends ArrayAdapter<ServerBean> {
                     }
                     notifyDataSetChanged();
                     sharedPrefsHelper.saveAllServers(serverBeans);
-                    customToast.showToast("Server has been added/modified successfully", Toast.LENGTH_SHORT, 0);
+                    customToast.showToast("Server has been added/modified successfully", 0, Toast.LENGTH_SHORT);
                     dialog.dismiss();
                 }
             }
