@@ -149,25 +149,25 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
                             if (!sdate.isEmpty())
                                 try {
                                     SimpleDateFormat dateFormat;
-                                    Date formatedVal = new Date();
+                                    Date pickedDate = new Date();
                                     System.out.println("--DatePickerFragmentReport.datetimeFlag: " + DatePickerFragmentReport.datetimeFlag);
                                     // The parse format follows the last picker mode. 1 uses the
                                     // saved "date_formate" preference (default "yyyy/MM/dd"), 2
                                     // uses "hh:mm a", and 3 uses DATA.getDateTimeFmt(). Any other
-                                    // flag leaves formatedVal at the current time, and that time
+                                    // flag leaves pickedDate at the current time, and that time
                                     // is stored.
                                     if (DatePickerFragmentReport.datetimeFlag == 1) {
                                         dateFormat = new SimpleDateFormat(sharedPrefsHelper.get("date_formate", "yyyy/MM/dd"));
-                                        formatedVal = dateFormat.parse(sdate);
+                                        pickedDate = dateFormat.parse(sdate);
                                     } else if (DatePickerFragmentReport.datetimeFlag == 2) {
                                         dateFormat = new SimpleDateFormat("hh:mm a");
-                                        formatedVal = dateFormat.parse(sdate);
+                                        pickedDate = dateFormat.parse(sdate);
                                     } else if (DatePickerFragmentReport.datetimeFlag == 3) {
                                         dateFormat = new SimpleDateFormat(DATA.getDateTimeFmt());
-                                        formatedVal = dateFormat.parse(sdate);
+                                        pickedDate = dateFormat.parse(sdate);
                                     }
-                                    long to = formatedVal.getTime() / 1000;
-                                    argumentsBeans.get(position).argValue = "" + to;
+                                    long seconds = pickedDate.getTime() / 1000;
+                                    argumentsBeans.get(position).argValue = "" + seconds;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
