@@ -169,22 +169,22 @@ public class DriversAdapter extends ArrayAdapter<DriverFilter> implements ApiCal
      * An empty query restores every driver; otherwise a driver matches when the lowercased query
      * is a substring of the lowercased name, e.g. "ali" matches "Khalid".
      */
-    public void filter(String filterPost) {
+    public void filter(String query) {
 
         // Clears the caller's list too, because driverFilters is the same object passed to the
         // constructor.
         driverFilters.clear();
 
 
-        filterPost = filterPost.toLowerCase(Locale.getDefault());
+        query = query.toLowerCase(Locale.getDefault());
         System.out.println("---allpostsize: " + driverFiltersOrig.size());
-        if (filterPost.length() == 0) {
+        if (query.length() == 0) {
             driverFilters.addAll(driverFiltersOrig);
         } else {
 
 
             for (DriverFilter driver : driverFiltersOrig) {
-                if (driver.name.toLowerCase(Locale.getDefault()).contains(filterPost)) {
+                if (driver.name.toLowerCase(Locale.getDefault()).contains(query)) {
                     driverFilters.add(driver);
                 }
             }

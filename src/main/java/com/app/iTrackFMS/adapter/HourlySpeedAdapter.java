@@ -83,19 +83,19 @@ public class HourlySpeedAdapter extends ArrayAdapter<HourlySpeedBean> {
      * An empty query restores every row; otherwise a row matches when the lowercased query is a
      * substring of its lowercased hourTime.
      */
-    public void filter(String filterPost) {
+    public void filter(String query) {
 
         hourlySpeedBeans.clear();
 
 
-        filterPost = filterPost.toLowerCase(Locale.getDefault());
-        if (filterPost.length() == 0) {
+        query = query.toLowerCase(Locale.getDefault());
+        if (query.length() == 0) {
             hourlySpeedBeans.addAll(hourlySpeedBeansOrig);
         } else {
 
 
             for (HourlySpeedBean hourlySpeedBean : hourlySpeedBeansOrig) {
-                if (hourlySpeedBean.hourTime.toLowerCase(Locale.getDefault()).contains(filterPost)) {
+                if (hourlySpeedBean.hourTime.toLowerCase(Locale.getDefault()).contains(query)) {
                     hourlySpeedBeans.add(hourlySpeedBean);
                 }
             }
