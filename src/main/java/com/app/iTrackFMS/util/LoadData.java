@@ -145,7 +145,7 @@ public class LoadData implements ApiCallBack {
      * or empty key) labelled from a string resource. Driver and language lists have none.
      */
     @Override
-    public void fetchDataCallback(String serverResponseCode, String execURL, String response) {
+    public void fetchDataCallback(String status, String execURL, String response) {
         JSONObject object;
         // URLs are matched ignoring case; a reply for any other URL is ignored.
         if (execURL.equalsIgnoreCase("api/v1/site/list")) {
