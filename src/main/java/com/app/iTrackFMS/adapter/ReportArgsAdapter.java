@@ -134,11 +134,11 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
                     // example, a parse giving 1700000000123 ms stores "1700000000".
                     holder.tvArgsField.addTextChangedListener(holder.tvWatcher = new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         }
 
                         @Override
@@ -186,11 +186,11 @@ public class ReportArgsAdapter extends ArrayAdapter<ArgumentsBean> {
                     holder.etArgsField.setText(argumentsBean.argValue);
                     holder.etArgsField.addTextChangedListener(holder.etWatcher = new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         }
 
                         @Override
