@@ -399,7 +399,7 @@ public class LoadData implements ApiCallBack {
                         }
                         String defValue = "";
                         if (arguments.getJSONObject(j).has("defaultValue")) {
-                            defValue = String.valueOf(arguments.getJSONObject(j).getString("defaultValue"));
+                            defValue = arguments.getJSONObject(j).getString("defaultValue");
                         }
                         ArgumentsBean argumentsBean = new ArgumentsBean(key, nameArg, type, required, optionList, defValue);
                         argumentList.add(argumentsBean);
