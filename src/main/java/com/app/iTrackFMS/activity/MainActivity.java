@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -372,7 +373,7 @@ public class MainActivity extends ActivityBaseDrawer implements View.OnClickList
                     System.out.println("-- in activity " + apiCallBack.getClass().getName().replace(activity.getPackageName(), "") +
                             ": status: ERROR \n" + "apiName: \n" + "result: " + errorResponseString + "\n" + "statusCode: " + statusCode);
                     JSONObject jsonObject = new JSONObject(errorResponseString);
-                    if (jsonObject.has("message")) customToast.showToast(jsonObject.getString("message"), 0, 0);
+                    if (jsonObject.has("message")) customToast.showToast(jsonObject.getString("message"), 0, Toast.LENGTH_SHORT);
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }

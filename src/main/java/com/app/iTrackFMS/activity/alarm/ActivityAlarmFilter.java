@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -320,7 +321,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
     public void alarmFilter() {
         if (siteId == null) {
             customToast.showToast(getResources().getString(R.string.str26),
-                    0, 0);
+                    0, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -345,7 +346,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
             if (!dateChecked) {
                 etEndDate.setError("");
                 customToast.showToast("The end date " + etEndDate.getTag().toString() +
-                        " can't be less than start date: " + etStrtDate.getTag().toString(), 0, 1);
+                        " can't be less than start date: " + etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             }
 
@@ -354,7 +355,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
             // 168 hours is 7 × 24, one week. A range of exactly 168 hours is accepted.
             if (hours > 168) {
                 customToast.showToast(getResources().getString(R.string.str82),
-                        0, 1);
+                        0, Toast.LENGTH_LONG);
                 return;
             }
 
@@ -500,7 +501,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
             openActivity.open(ActivityAlarmEvents.class, false);
         } catch (JSONException e) {
             e.printStackTrace();
-            customToast.showToast("Internal server error. JSON Exception", 0, 0);
+            customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
         }
     }
 }

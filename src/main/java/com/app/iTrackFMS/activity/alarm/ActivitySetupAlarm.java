@@ -9,6 +9,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -185,13 +186,13 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
                 // The checks run in this order: site, group name, then at least one ticked type.
                 // The first failing check shows its message and stops.
                 if (siteId == null) {
-                    customToast.showToast(getResources().getString(R.string.str26), 0, 0);
+                    customToast.showToast(getResources().getString(R.string.str26), 0, Toast.LENGTH_SHORT);
                     return;
                 }
                 String groupname = etGroupName.getText().toString();
                 if (groupname.isEmpty()){
                     etGroupName.setError("");
-                    customToast.showToast(getResources().getString(R.string.str67), 0, 0);
+                    customToast.showToast(getResources().getString(R.string.str67), 0, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -204,7 +205,7 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
                 }
 
                 if(alarmTypes.isEmpty()){
-                    customToast.showToast(getResources().getString(R.string.str66), 0, 0);
+                    customToast.showToast(getResources().getString(R.string.str66), 0, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -439,12 +440,12 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
                 // status leaves it open with no message. A missing "status" key throws
                 // JSONException, which is caught below.
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
-                    customToast.showToast(getResources().getString(R.string.str68), 0, 1);
+                    customToast.showToast(getResources().getString(R.string.str68), 0, Toast.LENGTH_LONG);
                     finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         }
 

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -211,7 +212,7 @@ public class ActivityDriverEvents extends ActivityBaseDrawer implements ApiCallB
                 etEndDate.setError("");
                 customToast.showToast(
                         "The end date " + etEndDate.getTag().toString() + " can't be less than start date: " +
-                                etStrtDate.getTag().toString(), 0, 1
+                                etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG
                 );
                 return;
             }
@@ -220,7 +221,7 @@ public class ActivityDriverEvents extends ActivityBaseDrawer implements ApiCallB
             // A difference of exactly 24 passes; anything above is rejected.
             long diff = DATA.getDateDiffInHours(stTime, enTime);
             if(diff > 24) {
-                customToast.showToast("Please select an interval of 24 hours", 0,1);
+                customToast.showToast("Please select an interval of 24 hours", 0, Toast.LENGTH_LONG);
                 return;
             }
 

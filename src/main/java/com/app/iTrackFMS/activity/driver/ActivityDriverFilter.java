@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -89,7 +90,7 @@ public class ActivityDriverFilter extends ActivityBaseDrawer implements AdapterV
                 // siteId stays null until a site other than position 0 is chosen, so a normal load
                 // needs a site. The quick-search path calls driverFilter without this check.
                 if (siteId == null) {
-                    customToast.showToast(getResources().getString(R.string.str26), 0, 0);
+                    customToast.showToast(getResources().getString(R.string.str26), 0, Toast.LENGTH_SHORT);
                 } else {
                     // Clearing the search text also fires the text watcher, which nulls driverId.
                     // A driver from an earlier quick search therefore does not narrow this
@@ -394,7 +395,7 @@ public class ActivityDriverFilter extends ActivityBaseDrawer implements AdapterV
             openActivity.open(ActivityDriverList.class, false);
         } catch (JSONException e) {
             e.printStackTrace();
-            customToast.showToast("Internal server error. JSON Exception", 0, 0);
+            customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
         }
     }
 }

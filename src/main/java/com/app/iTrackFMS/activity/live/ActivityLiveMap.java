@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -362,14 +363,14 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
                 // A null result from Gson shows nothing, while an empty list shows a toast.
                 if (allVehicleTraceBeans != null) {
                     if (allVehicleTraceBeans.isEmpty()) {
-                        customToast.showToast(getResources().getString(R.string.str198), 0, 0);
+                        customToast.showToast(getResources().getString(R.string.str198), 0, Toast.LENGTH_SHORT);
                     } else {
                         drawMarkersForAllVehicleTraces();
                     }
                 }
             }catch(JSONException e){
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         }
     }

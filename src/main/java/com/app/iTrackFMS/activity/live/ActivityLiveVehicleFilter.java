@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -122,7 +123,7 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
                 System.out.println("--** activity: " + activity.getClass().getSimpleName());
                 // A trace needs a chosen site; without one, only a toast is shown.
                 if (siteId == null) {
-                    customToast.showToast(getResources().getString(R.string.str26), 0, 0);
+                    customToast.showToast(getResources().getString(R.string.str26), 0, Toast.LENGTH_SHORT);
                     return;
                 }
                 saveFilters();
@@ -478,7 +479,7 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
 
         } catch (JSONException e) {
             e.printStackTrace();
-            customToast.showToast("Internal server error. JSON Exception", 0, 0);
+            customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
         }
     }
 }

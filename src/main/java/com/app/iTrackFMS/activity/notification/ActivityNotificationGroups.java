@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -99,10 +100,10 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
                         ActivityNotifications.notifGroupBean = new NotifGroupBean("", "", "", "", "", "", null, notificationBeens, null);
                         openActivity.open(ActivityNotifications.class, false);
                     } else {
-                        customToast.showToast(getResources().getString(R.string.str76), 0, 0);
+                        customToast.showToast(getResources().getString(R.string.str76), 0, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    customToast.showToast(getResources().getString(R.string.str76), 0, 0);
+                    customToast.showToast(getResources().getString(R.string.str76), 0, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -226,7 +227,7 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
                 // Only a "success" status shows the toast and reloads the list. Any other status
                 // does nothing, and a missing status field lands in the catch.
                 if (status.equalsIgnoreCase("success")) {
-                    customToast.showToast(getResources().getString(R.string.str65), 0, 1);
+                    customToast.showToast(getResources().getString(R.string.str65), 0, Toast.LENGTH_LONG);
                     loadNotifGroups();
                 }
             } catch (JSONException e) {

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -131,7 +132,7 @@ public class ActivityNotifications extends ActivityBaseDrawer {
                             tvNoNotif.setVisibility(View.GONE);
                             notificationAdapter = new NotificationAdapter(activity, notificationBeens);
                             lvNotifications.setAdapter(notificationAdapter);
-                            customToast.showToast(getResources().getString(R.string.str77), 0, 1);
+                            customToast.showToast(getResources().getString(R.string.str77), 0, Toast.LENGTH_LONG);
                         } else {
                             tvNoNotif.setVisibility(View.VISIBLE);
                             tvNoNotif.setText(getResources().getString(R.string.str76));

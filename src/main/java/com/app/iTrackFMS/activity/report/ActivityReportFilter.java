@@ -11,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -315,12 +316,12 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
         // Same checks, date rules and argument list as filterReportCountResults, with paging
         // added. This one runs only after a positive count.
         if (reportId == null || reportId.equalsIgnoreCase("")) {
-            customToast.showToast(getResources().getString(R.string.str80), 0, 0);
+            customToast.showToast(getResources().getString(R.string.str80), 0, Toast.LENGTH_SHORT);
             return;
         }
 
         if (siteId == null) {
-            customToast.showToast(getResources().getString(R.string.str26), 0, 0);
+            customToast.showToast(getResources().getString(R.string.str26), 0, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -342,14 +343,14 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
             if (!DATA.compareDates(startDate, endDate)) {
 
                 etEndDate.setError("");
-                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, 1);
+                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             } else {
                 etEndDate.setError(null);
                 double timeDiff = DATA.getDateDiffInHours(startDate, endDate);
                 // 672 hours is 28 days, the longest range allowed.
                 if (timeDiff > 672) {
-                    customToast.showToast(getResources().getString(R.string.str140), 0, 1);
+                    customToast.showToast(getResources().getString(R.string.str140), 0, Toast.LENGTH_LONG);
                     return;
                 }
             }
@@ -491,11 +492,11 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
      */
     private void filterReportCountResults() {
         if (reportId == null || reportId.equalsIgnoreCase("")) {
-            customToast.showToast(getResources().getString(R.string.str80), 0, 0);
+            customToast.showToast(getResources().getString(R.string.str80), 0, Toast.LENGTH_SHORT);
             return;
         }
         if (siteId == null) {
-            customToast.showToast(getResources().getString(R.string.str26), 0, 0);
+            customToast.showToast(getResources().getString(R.string.str26), 0, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -513,13 +514,13 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
             if (!DATA.compareDates(startDate, endDate)) {
 
                 etEndDate.setError("");
-                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, 1);
+                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             } else {
                 etEndDate.setError(null);
                 double timeDiff = DATA.getDateDiffInHours(startDate, endDate);
                 if (timeDiff > 672) {
-                    customToast.showToast(getResources().getString(R.string.str140), 0, 1);
+                    customToast.showToast(getResources().getString(R.string.str140), 0, Toast.LENGTH_LONG);
                     return;
                 }
             }

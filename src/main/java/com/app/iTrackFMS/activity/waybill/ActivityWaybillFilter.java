@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -119,7 +120,7 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
                 if (waybillId.isEmpty()) {
                     if (siteId == null) {
-                        customToast.showToast(getResources().getString(R.string.str26), 0, 0);
+                        customToast.showToast(getResources().getString(R.string.str26), 0, Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -292,14 +293,14 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
             // check start date and end date
             if (!DATA.compareDates(startDate, endDate)) {
                 etEndDate.setError(""); // null will remove the error
-                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, 1);
+                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             }
             etEndDate.setError(null);
             // More than 168 hours (7 days) is rejected. A span from Monday 00:00 to the next
             // Monday 01:00 is 169 hours and fails.
             if (DATA.getDateDiffInHours(startDate, endDate) > 168) {
-                customToast.showToast(getResources().getString(R.string.str82), 0, 1);
+                customToast.showToast(getResources().getString(R.string.str82), 0, Toast.LENGTH_LONG);
                 return;
             }
 
@@ -674,7 +675,7 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
             openActivity.open(ActivityWayBillList.class, false);
         } catch (JSONException e) {
             e.printStackTrace();
-            customToast.showToast("Internal server error. JSON Exception", 0, 0);
+            customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
         }
     }
 }
