@@ -121,7 +121,7 @@ public class ActivityPreferences extends ActivityBaseDrawer {
             @Override
             public void onClick(View view) {
 
-                new AlertDialog.Builder(activity, 5).setTitle("Confirm").setMessage("Are you sure? Do you want to logout?").setPositiveButton("Logout", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("Confirm").setMessage("Are you sure? Do you want to logout?").setPositiveButton("Logout", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         JSONObject jsonObject = new JSONObject();
                         // The logout request does not wait for its response. Local login state is

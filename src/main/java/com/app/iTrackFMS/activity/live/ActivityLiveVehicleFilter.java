@@ -467,7 +467,7 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
             // An empty result keeps the user on this screen with a dialog. Any match opens the
             // live map.
             if (vehicleFiltersForLive.isEmpty()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(getResources().getString(R.string.str191));
                 builder.setMessage(getResources().getString(R.string.str189));
                 builder.setPositiveButton(R.string.str190, null);

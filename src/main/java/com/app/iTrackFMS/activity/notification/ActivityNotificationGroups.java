@@ -128,7 +128,7 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
                         startActivity(intent);
                         break;
                     case 1:
-                        new AlertDialog.Builder(activity, 5).setTitle(getResources().getString(R.string.str61)).setMessage(getResources().getString(R.string.str62)).setPositiveButton(getResources().getString(R.string.str63), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(getResources().getString(R.string.str61)).setMessage(getResources().getString(R.string.str62)).setPositiveButton(getResources().getString(R.string.str63), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The position is captured when the dialog opens. The group id is

@@ -154,7 +154,7 @@ public class ActivityNotifications extends ActivityBaseDrawer {
         ivDelAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AlertDialog.Builder(activity, 5).setTitle(getResources().getString(R.string.str61)).setMessage(getResources().getString(R.string.str120)).setPositiveButton(getResources().getString(R.string.str63), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(getResources().getString(R.string.str61)).setMessage(getResources().getString(R.string.str120)).setPositiveButton(getResources().getString(R.string.str63), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The database rows for the group id are removed first. Clearing the
