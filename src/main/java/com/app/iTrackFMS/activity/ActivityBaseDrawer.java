@@ -273,7 +273,7 @@ public class ActivityBaseDrawer extends BaseActivity
 
                 } else
                 {
-                    mainContent.setTranslationX((float) slideOffset * leftDrawer.getWidth());
+                    mainContent.setTranslationX(slideOffset * leftDrawer.getWidth());
                     drawerLayout.bringChildToFront(drawerView);
                     drawerLayout.requestLayout();
                 }

@@ -253,7 +253,7 @@ public class ActivityLogin extends AppCompatActivity implements ApiCallBack {
         EditText etAPIEndpoit = dialog.findViewById(R.id.etAPIEndpoit);
         Button btnSaveAPIEndpoit = dialog.findViewById(R.id.btnSaveAPIEndpoit);
 
-        tvApiEndpoint.setText(tvApiEndpoint.getText() + "\nCurrent Endpoint:\n" + ((String) sharedPrefsHelper.get("base_url", "https://fleet.example/")));
+        tvApiEndpoint.setText(tvApiEndpoint.getText() + "\nCurrent Endpoint:\n" + sharedPrefsHelper.get("base_url", "https://fleet.example/"));
         etAPIEndpoit.setText(sharedPrefsHelper.get("base_url", "https://fleet.example/"));
 
         btnSaveAPIEndpoit.setOnClickListener(new View.OnClickListener() {

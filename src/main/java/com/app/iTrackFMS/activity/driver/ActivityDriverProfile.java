@@ -190,7 +190,7 @@ public class ActivityDriverProfile extends ActivityBaseDrawer implements ApiCall
     }
 
     public void rotateViewRTL() {
-        String langKey = (String) sharedPrefsHelper.get("lang_key", "en");
+        String langKey = sharedPrefsHelper.get("lang_key", "en");
         // Only "ar", in any case, mirrors the screen. A missing preference counts as "en".
         if (langKey.equalsIgnoreCase("ar")) {
             ivDriver.setRotationY(180);

@@ -287,7 +287,7 @@ public class ActivityWayBillReport extends ActivityBaseDrawer implements View.On
     public void rotateViewRTL(){
         // The language defaults to "en", so Arabic mirroring only happens when "ar" has been
         // saved; the match ignores case.
-        String lang = (String)sharedPrefsHelper.get("lang_key", "en");
+        String lang = sharedPrefsHelper.get("lang_key", "en");
         if ((lang).equalsIgnoreCase("ar")) {
 
             // Rotating containers by 180 degrees about Y mirrors their layout, including the text
