@@ -287,8 +287,7 @@ public class ActivityBaseDrawer extends BaseActivity
 
                 // The badge is hidden when the count is zero or less. unreadNotifCount is only
                 // read here, so a new value shows on the next open.
-                int isEnable = unreadNotifCount > 0 ? View.VISIBLE : View.GONE;
-                tvNotifBadgeDrawer.setVisibility(isEnable);
+                tvNotifBadgeDrawer.setVisibility(unreadNotifCount > 0 ? View.VISIBLE : View.GONE);
                 tvNotifBadgeDrawer.setText(String.valueOf(unreadNotifCount));
             }
         };
