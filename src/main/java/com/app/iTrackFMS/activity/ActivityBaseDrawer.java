@@ -281,9 +281,9 @@ public class ActivityBaseDrawer extends BaseActivity
             }
 
             @Override
-            public void onDrawerOpened(View $drawerView)
+            public void onDrawerOpened(View drawerView)
             {
-                super.onDrawerOpened($drawerView);
+                super.onDrawerOpened(drawerView);
 
                 // The badge is hidden when the count is zero or less. unreadNotifCount is only
                 // read here, so a new value shows on the next open.
