@@ -116,13 +116,13 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
 
         actvSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // siteId is set to a non-null value so the site check in alarmFilter passes and
                 // the request is sent by vehicle right away.
                 spSites.setSelection(0);
                 siteId = "";
                 categoryId = null;
-                VehicalBean vehicalBean = (VehicalBean) parent.getItemAtPosition(arg2);
+                VehicalBean vehicalBean = (VehicalBean) parent.getItemAtPosition(position);
                 vehicleId = vehicalBean.id;
                 alarmFilter();
             }

@@ -130,7 +130,7 @@ public class ActivityDriverFilter extends ActivityBaseDrawer implements AdapterV
         actvSearch.setAdapter(adapter);
         actvSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Quick search is by driver alone, so site and category are cleared here directly
                 // because driverFilter runs right away. residencyStatus and licenseStatus keep
                 // their current values and are still sent.
@@ -138,7 +138,7 @@ public class ActivityDriverFilter extends ActivityBaseDrawer implements AdapterV
                 siteId = null;
                 categoryId = null;
                 driverId = null;
-                ActivityDriverList.driverFromQuickSearch = (Driver) arg0.getItemAtPosition(arg2);
+                ActivityDriverList.driverFromQuickSearch = (Driver) parent.getItemAtPosition(position);
                 driverId = ActivityDriverList.driverFromQuickSearch.id;
                 driverFilter();
             }
