@@ -180,12 +180,12 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
 
         actvSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Emptying the text drops the vehicle filter, and the site unless the spinner
                 // shows one.
                 if (charSequence.toString().isEmpty()) {
