@@ -367,23 +367,23 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
             jsonObject.put("pageIndex", 0);
             jsonObject.put("pageSize", 0);
 
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject jsonFilter = new JSONObject();
             // Milliseconds are divided down to whole seconds; for example, 1700000000123 ms
             // becomes 1700000000.
-            jsonObject1.put("startDate", dFromDate.getTime() / 1000);
-            jsonObject1.put("endDate", dEndDate.getTime() / 1000);
-            jsonObject1.put("siteId", siteId);
-            jsonObject1.put("categoryId", categoryId);
-            jsonObject1.put("vehicleId", vehicleId);
-            jsonObject1.put("status", status);
+            jsonFilter.put("startDate", dFromDate.getTime() / 1000);
+            jsonFilter.put("endDate", dEndDate.getTime() / 1000);
+            jsonFilter.put("siteId", siteId);
+            jsonFilter.put("categoryId", categoryId);
+            jsonFilter.put("vehicleId", vehicleId);
+            jsonFilter.put("status", status);
             // With no type chosen the key is left out; otherwise a one-element array is sent.
             if (types != null) {
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(types);
-                jsonObject1.put("types", jsonArray);
+                jsonFilter.put("types", jsonArray);
             }
 
-            jsonObject.put("filter", jsonObject1);
+            jsonObject.put("filter", jsonFilter);
 
             ApiManager apiManager = new ApiManager("api/v1/alarm/filter", "post", jsonObject,
                     apiCallBack, activity);

@@ -175,8 +175,8 @@ public class ActivityDriverProfile extends ActivityBaseDrawer implements ApiCall
                     if (realResult.getLong("passportExpiry") <= 0) {
                         tvDriverPassportExpiry.setText("-");
                     } else {
-                        Date date2 = new Date(realResult.getLong("passportExpiry") * 1000);
-                        tvDriverPassportExpiry.setText(new SimpleDateFormat(DATA.getDateFmt()).format(date2));
+                        Date date = new Date(realResult.getLong("passportExpiry") * 1000);
+                        tvDriverPassportExpiry.setText(new SimpleDateFormat(DATA.getDateFmt()).format(date));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -804,11 +804,11 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
         cbTraceInfo.setChecked(cbShowTrace.isChecked());
         cbGeofenceNames.setChecked(cbHighlightGeo.isChecked());
 
-        CompoundButton.OnCheckedChangeListener onCheckedInfo = (compoundButton, b) -> {
+        CompoundButton.OnCheckedChangeListener onCheckedInfo = (compoundButton, isChecked) -> {
             // The dialog checkboxes forward to the screen's own checkboxes, so their listeners do
             // the actual showing and hiding.
-            if(compoundButton==cbTraceInfo) cbShowTrace.setChecked(b);
-            else if(compoundButton==cbGeofenceNames) cbHighlightGeo.setChecked(b);
+            if(compoundButton==cbTraceInfo) cbShowTrace.setChecked(isChecked);
+            else if(compoundButton==cbGeofenceNames) cbHighlightGeo.setChecked(isChecked);
         };
 
         cbTraceInfo.setOnCheckedChangeListener(onCheckedInfo);
@@ -838,15 +838,15 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
         btnApply.setOnClickListener(v->{
             modalSheet.dismiss();
 
-            int i1= cbLiecenceNo.isChecked()?1:0;
-            int i2= cbDoorNo.isChecked()?1:0;
-            int i3= cbEngineStatus.isChecked()?1:0;
-            int i4= cbSpeed.isChecked()?1:0;
+            int showLicenceNo= cbLiecenceNo.isChecked()?1:0;
+            int showDoorNo= cbDoorNo.isChecked()?1:0;
+            int showEngineStatus= cbEngineStatus.isChecked()?1:0;
+            int showSpeed= cbSpeed.isChecked()?1:0;
 
-            sharedPrefsHelper.save("show_liecence_no_monitor",i1);
-            sharedPrefsHelper.save("show_door_no_monitor",i2);
-            sharedPrefsHelper.save("show_engine_status_monitor",i3);
-            sharedPrefsHelper.save("show_speed_monitor",i4);
+            sharedPrefsHelper.save("show_liecence_no_monitor",showLicenceNo);
+            sharedPrefsHelper.save("show_door_no_monitor",showDoorNo);
+            sharedPrefsHelper.save("show_engine_status_monitor",showEngineStatus);
+            sharedPrefsHelper.save("show_speed_monitor",showSpeed);
 
             int checkedId=rgMarkerLabel.getCheckedRadioButtonId();
             if(checkedId== R.id.rbMarkerLabelLiecenceNo) sharedPrefsHelper.save("safee_marker_label", 0);

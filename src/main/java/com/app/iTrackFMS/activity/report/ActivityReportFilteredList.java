@@ -165,9 +165,9 @@ public class ActivityReportFilteredList extends ActivityBaseDrawer {
         if (url.contains("api/v1/report/generate")) {
             try {
                 JSONObject jObject = new JSONObject(responseData);
-                JSONObject jObject1 = jObject.getJSONObject("result");
-                JSONArray header = jObject1.getJSONArray("header");
-                JSONArray records = jObject1.getJSONArray("records");
+                JSONObject jResult = jObject.getJSONObject("result");
+                JSONArray header = jResult.getJSONArray("header");
+                JSONArray records = jResult.getJSONArray("records");
                 // An empty page leaves the previous rows on screen and only shows a toast.
                 if (records.length() != 0) {
                     reportFilters = new ArrayList<>();
