@@ -259,7 +259,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
                 } else {
                     // Position indexes categoriesFiltered, not the full categories list.
                     categoryId = "" + categoriesFiltered.get(position).id;
-                    long temp_cat = categoriesFiltered.get(position).id;
+                    long selectedCategoryId = categoriesFiltered.get(position).id;
 
                     if (vehicalBeens != null) {
                         vehicalBeensFiltered = new ArrayList<>();
@@ -269,7 +269,7 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
                             // A vehicle is listed only if both its site and its category match the
                             // current choices.
                             if (vehicalBeens.get(i).site_id == selectedSiteId) {
-                                if (vehicalBeens.get(i).category_id == temp_cat) {
+                                if (vehicalBeens.get(i).category_id == selectedCategoryId) {
                                     vehicalBeensFiltered.add(vehicalBeens.get(i));
                                 }
                             }

@@ -133,12 +133,12 @@ public class ActivityDriverEvents extends ActivityBaseDrawer implements ApiCallB
                 ActivityDriverEvents2.driverEvents = new ArrayList<DriverEvent>();
                 // Row position matches the keyValues index because the adapter is built from
                 // keyValues.
-                String KEY_NAME = keyValues.get(i).key;
+                String eventName = keyValues.get(i).key;
 
                 for (int j = 0; j < driverEvents.size(); j++) {
 
                     // Names are compared exactly, as they are counted.
-                    if (driverEvents.get(j).event_name.equals(KEY_NAME)) {
+                    if (driverEvents.get(j).event_name.equals(eventName)) {
 
                         ActivityDriverEvents2.driverEvents.add(driverEvents.get(j));
                     }

@@ -195,9 +195,9 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
         ArrayAdapter<KeyValue> loadStatusAdapter = new ArrayAdapter<KeyValue>(activity, R.layout.my_spinner_item, loadStatusList);
         spLoadStatus.setAdapter(loadStatusAdapter);
 
-        String str[] = new String[1];
-        str[0] = "Speed Value";
-        ArrayAdapter<String> speedValueAdapter = new ArrayAdapter<String>(activity, R.layout.my_spinner_item, str);
+        String speedValues[] = new String[1];
+        speedValues[0] = "Speed Value";
+        ArrayAdapter<String> speedValueAdapter = new ArrayAdapter<String>(activity, R.layout.my_spinner_item, speedValues);
         spSpeedValue.setAdapter(speedValueAdapter);
 
         vehicleStatusList = sharedPrefsHelper.getVehicleStatus();

@@ -49,7 +49,7 @@ public class ActivityReportFilteredList extends ActivityBaseDrawer {
     private ListView lvVehicleEventsDetails;
 
     public static int totalCount;
-    public static ArrayList<ReportFilteredBean> activity_report_filtered_list;
+    public static ArrayList<ReportFilteredBean> reportFilteredBeans;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
