@@ -64,7 +64,7 @@ public class ActivityTest extends AppCompatActivity
     }
 
     @Override
-    public void fetchDataCallback(String name, String code, String rsp) {
+    public void fetchDataCallback(String name, String apiName, String rsp) {
         try {
             StringBuilder builder = new StringBuilder();
             // The response must be JSON with a "data" object. Any parse failure leaves the text

@@ -317,8 +317,8 @@ public class MainActivity extends ActivityBaseDrawer implements View.OnClickList
     }
 
     @Override
-    public void fetchDataCallback(String response, String url, String result) {
-        super.fetchDataCallback(response, url, result);
+    public void fetchDataCallback(String status, String url, String result) {
+        super.fetchDataCallback(status, url, result);
         // Responses are routed by URL, and this string must match the one passed to ApiManager in
         // accountStats (the match ignores case).
         if (url.equalsIgnoreCase("api/v1/dashboard/account-stats")) {

@@ -432,7 +432,7 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
 
 
     @Override
-    public void fetchDataCallback(String baseUrl, String action, String response) {
+    public void fetchDataCallback(String status, String action, String response) {
         if (action.equalsIgnoreCase("api/v1/pn/config/create") || action.equalsIgnoreCase("api/v1/pn/config/update")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

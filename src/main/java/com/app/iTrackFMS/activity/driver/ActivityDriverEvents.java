@@ -238,7 +238,7 @@ public class ActivityDriverEvents extends ActivityBaseDrawer implements ApiCallB
     }
 
     @Override
-    public void fetchDataCallback(String s, String url, String res) {
+    public void fetchDataCallback(String status, String url, String res) {
         // Responses are routed by URL, so the string must match the one used in loadEvents.
         if (url.equalsIgnoreCase("api/v1/driver/events")) {
             try {

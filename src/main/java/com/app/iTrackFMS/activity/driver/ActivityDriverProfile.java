@@ -131,10 +131,10 @@ public class ActivityDriverProfile extends ActivityBaseDrawer implements ApiCall
     }
 
     @Override
-    public void fetchDataCallback(String msgType, String filePath, String response) {
+    public void fetchDataCallback(String status, String apiName, String response) {
         // This callback can receive responses for any path, so only the profile request is handled
         // here.
-        if (filePath.equalsIgnoreCase("api/v1/driver/profile")) {
+        if (apiName.equalsIgnoreCase("api/v1/driver/profile")) {
             try {
                 JSONObject mainJsonObject = new JSONObject(response);
                 // A response without a "result" object throws JSONException and shows the toast

@@ -278,8 +278,8 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
     }
 
     @Override
-    public void fetchDataCallback(String methodType, String modType, String responseBody) {
-        if (modType.equalsIgnoreCase("api/v1/vehicle/latest-state")) {
+    public void fetchDataCallback(String methodType, String apiName, String responseBody) {
+        if (apiName.equalsIgnoreCase("api/v1/vehicle/latest-state")) {
             try {
 
                 final JSONObject jsonObject = new JSONObject(responseBody);
@@ -352,7 +352,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if(modType.equalsIgnoreCase("/api/v1/vehicle/get-trace-by-level")) {
+        }else if(apiName.equalsIgnoreCase("/api/v1/vehicle/get-trace-by-level")) {
             try {
                 final JSONObject jsonObject = new JSONObject(responseBody);
                 JSONArray jsonArray=jsonObject.getJSONArray("result");

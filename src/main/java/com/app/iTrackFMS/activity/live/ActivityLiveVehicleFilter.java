@@ -404,7 +404,7 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
     }
 
     @Override
-    public void fetchDataCallback(String failedURL, String manner, String response) {
+    public void fetchDataCallback(String tag, String apiName, String response) {
         try {
 
             JSONObject jsonObject = new JSONObject(response);

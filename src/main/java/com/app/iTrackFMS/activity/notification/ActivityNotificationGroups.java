@@ -212,16 +212,16 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
     }
 
     @Override
-    public void fetchDataCallback(String jsonFor, String postUrl, String postData) {
+    public void fetchDataCallback(String tag, String postUrl, String response) {
         // One callback serves both requests, so responses are told apart by their URL.
         if (postUrl.equalsIgnoreCase("api/v1/pn/config/list")) {
             // The raw response is saved before parsing, so even a response that fails to parse
             // replaces the cache and is parsed again on the next load.
-            sharedPrefsHelper.save("notif_groups_data", postData);
-            parseNotifGroupsData(postData);
+            sharedPrefsHelper.save("notif_groups_data", response);
+            parseNotifGroupsData(response);
         } else if (postUrl.equalsIgnoreCase("api/v1/pn/config/delete")) {
             try {
-                JSONObject mainObject = new JSONObject(postData);
+                JSONObject mainObject = new JSONObject(response);
                 String status = mainObject.getString("status");
 
                 // Only a "success" status shows the toast and reloads the list. Any other status
@@ -241,9 +241,9 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
      * Rebuilds the whole group list from a response of the form {"result": [...]}. Any missing
      * field throws, and neither the list nor the adapter is then replaced.
      */
-    private void parseNotifGroupsData(String postData) {
+    private void parseNotifGroupsData(String response) {
         try {
-            JSONObject mainObject = new JSONObject(postData);
+            JSONObject mainObject = new JSONObject(response);
             JSONArray jArray = mainObject.getJSONArray("result");
             ArrayList<NotifGroupBean> groups = new ArrayList<>();
             for (int i = 0; i < jArray.length(); i++) {
