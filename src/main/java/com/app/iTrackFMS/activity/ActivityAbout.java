@@ -41,8 +41,8 @@ public class ActivityAbout extends ActivityBaseDrawer
                 {
                     case R.id.icLinkedIn:
                     {
-                        Intent toInstagram = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.linkedin.com/company/example-vendor/"));
-                        startActivity(toInstagram);
+                        Intent toLinkedIn = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.linkedin.com/company/example-vendor/"));
+                        startActivity(toLinkedIn);
                         break;
                     }
                     case R.id.ivFB:
