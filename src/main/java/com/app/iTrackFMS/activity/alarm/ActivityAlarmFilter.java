@@ -477,21 +477,21 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
 
                 String deviceTime = jsonArray.getJSONObject(i).getString("deviceTime");
 
-                String value = "";
-                String type = "";
-                String name = "";
+                String argName = "";
+                String argType = "";
+                String argValue = "";
                 if (!jsonArray.getJSONObject(i).get("arguments").equals(null)) {
                     // Only the first argument is read; an empty array keeps the defaults.
                     if (jsonArray.getJSONObject(i).getJSONArray("arguments").length() > 0) {
-                        value = jsonArray.getJSONObject(i).getJSONArray("arguments").getJSONObject(0).getString("name");
-                        type = jsonArray.getJSONObject(i).getJSONArray("arguments").getJSONObject(0).getString("type");
-                        name = jsonArray.getJSONObject(i).getJSONArray("arguments").getJSONObject(0).getString("value");
+                        argName = jsonArray.getJSONObject(i).getJSONArray("arguments").getJSONObject(0).getString("name");
+                        argType = jsonArray.getJSONObject(i).getJSONArray("arguments").getJSONObject(0).getString("type");
+                        argValue = jsonArray.getJSONObject(i).getJSONArray("arguments").getJSONObject(0).getString("value");
                     }
                 }
 
                 AlarmFilter alarmFilter = new AlarmFilter(id, reason, status, time, type_key, type_value, speed, event_id,
                         event_name, event_code, driver, vehicle_id, vehicle_name, pos_alt, pos_lat, pos_lon,
-                        deviceTime, value, type, name);
+                        deviceTime, argName, argType, argValue);
                 alarmFilters.add(alarmFilter);
             }
 
