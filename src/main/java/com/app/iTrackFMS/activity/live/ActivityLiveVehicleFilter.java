@@ -421,7 +421,7 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
                 String speed = jsonArray.getJSONObject(i).getString("speed");
                 String status = jsonArray.getJSONObject(i).getString("status");
                 String heading = jsonArray.getJSONObject(i).getString("heading");
-                double positionId = 0;
+                double positionAltitude = 0;
                 double positionlatitude = 0.0;
                 double positionlongitude = 0.0;
 
@@ -429,8 +429,8 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
                 // value is JSONObject.NULL, whose equals(null) is true, so this branch is skipped
                 // and the coordinates stay 0.0.
                 if (!jsonArray.getJSONObject(i).get("position").equals(null)) {
-                    // positionId is filled from the "alt" field, not from an id.
-                    positionId = jsonArray.getJSONObject(i).getJSONObject("position").getDouble("alt");
+                    // positionAltitude is filled from the "alt" field.
+                    positionAltitude = jsonArray.getJSONObject(i).getJSONObject("position").getDouble("alt");
                     positionlatitude = jsonArray.getJSONObject(i).getJSONObject("position").getDouble("lat");
                     positionlongitude = jsonArray.getJSONObject(i).getJSONObject("position").getDouble("lon");
                 }
@@ -459,7 +459,7 @@ public class ActivityLiveVehicleFilter extends ActivityBaseDrawer implements Ada
                 // aborts the whole parse.
                 mileage = jsonArray.getJSONObject(i).getString("mileage");
 
-                VehicleFilter vehicleFilter = new VehicleFilter(id, plateNo, date, speed, status, heading, positionId, positionlatitude, positionlongitude, eventId, eventName, eventCode, driverName, deviceId, deviceSim, deviceImei, deviceType, deviceSerial, mileage);
+                VehicleFilter vehicleFilter = new VehicleFilter(id, plateNo, date, speed, status, heading, positionAltitude, positionlatitude, positionlongitude, eventId, eventName, eventCode, driverName, deviceId, deviceSim, deviceImei, deviceType, deviceSerial, mileage);
                 vehicleFiltersForLive.add(vehicleFilter);
             }
             System.out.println("-- list size: " + vehicleFiltersForLive.size());
