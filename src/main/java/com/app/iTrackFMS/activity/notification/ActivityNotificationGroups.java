@@ -148,19 +148,19 @@ public class ActivityNotificationGroups extends ActivityBaseDrawer implements Ap
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
-                deleteItem.setWidth(dp2px(90));
-                deleteItem.setTitle("Edit");
-                deleteItem.setTitleSize(18);
-                deleteItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(deleteItem);
+                SwipeMenuItem editItem = new SwipeMenuItem(getApplicationContext());
+                editItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
+                editItem.setWidth(dp2px(90));
+                editItem.setTitle("Edit");
+                editItem.setTitleSize(18);
+                editItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(editItem);
 
-                SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
-                openItem.setWidth(dp2px(90));
-                openItem.setIcon(R.mipmap.ic_delete);
-                menu.addMenuItem(openItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
+                deleteItem.setWidth(dp2px(90));
+                deleteItem.setIcon(R.mipmap.ic_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         lvNotifications.setMenuCreator(creator);

@@ -201,12 +201,12 @@ public class ActivityNotifications extends ActivityBaseDrawer {
             @Override
             public void create(SwipeMenu menu) {
 
-                SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
                 // A single 90 dp delete item, so index 0 above is the only case.
-                openItem.setWidth(dp2px(90));
-                openItem.setIcon(R.mipmap.ic_delete);
-                menu.addMenuItem(openItem);
+                deleteItem.setWidth(dp2px(90));
+                deleteItem.setIcon(R.mipmap.ic_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         lvNotifications.setMenuCreator(creator);
