@@ -216,8 +216,8 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
                     if (categories != null) {
                         categoriesFiltered = new ArrayList<>();
                         categoriesFiltered.add(categories.get(0));
-                        ArrayAdapter<Category> adapterSites = new ArrayAdapter<>(activity, R.layout.my_spinner_item, categoriesFiltered);
-                        spCategory.setAdapter(adapterSites);
+                        ArrayAdapter<Category> adapterCategories = new ArrayAdapter<>(activity, R.layout.my_spinner_item, categoriesFiltered);
+                        spCategory.setAdapter(adapterCategories);
                     }
                     spCategory.setEnabled(false);
                     return;
@@ -236,8 +236,8 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
                             categoriesFiltered.add(categories.get(i));
                         }
                     }
-                    ArrayAdapter<Category> adapterSites = new ArrayAdapter<>(activity, R.layout.my_spinner_item, categoriesFiltered);
-                    spCategory.setAdapter(adapterSites);
+                    ArrayAdapter<Category> adapterCategories = new ArrayAdapter<>(activity, R.layout.my_spinner_item, categoriesFiltered);
+                    spCategory.setAdapter(adapterCategories);
                     spCategory.setEnabled(true);
                     // A remembered position is reused only if it is non-zero and still inside the
                     // rebuilt list. Otherwise a tooltip prompts for a category.
@@ -254,8 +254,8 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
                     if (vehicalBeens != null) {
                         vehicalBeensFiltered = new ArrayList<>();
                         vehicalBeensFiltered.add(vehicalBeens.get(0));
-                        ArrayAdapter<VehicalBean> adapterSites = new ArrayAdapter<>(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
-                        spVehical.setAdapter(adapterSites);
+                        ArrayAdapter<VehicalBean> adapterVehicles = new ArrayAdapter<>(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
+                        spVehical.setAdapter(adapterVehicles);
                     }
                     spVehical.setEnabled(false);
                     return;
@@ -272,8 +272,8 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
                             vehicalBeensFiltered.add(vehicalBeens.get(i));
                         }
                     }
-                    ArrayAdapter<VehicalBean> adapterSites = new ArrayAdapter<>(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
-                    spVehical.setAdapter(adapterSites);
+                    ArrayAdapter<VehicalBean> adapterVehicles = new ArrayAdapter<>(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
+                    spVehical.setAdapter(adapterVehicles);
                     spVehical.setEnabled(true);
                     if (RememberFilter.spVehicalPos != 0 && RememberFilter.spVehicalPos < vehicalBeensFiltered.size())
                         spVehical.setSelection(RememberFilter.spVehicalPos);
@@ -308,8 +308,8 @@ public class ActivityReportFilter extends ActivityBaseDrawer implements AdapterV
 
     private void reportList() {
         reportListBeans = sharedPrefsHelper.getReportTypes();
-        ArrayAdapter<ReportListBean> adapterSites = new ArrayAdapter<>(activity, R.layout.my_spinner_item, reportListBeans);
-        spReport.setAdapter(adapterSites);
+        ArrayAdapter<ReportListBean> adapterReports = new ArrayAdapter<>(activity, R.layout.my_spinner_item, reportListBeans);
+        spReport.setAdapter(adapterReports);
     }
 
     private void filterReport(int pageIndex, int pageSize) {

@@ -389,8 +389,8 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                     vehicalBeensFiltered = new ArrayList<VehicalBean>();
                     vehicalBeensFiltered.add(vehicalBeens.get(0));
 
-                    ArrayAdapter categoryAdp = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
-                    spVehical.setAdapter(categoryAdp);
+                    ArrayAdapter vehicleAdp = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
+                    spVehical.setAdapter(vehicleAdp);
                 }
                 spVehical.setEnabled(false);
 
@@ -412,8 +412,8 @@ public class ActivityWaybillFilter extends ActivityBaseDrawer implements Adapter
                         vehicalBeensFiltered.add(vehicalBeens.get(ind));
                     }
                 }
-                ArrayAdapter categoryAdp = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
-                spVehical.setAdapter(categoryAdp);
+                ArrayAdapter vehicleAdp = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
+                spVehical.setAdapter(vehicleAdp);
                 spVehical.setEnabled(true);
 
 
