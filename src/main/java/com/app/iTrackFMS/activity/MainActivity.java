@@ -501,7 +501,7 @@ public class MainActivity extends ActivityBaseDrawer implements View.OnClickList
         super.onStop();
     }
 
-    public void diplayTime() {
+    public void refreshDashboard() {
         // Both refreshes update views, so they are posted to the UI thread rather than run on the
         // background countdown thread.
         runOnUiThread(new Runnable() {
@@ -524,7 +524,7 @@ public class MainActivity extends ActivityBaseDrawer implements View.OnClickList
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     System.out.println("countdown running from ActivityLiveMap");
-                    diplayTime();
+                    refreshDashboard();
                     // 6000 * 10 = 60,000 ms, so a refresh happens once on start and then about
                     // once a minute.
                     Thread.sleep(6000 * 10);

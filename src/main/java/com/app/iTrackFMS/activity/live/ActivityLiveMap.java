@@ -581,7 +581,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
 
     static boolean loadServiceInTimer=true;
     boolean timedRefresh;
-    public void diplayTime() {
+    public void refreshLatestState() {
 
         // The fetch and the map drawing must run on the main thread, not on the polling thread.
         runOnUiThread(new Runnable() {
@@ -612,7 +612,7 @@ public class ActivityLiveMap extends ActivityBaseDrawer implements OnMapReadyCal
             while(!Thread.currentThread().isInterrupted()){
                 try {
                     System.out.println("countdown running from ActivityLiveMap");
-                    diplayTime();
+                    refreshLatestState();
                     // The first fetch runs immediately, then one runs every 60,000 ms.
                     Thread.sleep(60000);//Sleep sufficient time for 1 minute
                 }catch(InterruptedException e){
