@@ -196,15 +196,15 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
                     return;
                 }
 
-                ArrayList<String> alarmTypes = new ArrayList<>();
+                ArrayList<String> selectedTypes = new ArrayList<>();
                 for(int i=0;i<alarmTypesArray.size();i++){
                     System.out.println("--type: "+alarmTypesArray.get(i).key +" issel: "+ alarmTypesArray.get(i).isSelected);
                     if (alarmTypesArray.get(i).isSelected){
-                        alarmTypes.add(alarmTypesArray.get(i).key);
+                        selectedTypes.add(alarmTypesArray.get(i).key);
                     }
                 }
 
-                if(alarmTypes.isEmpty()){
+                if(selectedTypes.isEmpty()){
                     customToast.showToast(getResources().getString(R.string.str66), 0, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -212,7 +212,7 @@ public class ActivitySetupAlarm extends ActivityBaseDrawer implements AdapterVie
                 // Positions are remembered only once every check passes, so an abandoned form
                 // leaves the earlier filters in place.
                 saveFilters();
-                setupAlarm(groupname, alarmTypes);
+                setupAlarm(groupname, selectedTypes);
 
             }
         });
