@@ -158,8 +158,8 @@ public class ActivityAlarmFilter extends ActivityBaseDrawer
 
         alarmTypes = sharedPrefsHelper.getAlarmTypes();
 
-        ArrayAdapter<KeyValue> vehicalTypeAdapter = new ArrayAdapter<KeyValue>(activity, R.layout.my_spinner_item, alarmTypes);
-        spAlarmType.setAdapter(vehicalTypeAdapter);
+        ArrayAdapter<KeyValue> alarmTypeAdapter = new ArrayAdapter<KeyValue>(activity, R.layout.my_spinner_item, alarmTypes);
+        spAlarmType.setAdapter(alarmTypeAdapter);
 
         DATA.setDateWith24HrInterval(etEndDate, etStrtDate);
 

@@ -63,9 +63,9 @@ public class ActivityDriverMap extends BaseActivity implements OnMapReadyCallbac
         findViewById(R.id.searchBox).setVisibility(View.GONE);
         bottomLay = (LinearLayout) findViewById(R.id.bottomLay);
         ivPlay = (ImageView) findViewById(R.id.ivPlay);
-        Button btnOptions = (Button) findViewById(R.id.btnBackTo);
-        btnOptions.setText("Back to Driver List");
-        btnOptions.setOnClickListener(new View.OnClickListener() {
+        Button btnBackTo = (Button) findViewById(R.id.btnBackTo);
+        btnBackTo.setText("Back to Driver List");
+        btnBackTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
