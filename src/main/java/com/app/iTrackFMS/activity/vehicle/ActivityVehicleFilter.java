@@ -58,7 +58,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
      * Response mode: 0 opens the vehicle list with every result, and 1 opens the map with only the
      * vehicles that have a position.
      */
-    int temp = 0;
+    int responseMode = 0;
     /**
      * Null means no constraint. JSONObject.put with a null value removes the key, so unset filters
      * are left out of the request body.
@@ -106,7 +106,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                 // Only the search path sets this field, so a filter run clears any pick left from
                 // an earlier search.
                 ActivityVehicalList.vehicalBeanSelectedFromAutocomplete = null;
-                temp = 0;
+                responseMode = 0;
                 vehicleFilter();
             }
         });
@@ -116,7 +116,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
             public void onClick(View view) {
                 System.out.println("--** activity: " + activity.getClass().getSimpleName());
                 saveFilters(); //save previous filters
-                temp = 1;
+                responseMode = 1;
                 vehicleFilter();
             }
         });
@@ -162,7 +162,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                 categoryId = null;
                 vehicleId = null;
                 ActivityVehicalList.vehicalBeanSelectedFromAutocomplete = (VehicalBean) adapterView.getItemAtPosition(i);
-                temp = 0;
+                responseMode = 0;
                 vehicleId = ActivityVehicalList.vehicalBeanSelectedFromAutocomplete.id;
                 vehicleFilter();
             }
@@ -446,7 +446,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
 
                     // In map mode a vehicle without a position is dropped. If that leaves the list
                     // empty, the "no result" dialog shows instead of the map.
-                    if (temp == 1) {
+                    if (responseMode == 1) {
                         if (!jsonArray.getJSONObject(i).get("position").equals(null)) {
                             System.out.println("-- Position is not null vehicle : " + plateNo);
                             vehicleFilters.add(vfFilter);
@@ -464,7 +464,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                             .setMessage(getResources().getString(R.string.str189))
                             .setPositiveButton(R.string.str190, null)
                             .create().show();
-                } else if (temp == 0) {
+                } else if (responseMode == 0) {
                     openActivity.open(ActivityVehicalList.class, false);
                 } else {
                     openActivity.open(ActivityMap.class, false);
