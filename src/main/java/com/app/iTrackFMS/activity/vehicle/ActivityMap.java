@@ -99,7 +99,7 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
     private ClusterManager<VehicleFilter> mClusterManager;
     Spinner spEvent;
 
-    ArrayList<VehicleFilter> vehicleFilters2;
+    ArrayList<VehicleFilter> vehiclePositions;
     ArrayList<VehicleFilter> filteredList;
     Set<String> eventsSet;
     ArrayList<String> eventsList;
@@ -195,16 +195,16 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
                 // overlays red markers for the matching event on the existing map and does not
                 // clear it.
                 if (position == 0) {
-                    filteredList.addAll(vehicleFilters2);
+                    filteredList.addAll(vehiclePositions);
                     drawMarkersForOneVehicleAllPositions();
                 } else {
                     String eventName = eventsList.get(position);
-                    for (int i = 0; i < vehicleFilters2.size(); i++) {
-                        System.out.println("-- event name: " + vehicleFilters2.get(i).event_name + "  Filetred event: " + eventName);
+                    for (int i = 0; i < vehiclePositions.size(); i++) {
+                        System.out.println("-- event name: " + vehiclePositions.get(i).event_name + "  Filetred event: " + eventName);
                         // event_name is "" when a point had no event, so such points never match a
                         // real event name. The match ignores case.
-                        if (vehicleFilters2.get(i).event_name.equalsIgnoreCase(eventName)) {
-                            filteredList.add(vehicleFilters2.get(i));
+                        if (vehiclePositions.get(i).event_name.equalsIgnoreCase(eventName)) {
+                            filteredList.add(vehiclePositions.get(i));
                         }
                     }
                     highlightMarkers(filteredList);
@@ -336,7 +336,7 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
             try {
                 JSONObject jsonResult = new JSONObject(result);
                 eventsSet = new HashSet<>();
-                vehicleFilters2 = new ArrayList<>();
+                vehiclePositions = new ArrayList<>();
                 filteredList = new ArrayList<>();
                 JSONArray jArr = jsonResult.getJSONArray("result");
                 if (jArr.equals(null)) {
@@ -384,10 +384,10 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
                                 pos_altitude, pos_latitude, pos_longitude,
                                 event_id, event_name, event_code, "", "", "", "",
                                 "", "", "");
-                        vehicleFilters2.add(vh);
+                        vehiclePositions.add(vh);
                     }
-                    filteredList.addAll(vehicleFilters2);
-                    System.out.println("-- list size: " + vehicleFilters2.size());
+                    filteredList.addAll(vehiclePositions);
+                    System.out.println("-- list size: " + vehiclePositions.size());
                     System.out.println("-- event set size: " + eventsSet.size());
                     eventsList = new ArrayList<>();
                     // Index 0 is the extra leading entry that the spinner listener treats as "no
@@ -694,12 +694,12 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
 
 
     /**
-     * One LatLng per loaded position, in the same order as vehicleFilters2.
+     * One LatLng per loaded position, in the same order as vehiclePositions.
      */
     ArrayList<LatLng> getLatLngs() {
         ArrayList<LatLng> latLngs = new ArrayList<>();
-        for (int i = 0; i < vehicleFilters2.size(); i++) {
-            latLngs.add(new LatLng(vehicleFilters2.get(i).position_latitude, vehicleFilters2.get(i).position_longitude));
+        for (int i = 0; i < vehiclePositions.size(); i++) {
+            latLngs.add(new LatLng(vehiclePositions.get(i).position_latitude, vehiclePositions.get(i).position_longitude));
         }
 
         return latLngs;
