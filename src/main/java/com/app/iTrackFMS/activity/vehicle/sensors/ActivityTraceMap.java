@@ -311,8 +311,8 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
         if (url.equalsIgnoreCase("api/v1/vehicle/latest-state")) {
 
             try {
-                JSONObject jsonObject1 = new JSONObject(message);
-                JSONArray jsonArray = jsonObject1.getJSONArray("result");
+                JSONObject jsonObject = new JSONObject(message);
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 for (int i=0;i<jsonArray.length();i++){
 
                     String id = jsonArray.getJSONObject(i).getString("id");
@@ -444,12 +444,12 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
                 TextView speed = (TextView) v.findViewById(R.id.snippet1);
                 TextView date = (TextView) v.findViewById(R.id.snippet2);
                 if (marker.getTag() instanceof TraceBean) {
-                    TraceBean temp = (TraceBean) marker.getTag();
+                    TraceBean trace = (TraceBean) marker.getTag();
                     // Every marker shows the same speed, the vehicle's latest one, not a per-point
                     // value. In all-vehicle mode vehicleTraceBean is null, so the str201 text is
                     // shown.
                     speed.setText(String.format("%s : %s", activity.getResources().getString(R.string.str185), vehicleTraceBean != null ? vehicleTraceBean.vehicleSpeed : getResources().getString(R.string.str201)));
-                    date.setText(temp.date);
+                    date.setText(trace.date);
                 }
 
                 return v;
@@ -734,9 +734,9 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
      * true draws every stored geofence as a polygon; false removes the tracked polygons from the
      * map.
      */
-    public void hoghlightGeofences(boolean tf) {
+    public void hoghlightGeofences(boolean isChecked) {
         try {
-            if (!tf) {
+            if (!isChecked) {
                 for (int i = 0; i < polygons.size(); i++) {
                     polygons.get(i).remove();
                 }
