@@ -740,9 +740,9 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
      * false removes every tracked polygon. true draws each stored geofence that has at least one
      * point.
      */
-    public void hoghlightGeofences(boolean fecthFilter) {
+    public void hoghlightGeofences(boolean isChecked) {
         try {
-            if (!fecthFilter) {
+            if (!isChecked) {
                 for (int i = 0; i < polygons.size(); i++) {
                     polygons.get(i).remove();
                 }
