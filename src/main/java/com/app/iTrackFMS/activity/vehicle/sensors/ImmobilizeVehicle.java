@@ -43,7 +43,7 @@ public class ImmobilizeVehicle implements ApiCallBack {
      * Retry period. After a 1000 ms delay, the first retry fires at 1 s, then at 31 s, 61 s, and
      * so on until stopTimer.
      */
-    long totalMilis = 30000;//total milis for timer
+    long retryPeriodMillis = 30000;//retry period for timer
     Activity activity;
     String vehicleID;
     SharedPrefsHelper sharedPrefsHelper;//shared refrence helper object for getting shared preferances
@@ -58,10 +58,10 @@ public class ImmobilizeVehicle implements ApiCallBack {
      *
      * @param vehicleID-vehicle id for which vehicle to perform immobilize operation.
      */
-    public void immobilizeVehicle(String vehicleID, boolean isAPIcallForTimer) {
+    public void immobilizeVehicle(String vehicleID, boolean immobilizeTransient) {
         // This static ApiManager flag is set before the request is built so it applies to this
         // call. Timer retries always pass false.
-        ApiManager.shouldShowPD = isAPIcallForTimer;
+        ApiManager.shouldShowPD = immobilizeTransient;
         // The callback and the notification read this field; the timer keeps the id it was
         // started with.
         this.vehicleID = vehicleID;
@@ -70,7 +70,7 @@ public class ImmobilizeVehicle implements ApiCallBack {
             // A null or non-numeric id throws here. The exception is caught below and no request
             // is sent.
             objJson.put("vehicleId", Long.parseLong(vehicleID));
-            objJson.put("isTransient", isAPIcallForTimer);
+            objJson.put("isTransient", immobilizeTransient);
             ApiManager apiManager = new ApiManager("/api/v1/command/immobilize-vehicle", "post", objJson, this, activity);
             apiManager.loadURL();
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class ImmobilizeVehicle implements ApiCallBack {
                     }
                 });
             }
-        }, 1000L, totalMilis);
+        }, 1000L, retryPeriodMillis);
         sendNotification();
         sharedPrefsHelper.save("immoblize_sheduled_vehicle_id", vehicleID);
         if (activity instanceof ActivityVehicalList) ((ActivityVehicalList) activity).vehicalsAdapter.notifyDataSetChanged();
