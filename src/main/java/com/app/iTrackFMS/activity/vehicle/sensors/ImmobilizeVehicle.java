@@ -124,12 +124,12 @@ public class ImmobilizeVehicle implements ApiCallBack {
                             }
                         }).setNegativeButton(activity.getResources().getString(R.string.str214), null).create().show();
                     } else {
-                        String mStr = objResult.getString("sendStatus");
+                        String statusMessage = objResult.getString("sendStatus");
                         // A JSON null reads back as the text "null", so it is left out of the
                         // message.
                         if (!objResult.getString("currentStatus").equalsIgnoreCase("null"))
-                            mStr = mStr + " - " + objResult.getString("currentStatus");
-                        new CustomToast(activity).showToast(mStr, 0, 1);
+                            statusMessage = statusMessage + " - " + objResult.getString("currentStatus");
+                        new CustomToast(activity).showToast(statusMessage, 0, 1);
                     }
                 }
             } catch (JSONException e) {
