@@ -304,8 +304,8 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                     if (vehicalBeens != null) {
                         vehicalBeensFiltered = new ArrayList<>();
                         vehicalBeensFiltered.add(vehicalBeens.get(0));
-                        ArrayAdapter aaCategory = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
-                        spVehical.setAdapter(aaCategory);
+                        ArrayAdapter aaVehical = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
+                        spVehical.setAdapter(aaVehical);
                     }
                     spVehical.setEnabled(false);
                 } else {
@@ -320,8 +320,8 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                         for (int i = 0; i < vehicalBeens.size(); i++)
                             if (vehicalBeens.get(i).site_id == selectedSiteId && vehicalBeens.get(i).category_id == (selectedCatId))
                                 vehicalBeensFiltered.add(vehicalBeens.get(i));
-                        ArrayAdapter aaCategory = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
-                        spVehical.setAdapter(aaCategory);
+                        ArrayAdapter aaVehical = new ArrayAdapter(activity, R.layout.my_spinner_item, vehicalBeensFiltered);
+                        spVehical.setAdapter(aaVehical);
                         spVehical.setEnabled(true);
                         System.out.println("-- setsel: " + RememberFilter.spVehicalPos + " list size: " + vehicalBeensFiltered.size());
                         // The remembered vehicle is applied only when it is non-zero and within
