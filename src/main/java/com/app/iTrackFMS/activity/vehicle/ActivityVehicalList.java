@@ -101,16 +101,16 @@ public class ActivityVehicalList extends ActivityBaseDrawer {
     }
 
     @Override
-    public void fetchDataCallback(String TAG, String URL, String dataUrl) {
+    public void fetchDataCallback(String TAG, String URL, String result) {
         if (URL.equalsIgnoreCase("/api/v1/command/immobilize-vehicle")) {
             try {
-                JSONObject jsonObject = new JSONObject(dataUrl);
+                JSONObject jsonObject = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (URL.equalsIgnoreCase("api/v1/vehicle/public-live-location")) {
             try {
-                JSONObject jsonObject = new JSONObject(dataUrl);
+                JSONObject jsonObject = new JSONObject(result);
                 // Only a "success" status shares the link; any other status is dropped silently. A
                 // missing "result" throws and shows the toast.
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {

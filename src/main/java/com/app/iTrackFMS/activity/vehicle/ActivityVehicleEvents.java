@@ -183,10 +183,10 @@ public class ActivityVehicleEvents extends ActivityBaseDrawer implements ApiCall
     }
 
     @Override
-    public void fetchDataCallback(String TAG, String URL, String dataUrl) {
+    public void fetchDataCallback(String TAG, String URL, String result) {
         if (URL.equalsIgnoreCase("api/v1/vehicle/events")) {
             try {
-                JSONObject jsonObject = new JSONObject(dataUrl);
+                JSONObject jsonObject = new JSONObject(result);
                 JSONArray resultArray = jsonObject.getJSONArray("result");
                 // Rebuilt on every response, so it holds only the latest range; it replaces the
                 // shown one only once the whole response has parsed.
