@@ -365,8 +365,7 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
             try {
                 JSONObject object = new JSONObject(message).getJSONObject("result");
                 Gson gson = new GsonBuilder().create();
-                VehicleTraceBean temp = gson.fromJson(object.toString(), VehicleTraceBean.class);
-                vehicleTraceBean = temp;
+                vehicleTraceBean = gson.fromJson(object.toString(), VehicleTraceBean.class);
                 // A null bean or null trace shows nothing at all. Only an empty list shows the
                 // no-data alert.
                 if (vehicleTraceBean != null && vehicleTraceBean.trace != null) {
@@ -392,8 +391,7 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
                 // A TypeToken keeps the generic element type, so Gson builds AllVehicleTraceBean
                 // items.
                 Type listType = new TypeToken<ArrayList<AllVehicleTraceBean>>() {}.getType();
-                final ArrayList<AllVehicleTraceBean> temp  = gson.fromJson(array.toString(), listType);
-                allVehicleTraceBeans = temp;
+                allVehicleTraceBeans = gson.fromJson(array.toString(), listType);
                 if (allVehicleTraceBeans != null ) {
                     if (allVehicleTraceBeans.isEmpty()) {
                         showNoDataAlertForAll();
