@@ -74,7 +74,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
         super.onCreate(savedInstanceState);
         getLayoutInflater().inflate(R.layout.activity_vehicle_filter, mainContent);
         // Both request methods deliver their responses to fetchDataCallback on this activity.
-        apiCallBack = (ApiCallBack) this;
+        apiCallBack = this;
         btnLoadVehical = findViewById(R.id.btnLoadVehical);
         btnLoadVehicalLocation = findViewById(R.id.btnLoadVehicalLocation);
         btnLoadVehicalTrace = findViewById(R.id.btnLoadVehicalTrace);
