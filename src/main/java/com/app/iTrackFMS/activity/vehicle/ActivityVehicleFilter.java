@@ -459,7 +459,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                 System.out.println("-- list size: " + vehicleFilters.size());
                 // With no vehicles the dialog shows and no screen is opened.
                 if (vehicleFilters.isEmpty()) {
-                    new AlertDialog.Builder(activity, 5)
+                    new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle(getResources().getString(R.string.str191))
                             .setMessage(getResources().getString(R.string.str189))
                             .setPositiveButton(R.string.str190, null)
@@ -485,18 +485,18 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                     if (immobilized) immobilizedVehicles.add(vehicleFilters.get(0).id);
                     sharedPrefsHelper.saveImmobilizedVehicles(immobilizedVehicles);
                     btnImmobilizeVehical.setText(getResources().getString(immobilized ? R.string.str206 : R.string.str208));
-                    new AlertDialog.Builder(activity, 5)
+                    new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage(json.getString("message"))
                             .setPositiveButton(getResources().getString(R.string.str175), null)
                             .create().show();
                 } else if (!immobilized) {
                     // Only immobilize has a scheduled retry, so a failed mobilize is only told.
-                    new AlertDialog.Builder(activity, 5)
+                    new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage(json.getString("message"))
                             .setPositiveButton(getResources().getString(R.string.str175), null)
                             .create().show();
                 } else {
-                    new AlertDialog.Builder(activity, 5)
+                    new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage(json.getString("message") + " Would you like to schedule the command?")
                             .setPositiveButton(getResources().getString(R.string.str213), new DialogInterface.OnClickListener() {
                                 @Override

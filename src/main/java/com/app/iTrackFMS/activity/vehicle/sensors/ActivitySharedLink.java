@@ -182,7 +182,7 @@ public class ActivitySharedLink extends BaseActivity {
             // With no matches the user stays on this screen with a dialog; otherwise the live map
             // opens.
             if(ActivityLiveVehicleFilter.vehicleFiltersForLive.isEmpty()) {
-                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, 5);
+                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 alertDialog.setTitle(getResources().getString(R.string.str191));
                 alertDialog.setMessage(getResources().getString(R.string.str189));
                 alertDialog.setPositiveButton(R.string.str190, null);
