@@ -279,7 +279,7 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
             boolean compare = DATA.compareDates(filterStartDate, filterEndDate);
             if (!compare) {
                 etEndDate.setError("");
-                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), Toast.LENGTH_SHORT, 1);
+                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             } else {
                 etEndDate.setError(null);
@@ -288,7 +288,7 @@ public class ActivityMap extends ActivityBaseDrawer implements OnMapReadyCallbac
             // Ranges over 24 hours are refused. Exactly 24 hours is still sent.
             long diffOfDates = DATA.getDateDiffInHours(filterStartDate, filterEndDate);
             if (diffOfDates > 24) {
-                customToast.showToast(getResources().getString(R.string.str154), Toast.LENGTH_SHORT, 1);
+                customToast.showToast(getResources().getString(R.string.str154), 0, Toast.LENGTH_LONG);
                 return;
             }
 

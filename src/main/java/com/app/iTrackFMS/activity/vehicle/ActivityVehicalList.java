@@ -118,7 +118,7 @@ public class ActivityVehicalList extends ActivityBaseDrawer {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", Toast.LENGTH_SHORT, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -159,14 +159,14 @@ public class ActivityVehicleEvents extends ActivityBaseDrawer implements ApiCall
             boolean isValid = DATA.compareDates(strtDate, endDate);
             if (!isValid) {
                 etEndDate.setError("");
-                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), Toast.LENGTH_SHORT, 1);
+                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             } else
                 etEndDate.setError(null);
             long hours = DATA.getDateDiffInHours(strtDate, endDate);
             // The range may be at most 7 days: 24 * 7 = 168 hours, so 169 hours is rejected.
             if (hours > (24 * 7)) {
-                customToast.showToast(getResources().getString(R.string.str82), Toast.LENGTH_SHORT, 1);
+                customToast.showToast(getResources().getString(R.string.str82), 0, Toast.LENGTH_LONG);
                 return;
             }
             JSONObject jsonBody = new JSONObject();
