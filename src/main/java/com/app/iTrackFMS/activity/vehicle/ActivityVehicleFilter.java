@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.ActivityBaseDrawer;
@@ -129,7 +130,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                 // siteId is null when no site is chosen or the search text was cleared, and the
                 // trace screen needs a site.
                 if (siteId == null) {
-                    customToast.showToast(getResources().getString(R.string.str26), 0, 0);
+                    customToast.showToast(getResources().getString(R.string.str26), 0, Toast.LENGTH_SHORT);
                     return;
                 }
                 saveFilters(); //save previous filters
@@ -471,7 +472,7 @@ public class ActivityVehicleFilter extends ActivityBaseDrawer implements Adapter
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (URL.equalsIgnoreCase("/api/v1/command/immobilize-vehicle") || URL.equalsIgnoreCase("/api/v1/command/mobilize-vehicle")) {
             try {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
@@ -380,12 +381,12 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 etEndDate.setError(null);
             } else {
                 etEndDate.setError("");
-                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, 1);
+                customToast.showToast("The end date " + etEndDate.getTag().toString() + " can't be less than start date: " + etStrtDate.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             }
             long hours = DATA.getDateDiffInHours(strtDate, endDate);
             if (hours > 24) {
-                customToast.showToast(getResources().getString(R.string.str167), 0, 1);
+                customToast.showToast(getResources().getString(R.string.str167), 0, Toast.LENGTH_LONG);
                 return;
             }
             JSONObject j_obj = new JSONObject();
@@ -425,12 +426,12 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 etEndDateTemp.setError(null);
             } else {
                 etEndDateTemp.setError("");
-                customToast.showToast("The end date " + etEndDateTemp.getTag().toString() + " can't be less than start date: " + etStrtDateTemp.getTag().toString(), 0, 1);
+                customToast.showToast("The end date " + etEndDateTemp.getTag().toString() + " can't be less than start date: " + etStrtDateTemp.getTag().toString(), 0, Toast.LENGTH_LONG);
                 return;
             }
             long hours = DATA.getDateDiffInHours(strtDate, endDate);
             if (hours > 24) {
-                customToast.showToast(getResources().getString(R.string.str167), 0, 1);
+                customToast.showToast(getResources().getString(R.string.str167), 0, Toast.LENGTH_LONG);
                 return;
             }
             JSONObject j_obj = new JSONObject();
@@ -528,7 +529,7 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (apiName.equalsIgnoreCase("/api/v1/vehicle/get-canbus-data")) {
             try {
@@ -555,7 +556,7 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (apiName.equalsIgnoreCase("/api/v1/vehicle/get-speed-data")) {
             try {
@@ -579,7 +580,7 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (apiName.equalsIgnoreCase("/api/v1/vehicle/get-weight-data")) {
             try {
@@ -605,7 +606,7 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (apiName.equalsIgnoreCase("/api/v1/vehicle/get-fuel-data")) {
             try {
@@ -627,7 +628,7 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (apiName.equalsIgnoreCase("/api/v1/vehicle/get-humidity-data")) {
             try {
@@ -649,7 +650,7 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (apiName.equalsIgnoreCase("/api/v1/vehicle/get-temperature-data")) {
             try {
@@ -681,7 +682,7 @@ public class ActivitySensersInfo extends ActivityBaseDrawer implements ApiCallBa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         }
     }

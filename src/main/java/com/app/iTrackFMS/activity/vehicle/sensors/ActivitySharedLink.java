@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.R;
 import com.app.iTrackFMS.activity.BaseActivity;
@@ -192,7 +193,7 @@ public class ActivitySharedLink extends BaseActivity {
             }
         } catch(JSONException e) {
             e.printStackTrace();
-            customToast.showToast("Internal server error. JSON Exception", 0, 0);
+            customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
         }
     }
 }

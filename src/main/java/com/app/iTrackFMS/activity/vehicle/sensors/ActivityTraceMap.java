@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -382,7 +383,7 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         } else if (url.equalsIgnoreCase("/api/v1/vehicle/get-trace-by-level")) {
             try {
@@ -404,7 +405,7 @@ public class ActivityTraceMap extends ActivityBaseDrawer implements OnMapReadyCa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
             }
         }
     }

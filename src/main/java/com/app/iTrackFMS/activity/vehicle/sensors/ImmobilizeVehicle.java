@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -129,7 +130,7 @@ public class ImmobilizeVehicle implements ApiCallBack {
                         // message.
                         if (!objResult.getString("currentStatus").equalsIgnoreCase("null"))
                             statusMessage = statusMessage + " - " + objResult.getString("currentStatus");
-                        new CustomToast(activity).showToast(statusMessage, 0, 1);
+                        new CustomToast(activity).showToast(statusMessage, 0, Toast.LENGTH_LONG);
                     }
                 }
             } catch (JSONException e) {
