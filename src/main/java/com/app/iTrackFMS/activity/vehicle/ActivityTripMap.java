@@ -351,7 +351,7 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
     /**
      * This removes the previous red dots, then adds one dot per given point.
      */
-    public void highlightMarkers(ArrayList<VehicleTripDetail> dataObject) {
+    public void highlightMarkers(ArrayList<VehicleTripDetail> tripDetails) {
 
         if (eventMarkers != null) {
             for (int i = 0; i < eventMarkers.size(); i++) {
@@ -360,11 +360,11 @@ public class ActivityTripMap extends ActivityBaseDrawer implements OnMapReadyCal
         }
 
         eventMarkers = new ArrayList<>();
-        for (int i = 0; i < dataObject.size(); i++) {
+        for (int i = 0; i < tripDetails.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions()
-                    .position(new LatLng(dataObject.get(i).location_lat, dataObject.get(i).location_lon))
-                    .title(dataObject.get(i).event_name)
-                    .snippet(new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date((long) (dataObject.get(i).time * 1000.0))))
+                    .position(new LatLng(tripDetails.get(i).location_lat, tripDetails.get(i).location_lon))
+                    .title(tripDetails.get(i).event_name)
+                    .snippet(new SimpleDateFormat(DATA.getDateTimeFmt()).format(new Date((long) (tripDetails.get(i).time * 1000.0))))
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.reddot12));
             Marker eventMarker = mMap.addMarker(markerOptions);
             eventMarkers.add(eventMarker);
