@@ -2,6 +2,7 @@ package com.app.iTrackFMS.api;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.app.iTrackFMS.activity.ActivityLogin;
 import com.app.iTrackFMS.util.CheckInternetConnection;
@@ -238,10 +239,10 @@ public class ApiManager {
                             try{
                             JSONObject jsonObject = new JSONObject(apiResponse);
                             String msg = jsonObject.optString("message","Invalid username or password. Please try again.");
-                            customToast.showToast(msg, 0, 1);
+                            customToast.showToast(msg, 0, Toast.LENGTH_LONG);
                             }catch (JSONException j){
                                 j.printStackTrace();
-                                customToast.showToast("Internal server error. JSON Exception", 0, 0);
+                                customToast.showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
                             }
                             return;
                         }else if (statusCode == 401) {
@@ -266,7 +267,7 @@ public class ApiManager {
                         JSONObject jsonObject = new JSONObject(apiResponse);
                         if (jsonObject.has("message")) {
 
-                            customToast.showToast(jsonObject.getString("message"), 0, 0);
+                            customToast.showToast(jsonObject.getString("message"), 0, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,7 +341,7 @@ public class ApiManager {
                         JSONObject jsonObject = new JSONObject(apiResponse);
                         if (jsonObject.has("message")) {
 
-                            customToast.showToast(jsonObject.getString("message"), 0, 0);
+                            customToast.showToast(jsonObject.getString("message"), 0, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -24,7 +24,7 @@ public class CustomToast {
     }
 
     /**
-     * resId 0 hides the image. A duration of 1 gives a long toast, and any other value gives a
+     * resId 0 hides the image. Toast.LENGTH_LONG gives a long toast, and any other duration gives a
      * short one.
      */
     public void showToast(String message, int resId, int duration) {

@@ -1,6 +1,7 @@
 package com.app.iTrackFMS.util;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -110,7 +111,7 @@ public class GetLatestState implements ApiCallBack {
                 } catch (JSONException e) {
                     // Any JSON error skips the remaining entries; dialogs already shown stay open.
                     e.printStackTrace();
-                    new CustomToast(appCompatActivity).showToast("Internal server error. JSON Exception", 0, 0);
+                    new CustomToast(appCompatActivity).showToast("Internal server error. JSON Exception", 0, Toast.LENGTH_SHORT);
                 }
         }
 
